@@ -1,0 +1,252 @@
+package com.ixtavel.wenbar.client.home;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixtavel.wenbar.AskbarApplication;
+import com.ixtavel.wenbar.R;
+import com.ixtavel.wenbar.client.home.adapter.AskMyMessageTopicAdapter;
+import com.ixtavel.wenbar.entity.MessageAlertEntity;
+import com.ixtavel.wenbar.pullview.PullToRefreshBase;
+import com.ixtavel.wenbar.pullview.PullToRefreshBase.Mode;
+import com.ixtavel.wenbar.pullview.PullToRefreshBase.OnRefreshListener2;
+import com.ixtavel.wenbar.pullview.PullToRefreshListView;
+import com.ixtavel.wenbar.request.GetMyMessageRequest;
+import com.ixtavel.wenbar.util.ErrorInfo;
+import com.ixtavel.wenbar.widget.NoDatasLayout;
+import com.easy.cn.request.IRequest;
+import com.easy.cn.request.RequestListener;
+import com.easy.cn.ws.result.BaseResultEntity;
+import com.easy.cn.ws.sender.Sender;
+import com.easy.cn.ws.util.MyPost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ask页面
+ * 
+ */
+public class AskMyMessageActivity extends Activity {
+	private ListView data_list;
+	private PullToRefreshListView listview_layout;
+	private NoDatasLayout no_datas_layout;
+	private AskMyMessageTopicAdapter adapter;
+	/**
+	 * A 1-based page counter, raised before each load-more request.
+	 */
+	private int pageIndex = 1;
+	/**
+	 * A response with fewer items than this is treated as the last page.
+	 */
+	private int pageSize = 10;
+	private View loadingView;
+	private List<MessageAlertEntity> askList = new ArrayList<MessageAlertEntity>();
+	/**
+	 * The adapter is given this handler. A message with what 0x5e redraws the list from askList.
+	 */
+	private Handler handler = new Handler() {
+
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0x5e:
+				adapter.notifyDataSetChanged();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onDestroy() {
+		// Pairs with the registerReceiver call in onCreate.
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// This must come before setContentView, or the window feature request throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_interset_ask);
+
+		((TextView) findViewById(R.id.title_text)).setText("我的私信");
+
+		findViewById(R.id.title_back).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		IntentFilter intentFilter = new IntentFilter("jason.broadcast.action");
+		registerReceiver(broadcastReceiver, intentFilter);
+
+		loadingView = findViewById(R.id.loading_view);
+		listview_layout = (PullToRefreshListView) findViewById(R.id.data_list);
+		data_list = listview_layout.getRefreshableView();
+		no_datas_layout = (NoDatasLayout) findViewById(R.id.no_datas_layout);
+		// Tapping the empty layout retries from page 1.
+		no_datas_layout.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loadDatas(false);
+			}
+		});
+		listview_layout
+				.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+					public void onPullDownToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						loadDatas(false);
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						loadDatas(true);
+					}
+
+				});
+		loadDatas(false);
+	}
+
+	/**
+	 * Loads one page. A load-more advances pageIndex; any other call resets it to 1, so every
+	 * refresh restarts from the first page.
+	 */
+	private void loadDatas(final boolean isShowMore) {
+		if (isShowMore) {
+			pageIndex = pageIndex + 1;
+		} else {
+			pageIndex = 1;
+		}
+		// The range uses the fixed 10, not pageSize. pageIndex 1 sends startpage "0" and endpage
+		// "10"; pageIndex 3 sends "20" and "30". The numbers go as quoted strings.
+		GetMyMessageRequest request = new GetMyMessageRequest(
+				"{\"startpage\":\""
+						+ ((pageIndex - 1) * 10)
+						+ "\",\"endpage\":\""
+						+ (pageIndex * 10)
+						+ "\",\"uid\":\""
+						+ AskbarApplication.getInstance().getUid() + "\"}");
+		Sender sender = new Sender();
+		sender.send(request, new RequestListener<MessageAlertEntity>() {
+
+			@Override
+			public void onReceived(
+					final BaseResultEntity<MessageAlertEntity> result,
+					IRequest<?> message) {
+
+				// Views and askList are only touched inside the posted Runnable, not directly in
+				// the listener.
+				MyPost.post(new Runnable() {
+
+					@Override
+					public void run() {
+						List<MessageAlertEntity> list = result.getRespResult();
+						// A refresh replaces the list contents; a load-more appends to them.
+						if (askList != null && isShowMore == false) {
+							askList.clear();
+						}
+						for (MessageAlertEntity topicEntity : list) {
+							askList.add(topicEntity);
+						}
+
+						if (isShowMore) {// 如果是加载更多
+							if (list.size() < pageSize) {
+								Toast.makeText(AskMyMessageActivity.this,
+										getString(R.string.no_more_datas),
+										Toast.LENGTH_SHORT).show();
+							}
+							// Steps pageIndex back only when the combined list is still empty.
+							if (askList.size() <= 0) {// 如果总条数小于某个数的时候索引恢复原值
+								pageIndex = pageIndex - 1;
+							}
+							if (askList.isEmpty()) {
+								no_datas_layout.setVisibility(View.VISIBLE);
+								listview_layout.setVisibility(View.GONE);
+							} else {
+								// The adapter wraps askList itself, so this notify shows the
+								// appended items. It relies on an adapter set by an earlier
+								// refresh.
+								adapter.notifyDataSetChanged();
+							}
+
+						} else {
+							if (askList.isEmpty()) {
+								no_datas_layout.setVisibility(View.VISIBLE);
+								listview_layout.setVisibility(View.GONE);
+							} else {
+								no_datas_layout.setVisibility(View.GONE);
+								listview_layout.setVisibility(View.VISIBLE);
+
+								adapter = new AskMyMessageTopicAdapter(
+										AskMyMessageActivity.this, askList,
+										handler);
+								data_list.setAdapter(adapter);
+							}
+							// Every refresh ends with an adapter over askList, even when the list
+							// is empty.
+							adapter = new AskMyMessageTopicAdapter(
+									AskMyMessageActivity.this, askList, handler);
+							data_list.setAdapter(adapter);
+						}
+
+						listview_layout.onRefreshComplete();
+						// For example, 7 items leaves only pull-down, while a full 10 keeps
+						// pull-up for the next page.
+						if (list.size() < pageSize) {
+							listview_layout.setMode(Mode.PULL_FROM_START);
+						} else {
+							listview_layout.setMode(Mode.BOTH);
+						}
+						loadingView.setVisibility(View.GONE);
+					}
+				});
+			}
+
+			@Override
+			public void onError(final Exception e, IRequest<?> request) {
+				MyPost.post(new Runnable() {
+
+					@Override
+					public void run() {
+						ErrorInfo errinfo = new ErrorInfo(
+								AskMyMessageActivity.this, e.getMessage());
+						errinfo.editerrorinfo();
+						// A failed refresh shows the empty layout. A failed load-more leaves the
+						// current list on screen.
+						if (isShowMore == false) {
+
+							no_datas_layout.setVisibility(View.VISIBLE);
+							listview_layout.setVisibility(View.GONE);
+						}
+						listview_layout.onRefreshComplete();
+						loadingView.setVisibility(View.GONE);
+					}
+				});
+			}
+		});
+	}
+
+	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+		}
+
+	};
+}

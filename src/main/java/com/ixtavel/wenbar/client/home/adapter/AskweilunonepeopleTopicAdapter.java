@@ -1,0 +1,151 @@
+package com.ixtavel.wenbar.client.home.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixtavel.wenbar.AskbarApplication;
+import com.ixtavel.wenbar.R;
+import com.ixtavel.wenbar.adapter.CommonAdapter;
+import com.ixtavel.wenbar.client.home.AskWeilunDetailActivity;
+import com.ixtavel.wenbar.entity.AskEntity;
+import com.ixtavel.wenbar.util.URLImageGetter;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.util.List;
+
+/**
+ * Adapter for one user's weilun entries. It shares item_ask_weilunlist but always draws the normal
+ * layout, never the recommended one.
+ */
+public class AskweilunonepeopleTopicAdapter extends CommonAdapter<AskEntity> {
+
+	public AskweilunonepeopleTopicAdapter(List<AskEntity> listask, Context context) {
+		super(listask, context);
+	};
+
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	/**
+	 * RGB_565 stores 2 bytes per pixel, half of ARGB_8888.
+	 */
+	private DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.showStubImage(R.drawable.loading_pic_default_loginout)
+			.showImageForEmptyUri(R.drawable.loading_pic_default_03)
+			.showImageOnFail(R.drawable.loading_pic_default_03)
+			.resetViewBeforeLoading(true).cacheInMemory(true)
+			.cacheOnDisc(false).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.displayer(new RoundedBitmapDisplayer(1000))
+			.build();
+
+	@Override
+	public View getView(int position, View convertView,
+			final List<AskEntity> listask, final Context context) {
+		MendianItem mendianItem;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.item_ask_weilunlist, null);
+			mendianItem = new MendianItem();
+			mendianItem.topic_content = (TextView) convertView
+					.findViewById(R.id.topic_content);
+			mendianItem.topic_user_avatar = (ImageView) convertView
+					.findViewById(R.id.topic_user_avatar);
+			mendianItem.topic_username = (TextView) convertView
+					.findViewById(R.id.topic_user_name);
+			mendianItem.topic_timetext = (TextView) convertView
+					.findViewById(R.id.topic_user_time);
+			convertView.setTag(mendianItem);
+		} else {
+			mendianItem = (MendianItem) convertView.getTag();
+		}
+		final AskEntity entity = listask.get(position);
+		// Rows with aid "0" are hidden but still hold their position.
+		if ("0".equals(entity.getAid())) {
+			convertView.setVisibility(View.GONE);
+		} else {
+			convertView.setVisibility(View.VISIBLE);
+			mendianItem.topic_username.setText(entity.getUsername());
+			mendianItem.topic_timetext.setText(entity.getTimetext());
+			// Absolute avatar URLs get the localhost host replaced; other values are paths under
+			// the media host. Null or empty shows the default drawable without the loader.
+			if (entity.getAvater() != null && !"".equals(entity.getAvater())) {
+				if (entity.getAvater().startsWith("http")) {
+					imageLoader.displayImage(
+							entity.getAvater().replace("http://localhost",
+									"http://media.example"),
+							mendianItem.topic_user_avatar, options);
+				} else {
+					imageLoader.displayImage(
+							"http://media.example/" + entity.getAvater(),
+							mendianItem.topic_user_avatar, options);
+				}
+			} else {
+				mendianItem.topic_user_avatar
+						.setImageResource(R.drawable.loading_pic_default_03);
+			}
+			mendianItem.topic_user_avatar.setTag(entity.getUid());
+			mendianItem.topic_user_avatar.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					AskbarApplication.getInstance().gotoaskdetail(
+							entity.getUid(), context, entity.getUsername());
+				}
+			});
+
+			// A row click opens the weilun detail with aid as "wid"; the avatar keeps its own
+			// handler.
+			convertView.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent i = new Intent(context,
+							AskWeilunDetailActivity.class);
+					i.putExtra("wid", entity.getAid());
+					context.startActivity(i);
+				}
+			});
+
+			// Strip all HTML tags except <img>, and remove &nbsp;
+			String askText = entity
+					.getAsk()
+					.replaceAll(
+							"(<(?!img)[^>]*>|&nbsp;)",
+							"");
+			URLImageGetter askImageGetter = new URLImageGetter(context,
+					mendianItem.topic_content);
+			mendianItem.topic_content.setText(Html.fromHtml(askText,
+					askImageGetter, null));
+			// The recommended container in the shared layout is always hidden and the normal one
+			// shown, so no index gets the picture treatment.
+			convertView.findViewById(R.id.topic_recommand_content)
+					.setVisibility(View.GONE);
+			convertView.findViewById(R.id.topic_content_all)
+					.setVisibility(View.VISIBLE);
+			TextView topic_viewnum = (TextView) convertView
+					.findViewById(R.id.topic_viewnum);
+			// The view count comes from getReplynum() via the weilun_view_number format string.
+			topic_viewnum.setText(String.format(
+					context.getString(R.string.weilun_view_number),
+					entity.getReplynum()));
+
+		}
+		return convertView;
+	}
+
+	class MendianItem {
+		TextView topic_content;
+		TextView topic_timetext;
+		TextView topic_username;
+		ImageView topic_user_avatar;
+	}
+}

@@ -1,0 +1,58 @@
+package com.ixtavel.wenbar.request;
+
+import com.easy.cn.ws.result.BaseResultEntity;
+import com.easy.cn.ws.sender.HttpTransportSE;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 删除晒晒
+ */
+public class PostDeleteShaishaiRequest extends
+        BaseRequest<BaseResultEntity<?>> {
+    /**
+     * Builds a JSON string under "addreportstring" with uid and sid. Both values are quoted
+     * exactly as given.
+     */
+    public PostDeleteShaishaiRequest(String uid, String sid) {
+        paremeters.put("addreportstring", "{"
+                + "\"uid\":" + "\"" + uid + "\","
+                + "\"sid\":" + "\"" + sid + "\""
+                + "}");
+    }
+
+    @Override
+    public String getFunctionName() {
+        return "delShaishai";
+    }
+
+    /**
+     * Reads only Status and, when Status is non-zero, message. A reply that is not JSON, or is
+     * missing either field, ends in the catch below.
+     */
+    @Override
+    public BaseResultEntity<BaseResultEntity<?>> results(String jsonString) {
+        BaseResultEntity<BaseResultEntity<?>> root = new BaseResultEntity<BaseResultEntity<?>>();
+        try {
+            JSONObject jsonObject = new JSONObject(
+                    jsonString);
+            root.setStatus(jsonObject.getInt("Status"));
+            // Zero is success and gets a fixed text instead of the server's.
+            if (jsonObject.getInt("Status") != 0) {
+                root.setRespMessage(jsonObject.getString("message"));
+            } else {
+                root.setRespMessage("成功");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            root.setRespMessage("解析异常");
+            root.setStatus(0);
+        }
+        return root;
+    }
+
+    @Override
+    public void setHttpTransportSE(HttpTransportSE httpTransportSE) {
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixtavel.wenbar.request;
+
+import com.easy.cn.ws.result.BaseResultEntity;
+import com.easy.cn.ws.sender.HttpTransportSE;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 百科删除
+ */
+public class PostDeletenewsRequest extends
+        BaseRequest<BaseResultEntity<?>> {
+    /**
+     * Only uid and type are sent, under "addreportstring". The request names no single item, and
+     * both values are quoted as given.
+     */
+    public PostDeletenewsRequest(String uid, String type) {
+        paremeters.put("addreportstring", "{"
+                + "\"uid\":" + "\"" + uid + "\","
+                + "\"type\":" + "\"" + type + "\""
+                + "}");
+    }
+
+    @Override
+    public String getFunctionName() {
+        return "deleteCouplenews";
+    }
+
+    /**
+     * Reads only Status and, when Status is non-zero, message. A reply missing either field ends
+     * in the catch below.
+     */
+    @Override
+    public BaseResultEntity<BaseResultEntity<?>> results(String jsonString) {
+        BaseResultEntity<BaseResultEntity<?>> root = new BaseResultEntity<BaseResultEntity<?>>();
+        try {
+            JSONObject jsonObject = new JSONObject(
+                    jsonString);
+            root.setStatus(jsonObject.getInt("Status"));
+            // Zero is success and gets a fixed text instead of the server's.
+            if (jsonObject.getInt("Status") != 0) {
+                root.setRespMessage(jsonObject.getString("message"));
+            } else {
+                root.setRespMessage("成功");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            root.setRespMessage("解析异常");
+            root.setStatus(0);
+        }
+        return root;
+    }
+
+    @Override
+    public void setHttpTransportSE(HttpTransportSE httpTransportSE) {
+    }
+}

@@ -1,0 +1,54 @@
+package com.ixtavel.wenbar.request;
+
+import com.easy.cn.ws.result.BaseResultEntity;
+import com.easy.cn.ws.sender.HttpTransportSE;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 设置精华
+ */
+public class PostEliteRequest extends
+        BaseRequest<BaseResultEntity<?>> {
+    // uid, wid
+    public PostEliteRequest(String uid, String aid) {
+        // Sent under "eliteweilunstring" rather than the report key, with aid sent as "wid". Both
+        // values are quoted as given.
+        paremeters.put("eliteweilunstring", "{" + "\"uid\":" + "\"" + uid
+                + "\"," + "\"wid\":" + "\"" + aid + "\"" + "}");
+    }
+
+    @Override
+    public String getFunctionName() {
+        return "setWeiluntech";
+    }
+
+    /**
+     * Reads only Status and, when Status is non-zero, message. A reply missing either field ends
+     * in the catch below.
+     */
+    @Override
+    public BaseResultEntity<BaseResultEntity<?>> results(String jsonString) {
+        BaseResultEntity<BaseResultEntity<?>> root = new BaseResultEntity<BaseResultEntity<?>>();
+        try {
+            JSONObject jsonObject = new JSONObject(jsonString);
+            root.setStatus(jsonObject.getInt("Status"));
+            // Zero is success and gets a fixed text instead of the server's.
+            if (jsonObject.getInt("Status") != 0) {
+                root.setRespMessage(jsonObject.getString("message"));
+            } else {
+                root.setRespMessage("成功");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            root.setRespMessage("解析异常");
+            root.setStatus(0);
+        }
+        return root;
+    }
+
+    @Override
+    public void setHttpTransportSE(HttpTransportSE httpTransportSE) {
+    }
+}

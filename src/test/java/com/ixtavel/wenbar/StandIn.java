@@ -1,0 +1,90 @@
+package com.ixtavel.wenbar;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.easy.cn.request.IRequest;
+import com.easy.cn.request.RequestListener;
+import com.easy.cn.ws.result.BaseResultEntity;
+import com.easy.cn.ws.sender.Sender;
+import com.ixtavel.wenbar.entity.UserEntity;
+import com.ixtavel.wenbar.request.LoginRequest;
+import com.ixtavel.wenbar.request.RegisterRequest;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StandInServer;
+
+/**
+ * Shared test helper: starts the server stand-in in this JVM (once, on a free port, as the JVM's
+ * HTTP proxy), sends a request through Sender and waits (bounded) for its answer, logs a user in.
+ */
+public final class StandIn {
+
+	public static final long TIMEOUT_MS = 20000;
+
+	private StandIn() {
+	}
+
+	/** Starts the stand-in if needed; returns its port. */
+	public static int start() throws Exception {
+		return StandInServer.startForTests();
+	}
+
+	/** The one answer Sender gives on its own thread: result (onReceived) or error (onError). */
+	public static class Answer<T> implements RequestListener<T> {
+		final CountDownLatch done = new CountDownLatch(1);
+		public volatile BaseResultEntity<T> result;
+		public volatile Exception error;
+
+		@Override
+		public void onReceived(BaseResultEntity<T> result, IRequest<?> message) {
+			this.result = result;
+			done.countDown();
+		}
+
+		@Override
+		public void onError(Exception error, IRequest<?> message) {
+			this.error = error;
+			done.countDown();
+		}
+	}
+
+	/** Sends the request to the stand-in and waits for its answer. */
+	public static <T> Answer<T> send(IRequest<?> request) throws Exception {
+		start();
+		Answer<T> answer = new Answer<T>();
+		new Sender().send(request, answer);
+		assertTrue("no answer in time", answer.done.await(TIMEOUT_MS, TimeUnit.MILLISECONDS));
+		return answer;
+	}
+
+	/** Idles the main looper in bounded polls until done holds (answers posted back by screens). */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("condition not met in time", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Registers the user on the stand-in (unless already there) and logs in; returns the profile.
+	 * Save it in the app as the login screen does: AskbarApplication.getInstance().saveUserInfo(user).
+	 */
+	public static UserEntity signIn(String name, String password) throws Exception {
+		send(new RegisterRequest(name, password, name + "@mail.example", "", "", "test-device", "1"));
+		Answer<UserEntity> login = send(new LoginRequest(name, password, "test-device", "1"));
+		assertNull(String.valueOf(login.error), login.error);
+		return login.result.getRespSingResult();
+	}
+}

@@ -1,0 +1,86 @@
+package com.ixtavel.wenbar.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.ixtavel.wenbar.AskbarApplication;
+import com.ixtavel.wenbar.R;
+import com.ixtavel.wenbar.StandIn;
+import com.ixtavel.wenbar.client.home.ChatActivity;
+import com.ixtavel.wenbar.entity.ChatMessage;
+import com.ixtavel.wenbar.entity.UserEntity;
+import com.ixtavel.wenbar.pullview.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+
+/** A letter with an emoticon, then a picture from the gallery; both are there when the chat opens again. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	@Test
+	public void textWithEmoticonAndPictureAreSentAndShownAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String b = "chb" + System.nanoTime();
+		UserEntity other = StandIn.signIn(b, "pw");
+		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("cha" + System.nanoTime(), "pw"));
+		Intent open = new Intent(app, ChatActivity.class).putExtra("uid", other.getUid()).putExtra("username", b)
+				.putExtra("avatar", "");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		final View send = chat.findViewById(R.id.MessageButton);
+
+		((EditText) chat.findViewById(R.id.MessageText)).setText("你好");
+		chat.findViewById(R.id.emotion_happy).performClick();
+		ViewPager pages = (ViewPager) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.emoticons_pager);
+		StandIn.waitUntil(() -> pages.getChildCount() > 0);
+		GridView grid = (GridView) pages.getChildAt(0);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		assertEquals("你好[em_1]", ((EditText) chat.findViewById(R.id.MessageText)).getText().toString());
+		send.performClick();
+		StandIn.waitUntil(send::isEnabled);
+
+		File picture = File.createTempFile("gallery", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Uri chosen = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app.getContentResolver()).setCursor(chosen, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return 0; }
+			public String getString(int column) { return picture.getPath(); }
+		});
+		chat.findViewById(R.id.uploadimg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestDialog().findViewById(R.id.button_photoButton).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+		StandIn.waitUntil(send::isEnabled);
+
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		ListView talk = ((PullToRefreshListView) again.findViewById(R.id.list)).getRefreshableView();
+		StandIn.waitUntil(() -> talk.getAdapter() != null && talk.getAdapter().getCount() >= 2);
+		ChatMessage text = (ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 2);
+		ChatMessage pic = (ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 1);
+		assertEquals("你好<img src=\"http://chat-server.example/source/arclist/1.gif\"/>", text.getText());
+		assertTrue(pic.getPics(), pic.getPics().startsWith("http://chat-server.example/data/attachment/pic"));
+		assertEquals(R.layout.chatting_item_to, pic.getLayoutID());
+	}
+}

@@ -1,0 +1,71 @@
+package com.ixtavel.wenbar.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixtavel.wenbar.AskbarApplication;
+import com.ixtavel.wenbar.R;
+import com.ixtavel.wenbar.StandIn;
+import com.ixtavel.wenbar.StandIn.Answer;
+import com.ixtavel.wenbar.client.home.AskMessageActivity;
+import com.ixtavel.wenbar.entity.AskEntity;
+import com.ixtavel.wenbar.entity.UserEntity;
+import com.ixtavel.wenbar.pullview.PullToRefreshListView;
+import com.ixtavel.wenbar.request.GetAnswermeRequest;
+import com.ixtavel.wenbar.request.GetshaishaionepeopleRequest;
+import com.ixtavel.wenbar.request.PostshaishaiRequest;
+import com.ixtavel.wenbar.request.ReplyshaishaiRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The message centre lists what another user did to one's photo post; a long press deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+
+	@Test
+	public void aCommentOnMyPhotoPostShowsUpAndCanBeDeleted() throws Exception {
+		String a = "mca" + System.nanoTime(), b = "mcb" + System.nanoTime();
+		UserEntity other = StandIn.signIn(b, "pw");
+		UserEntity me = StandIn.signIn(a, "pw");
+		StandIn.send(new PostshaishaiRequest(me.getUid(), a, "\"pics\":[]", "我的晒晒"));
+		Answer<AskEntity> mine = StandIn.send(new GetshaishaionepeopleRequest(
+				"{\"uid\":\"" + me.getUid() + "\",\"startpage\":\"0\",\"endpage\":\"10\"}"));
+		String sid = mine.result.getRespResult().get(0).getAid();
+		assertNull(StandIn.send(new ReplyshaishaiRequest(other.getUid(), b, sid, "", "拍得真好")).error);
+		AskbarApplication.getInstance().saveUserInfo(me);
+
+		AskMessageActivity screen = Robolectric.buildActivity(AskMessageActivity.class).setup().get();
+		Fragment tab = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+		final ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.data_list)).getRefreshableView();
+		StandIn.waitUntil(() -> list.getAdapter() != null && count(list) == 1);
+		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		assertEquals(b, ((TextView) row.findViewById(R.id.topic_user_name)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.topic_note)).getText().toString().contains("拍得真好"));
+
+		row.performLongClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.post_btqd).performClick();
+		StandIn.waitUntil(() -> count(list) == 0);
+		Answer<AskEntity> left = StandIn.send(new GetAnswermeRequest("{\"startpage\":\"0\",\"type\":\"replyshaishai\",\"uid\":\""
+				+ me.getUid() + "\"}", "replyshaishai"));
+		assertEquals(0, left.result.getRespResult().size());
+	}
+
+	private static int count(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+}

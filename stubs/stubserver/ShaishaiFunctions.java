@@ -1,0 +1,282 @@
+// Part of the server stand-in (the app's own server can't be had): photo posts (getNewShaishailist,
+// getOnepeopleShaishailist, getShaidetail, postShaishai, CommentShaishai, delShaishai) and short
+// reviews (getNewslist, getNewsdetail, postNews, commentNews). Posts live in the tables "shaishai"
+// and "duanping", their comments in "shaishaicomment" and "duanpingcomment"; both kinds share one
+// sid sequence, so delShaishai (which the app also calls for short reviews) finds either. A comment
+// on someone else's post or comment is recorded for its receiver in the table "news"
+// (uid, fuid, type replyshaishai/replynews, id = the post's sid, text, dateline, isread).
+package stubserver;
+
+import java.io.ByteArrayInputStream;
+import java.awt.image.BufferedImage;
+import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class ShaishaiFunctions {
+
+	private static final String SHAISHAI = "shaishai";
+	private static final String DUANPING = "duanping";
+
+	private final Store store;
+
+	public ShaishaiFunctions(Store store) {
+		this.store = store;
+	}
+
+	public void addTo(Map<String, SoapFunction> functions) {
+		functions.put("getNewShaishailist", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return list(SHAISHAI, Json.parseObject(args.get("gethotqastring")), false);
+			}
+		});
+		functions.put("getOnepeopleShaishailist", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return list(SHAISHAI, Json.parseObject(args.get("gethotqastring")), true);
+			}
+		});
+		functions.put("getShaidetail", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return detail(SHAISHAI, Json.parseObject(args.get("gethotqastring")));
+			}
+		});
+		functions.put("postShaishai", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return post(SHAISHAI, Json.parseObject(args.get("addanswerstring")));
+			}
+		});
+		functions.put("CommentShaishai", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return comment(SHAISHAI, Json.parseObject(args.get("replyshaishaistring")));
+			}
+		});
+		functions.put("delShaishai", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return delete(Json.parseObject(args.get("addreportstring")));
+			}
+		});
+		functions.put("getNewslist", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return list(DUANPING, Json.parseObject(args.get("gethotqastring")), false);
+			}
+		});
+		functions.put("getNewsdetail", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return detail(DUANPING, Json.parseObject(args.get("gethotqastring")));
+			}
+		});
+		functions.put("postNews", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return post(DUANPING, Json.parseObject(args.get("postduanpingstring")));
+			}
+		});
+		functions.put("commentNews", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return comment(DUANPING, Json.parseObject(args.get("replyduanpingstring")));
+			}
+		});
+	}
+
+	private static String text(Map<String, Object> json, String key) {
+		return AccountFunctions.text(json, key);
+	}
+
+	private static int number(Map<String, Object> json, String key, int otherwise) {
+		try {
+			return Integer.parseInt(text(json, key));
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	/** Newest first, rows startpage (inclusive) to endpage (exclusive); one user's only if asked. */
+	String list(String kind, Map<String, Object> a, boolean onePeople) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(
+				onePeople ? store.findAll(kind, "uid", text(a, "uid")) : store.table(kind));
+		Collections.reverse(rows);
+		int start = Math.max(number(a, "startpage", 0), 0);
+		int end = Math.min(number(a, "endpage", rows.size()), rows.size());
+		List<Object> data = new ArrayList<Object>();
+		for (int k = start; k < end; k++) {
+			data.add(item(kind, rows.get(k)));
+		}
+		Map<String, Object> answer = Json.obj("Status", 0, "Data", data);
+		if (DUANPING.equals(kind)) {
+			answer.put("canpost", store.find("user", "uid", text(a, "uid")) != null ? "1" : "0");
+		}
+		return Json.write(answer);
+	}
+
+	/** One post; opened from a notice (nid given), the reader's notices about it are read. */
+	String detail(String kind, Map<String, Object> a) {
+		Map<String, String> row = store.find(kind, "sid", text(a, "sid"));
+		if (row == null) {
+			return Json.fail(1, "该内容已被删除");
+		}
+		if (!text(a, "nid").isEmpty() && !"null".equals(text(a, "nid"))) {
+			for (Map<String, String> n : store.findAll("news", "uid", text(a, "uid"))) {
+				if (noticeType(kind).equals(n.get("type")) && row.get("sid").equals(n.get("id"))) {
+					n.put("isread", "1");
+				}
+			}
+		}
+		return Json.ok(item(kind, row));
+	}
+
+	String post(String kind, Map<String, Object> a) {
+		Map<String, String> user = store.find("user", "uid", text(a, "uid"));
+		if (user == null) {
+			return Json.fail(1, "用户未登录");
+		}
+		List<Object> pics = new ArrayList<Object>();
+		if (a.get("pics") instanceof List) {
+			for (Object pic : (List<?>) a.get("pics")) {
+				if (pic != null && !pic.toString().trim().isEmpty()) {
+					pics.add(pic.toString().trim());
+				}
+			}
+		}
+		if (text(a, "message").isEmpty() && pics.isEmpty()) {
+			return Json.fail(1, "发布失败，内容不能为空");
+		}
+		Map<String, String> row = new LinkedHashMap<String, String>();
+		row.put("sid", store.nextId("sid"));
+		row.put("uid", user.get("uid"));
+		row.put("username", text(a, "username").isEmpty() ? user.get("username") : text(a, "username"));
+		row.put("message", text(a, "message"));
+		row.put("pic", Json.write(pics));
+		row.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+		store.insert(kind, row);
+		return Json.ok(Json.obj("sid", row.get("sid")));
+	}
+
+	/** A comment on a post, or (cid given) an answer to one of its comments. */
+	String comment(String kind, Map<String, Object> a) {
+		Map<String, String> user = store.find("user", "uid", text(a, "uid"));
+		if (user == null) {
+			return Json.fail(1, "用户未登录");
+		}
+		Map<String, String> post = store.find(kind, "sid", text(a, "sid"));
+		if (post == null) {
+			return Json.fail(1, "该内容已被删除");
+		}
+		if (text(a, "message").isEmpty()) {
+			return Json.fail(1, "回复失败，内容不能为空");
+		}
+		Map<String, String> to = null;
+		if (!text(a, "cid").isEmpty()) {
+			to = store.find(kind + "comment", "cid", text(a, "cid"));
+			if (to == null || !post.get("sid").equals(to.get("sid"))) {
+				return Json.fail(1, "回复失败，该评论已被删除");
+			}
+		}
+		Map<String, String> c = new LinkedHashMap<String, String>();
+		c.put("cid", store.nextId(kind + "comment"));
+		c.put("sid", post.get("sid"));
+		c.put("uid", user.get("uid"));
+		c.put("username", text(a, "username").isEmpty() ? user.get("username") : text(a, "username"));
+		c.put("message", text(a, "message"));
+		c.put("touid", to == null ? "" : to.get("uid"));
+		c.put("tousername", to == null ? "" : to.get("username"));
+		c.put("tocid", to == null ? "" : to.get("cid"));
+		c.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+		store.insert(kind + "comment", c);
+		String receiver = to == null ? post.get("uid") : to.get("uid");
+		if (!receiver.equals(c.get("uid"))) {
+			Map<String, String> n = new LinkedHashMap<String, String>();
+			n.put("uid", receiver);
+			n.put("fuid", c.get("uid"));
+			n.put("type", noticeType(kind));
+			n.put("id", post.get("sid"));
+			n.put("text", c.get("message"));
+			n.put("dateline", c.get("dateline"));
+			n.put("isread", "0");
+			store.insert("news", n);
+		}
+		return Json.ok(comment(c));
+	}
+
+	/** Deletes one's own photo post or short review, with its comments. */
+	String delete(Map<String, Object> a) {
+		for (String kind : new String[] { SHAISHAI, DUANPING }) {
+			Map<String, String> row = store.find(kind, "sid", text(a, "sid"));
+			if (row != null) {
+				if (!row.get("uid").equals(text(a, "uid"))) {
+					return Json.fail(1, "删除失败，只能删除自己发布的内容");
+				}
+				store.table(kind).remove(row);
+				store.table(kind + "comment").removeAll(store.findAll(kind + "comment", "sid", row.get("sid")));
+				return Json.ok(Json.obj());
+			}
+		}
+		return Json.fail(1, "删除失败，该内容已被删除");
+	}
+
+	private static String noticeType(String kind) {
+		return SHAISHAI.equals(kind) ? "replyshaishai" : "replynews";
+	}
+
+	/** A post as the app reads it: pictures as URLs (photo posts) or with their sizes (short reviews). */
+	private Map<String, Object> item(String kind, Map<String, String> row) {
+		Map<String, String> user = store.find("user", "uid", row.get("uid"));
+		List<Object> pics = new ArrayList<Object>();
+		for (Object url : (List<?>) Json.parse(row.get("pic"))) {
+			if (SHAISHAI.equals(kind)) {
+				pics.add(url);
+			} else {
+				int[] size = size(url.toString());
+				pics.add(Json.obj("thumbpath", url, "width", String.valueOf(size[0]), "height", String.valueOf(size[1])));
+			}
+		}
+		List<Object> comments = new ArrayList<Object>();
+		for (Map<String, String> c : store.findAll(kind + "comment", "sid", row.get("sid"))) {
+			comments.add(comment(c));
+		}
+		return Json.obj("sid", row.get("sid"), "uid", row.get("uid"), "username", row.get("username"),
+				"avater", user == null ? "" : user.get("avater"), "message", row.get("message"), "pic", pics,
+				"dateline", row.get("dateline"), "timetext", timetext(row.get("dateline")), "comment", comments);
+	}
+
+	private static Map<String, Object> comment(Map<String, String> c) {
+		return Json.obj("cid", c.get("cid"), "sid", c.get("sid"), "uid", c.get("uid"), "username", c.get("username"),
+				"touid", c.get("touid"), "tousername", c.get("tousername"), "tocid", c.get("tocid"),
+				"message", c.get("message"), "dateline", c.get("dateline"), "timetext", timetext(c.get("dateline")));
+	}
+
+	/** Width and height of an uploaded picture, or 0 and 0 when it isn't one the stand-in keeps. */
+	private int[] size(String url) {
+		try {
+			byte[] data = store.getFile(new URI(url).getPath());
+			BufferedImage image = data == null ? null : ImageIO.read(new ByteArrayInputStream(data));
+			if (image != null) {
+				return new int[] { image.getWidth(), image.getHeight() };
+			}
+		} catch (Exception e) {
+			// not a picture the stand-in can read
+		}
+		return new int[] { 0, 0 };
+	}
+
+	/** "刚刚", "5分钟前", "3小时前", then the date. */
+	static String timetext(String dateline) {
+		long then = Long.parseLong(dateline);
+		long ago = System.currentTimeMillis() / 1000 - then;
+		if (ago < 60) {
+			return "刚刚";
+		}
+		if (ago < 3600) {
+			return ago / 60 + "分钟前";
+		}
+		if (ago < 86400) {
+			return ago / 3600 + "小时前";
+		}
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(then * 1000));
+	}
+}

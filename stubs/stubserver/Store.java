@@ -1,0 +1,108 @@
+// Part of the server stand-in (the app's own server can't be had): its in-memory state.
+// Everything the app sends is kept as rows (field name to text) in named tables; what one call
+// stores, the next reads. Staff-only content (newest app version etc.) comes from the data file.
+package stubserver;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+public class Store {
+
+	private final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
+	private final Map<String, Integer> lastIds = new HashMap<String, Integer>();
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Map<String, List<Map<String, String>>> content = new HashMap<String, List<Map<String, String>>>();
+
+	/**
+	 * Loads the staff content: each element under the root is one row of the kind named by its
+	 * tag; its attributes are the fields and its text is the field "text".
+	 */
+	public Store(File dataFile) throws Exception {
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dataFile).getDocumentElement();
+		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				NamedNodeMap attrs = n.getAttributes();
+				for (int k = 0; k < attrs.getLength(); k++) {
+					row.put(attrs.item(k).getNodeName(), attrs.item(k).getNodeValue());
+				}
+				row.put("text", n.getTextContent().trim());
+				content(n.getNodeName()).add(row);
+			}
+		}
+	}
+
+	/** The staff content rows of one kind (e.g. "version"), in file order. */
+	public List<Map<String, String>> content(String kind) {
+		List<Map<String, String>> rows = content.get(kind);
+		if (rows == null) {
+			rows = new ArrayList<Map<String, String>>();
+			content.put(kind, rows);
+		}
+		return rows;
+	}
+
+	/** All rows of a table, oldest first. */
+	public List<Map<String, String>> table(String name) {
+		List<Map<String, String>> rows = tables.get(name);
+		if (rows == null) {
+			rows = new ArrayList<Map<String, String>>();
+			tables.put(name, rows);
+		}
+		return rows;
+	}
+
+	/** The next id of a table: "1", "2", ... */
+	public String nextId(String table) {
+		Integer last = lastIds.get(table);
+		int next = last == null ? 1 : last + 1;
+		lastIds.put(table, next);
+		return String.valueOf(next);
+	}
+
+	/** Adds a row to a table and returns it. */
+	public Map<String, String> insert(String table, Map<String, String> row) {
+		table(table).add(row);
+		return row;
+	}
+
+	/** The first row whose field equals value, or null. */
+	public Map<String, String> find(String table, String field, String value) {
+		for (Map<String, String> row : table(table)) {
+			if (value != null && value.equals(row.get(field))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** All rows whose field equals value. */
+	public List<Map<String, String>> findAll(String table, String field, String value) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		for (Map<String, String> row : table(table)) {
+			if (value != null && value.equals(row.get(field))) {
+				found.add(row);
+			}
+		}
+		return found;
+	}
+
+	/** Keeps an uploaded file under its path (e.g. /data/attachment/pic1.jpg). */
+	public void putFile(String path, byte[] data) {
+		files.put(path, data);
+	}
+
+	public byte[] getFile(String path) {
+		return files.get(path);
+	}
+}

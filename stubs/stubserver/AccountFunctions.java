@@ -1,6 +1,8 @@
 // Part of the server stand-in (the app's own server can't be had): the account functions
-// register, login, checkotherlogin and findpassword. Users live in the table "user" (passwords
-// as sent), their tags in "usertag", password mails in "mail".
+// register, login, checkotherlogin, otherlogin, findpassword, getuserprofile and updateuserprofile.
+// Users live in the table "user" (passwords as sent), their tags in "usertag", password mails in
+// "mail". A profile lists the user's questions, photo posts and forum posts from the tables of
+// the functions that keep them.
 package stubserver;
 
 import java.util.ArrayList;
@@ -14,6 +16,11 @@ public class AccountFunctions {
 	private static final String[] PROFILE = { "uid", "username", "email", "birthday", "birthmonth", "birthyear",
 			"qq", "residecity", "resideprovince", "sex", "avater", "friendnum", "threadnum", "age", "friends",
 			"labels", "note", "answercount", "circlecount", "questioncount", "saycount" };
+
+	/** The tables of questions, their answers and forum posts, kept by the functions of those screens. */
+	private static final String ASK = "question";
+	private static final String ANSWER = "answer";
+	private static final String WEILUN = "weilun";
 
 	private final Store store;
 
@@ -40,6 +47,21 @@ public class AccountFunctions {
 		functions.put("findpassword", new SoapFunction() {
 			public String call(Map<String, String> args) {
 				return findpassword(Json.parseObject(args.get("findpassstring")));
+			}
+		});
+		functions.put("otherlogin", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return otherlogin(Json.parseObject(args.get("otherloginstring")));
+			}
+		});
+		functions.put("getuserprofile", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return getuserprofile(args.get("uid"), args.get("lookuid"), args.get("startpage"));
+			}
+		});
+		functions.put("updateuserprofile", new SoapFunction() {
+			public String call(Map<String, String> args) {
+				return updateuserprofile(Json.parseObject(args.get("updateuserstring")));
 			}
 		});
 	}
@@ -147,6 +169,124 @@ public class AccountFunctions {
 		mail.put("username", u.get("username"));
 		mail.put("password", u.get("password"));
 		store.insert("mail", mail);
+		return Json.ok(Json.obj());
+	}
+
+	/**
+	 * Registers a user who signed in through another site under the name chosen, bound to the
+	 * openid; an openid already bound logs its user in. Failures carry the codes the app names.
+	 */
+	String otherlogin(Map<String, Object> a) {
+		String openid = text(a, "openid");
+		String name = text(a, "nickname");
+		if (openid.isEmpty()) {
+			return Json.fail(100017, "注册错误");
+		}
+		Map<String, String> u = store.find("user", "openid", openid);
+		if (u == null) {
+			if (name.length() < 2 || name.length() > 20) {
+				return Json.fail(100011, "用户名不合法");
+			}
+			if (store.find("user", "username", name) != null) {
+				return Json.fail(100013, "用户名已经存在");
+			}
+			u = newUser(name);
+			u.put("openid", openid);
+			store.insert("user", u);
+		}
+		u.put("deviceid", text(a, "deviceid"));
+		u.put("type", text(a, "type"));
+		return Json.ok(userData(u));
+	}
+
+	/** One page (10 rows from startpage) of a user's rows in a table, newest first. */
+	private List<Map<String, String>> page(String table, String uid, int start) {
+		List<Map<String, String>> rows = store.findAll(table, "uid", uid);
+		List<Map<String, String>> page = new ArrayList<Map<String, String>>();
+		for (int k = rows.size() - 1 - Math.max(start, 0); k >= 0 && page.size() < 10; k--) {
+			page.add(rows.get(k));
+		}
+		return page;
+	}
+
+	private static String field(Map<String, String> row, String key) {
+		String v = row.get(key);
+		return v == null ? "" : v;
+	}
+
+	private static String timetext(Map<String, String> row) {
+		String dateline = field(row, "dateline");
+		return dateline.matches("\\d+") ? ShaishaiFunctions.timetext(dateline) : dateline;
+	}
+
+	/**
+	 * The profile of uid as lookuid sees it, with one page of the user's questions, photo posts
+	 * and forum posts.
+	 */
+	String getuserprofile(String uid, String lookuid, String startpage) {
+		Map<String, String> u = store.find("user", "uid", uid);
+		if (u == null) {
+			return Json.fail(1, "该用户不存在");
+		}
+		int start;
+		try {
+			start = Integer.parseInt(startpage == null ? "0" : startpage.trim());
+		} catch (NumberFormatException e) {
+			start = 0;
+		}
+		Map<String, Object> info = Json.obj("uid", u.get("uid"), "username", u.get("username"), "email", u.get("email"),
+				"birthday", u.get("birthday"), "birthmonth", u.get("birthmonth"), "birthyear", u.get("birthyear"),
+				"qq", u.get("qq"), "residecity", u.get("residecity"), "resideprovince", u.get("resideprovince"),
+				"sex", u.get("sex"), "avater", u.get("avater"), "age", u.get("age"), "note", u.get("note"),
+				"interesttag", u.get("labels"), "followednum", u.get("friendnum"),
+				"answernum", String.valueOf(store.findAll(ANSWER, "uid", uid).size()),
+				"questioncount", String.valueOf(store.findAll(ASK, "uid", uid).size()),
+				"circlecount", String.valueOf(store.findAll(WEILUN, "uid", uid).size()),
+				"isfollow", "0");
+		List<Object> asks = new ArrayList<Object>();
+		for (Map<String, String> q : page(ASK, uid, start)) {
+			asks.add(Json.obj("aid", field(q, "aid"), "uid", field(q, "uid"), "username", field(q, "username"),
+					"timetext", timetext(q), "replynum", String.valueOf(store.findAll(ANSWER, "aid", q.get("aid")).size()),
+					"attachment", field(q, "pics"), "message", field(q, "message")));
+		}
+		List<Object> shaishai = new ArrayList<Object>();
+		for (Map<String, String> s : page("shaishai", uid, start)) {
+			shaishai.add(Json.obj("sid", field(s, "sid"), "dateline", field(s, "dateline"),
+					"pic", s.get("pic") == null ? new ArrayList<Object>() : Json.parse(s.get("pic")),
+					"message", field(s, "message"), "uid", field(s, "uid"), "username", field(s, "username"),
+					"timetext", timetext(s), "avater", u.get("avater")));
+		}
+		List<Object> weilun = new ArrayList<Object>();
+		for (Map<String, String> w : page(WEILUN, uid, start)) {
+			weilun.add(Json.obj("wid", field(w, "wid"), "dateline", field(w, "dateline"), "title", field(w, "title"),
+					"message", field(w, "message"), "pic", field(w, "pic"), "uid", field(w, "uid"),
+					"username", field(w, "username"), "timetext", timetext(w), "avater", u.get("avater"),
+					"type", field(w, "type"), "collectnum", field(w, "collectnum"),
+					"displayorder", field(w, "displayorder"), "cover", field(w, "cover")));
+		}
+		return Json.ok(Json.obj("userinfo", info, "isCreateor", u.get("isCreateor"), "myask", asks,
+				"myshaishai", shaishai, "weilun", weilun));
+	}
+
+	/** Saves the profile fields the app edits (sex, age; the city when one is sent). */
+	String updateuserprofile(Map<String, Object> a) {
+		Map<String, String> u = store.find("user", "uid", text(a, "uid"));
+		if (u == null) {
+			return Json.fail(1, "用户未登录");
+		}
+		String age = text(a, "age");
+		if (!age.matches("\\d{1,3}") || Integer.parseInt(age) < 3 || Integer.parseInt(age) > 120) {
+			return Json.fail(1, "用户年龄不合法");
+		}
+		String sex = text(a, "sex");
+		if (!sex.equals("1") && !sex.equals("2")) {
+			return Json.fail(1, "性别不合法");
+		}
+		u.put("age", age);
+		u.put("sex", sex);
+		if (!text(a, "city").isEmpty()) {
+			u.put("residecity", text(a, "city"));
+		}
 		return Json.ok(Json.obj());
 	}
 }

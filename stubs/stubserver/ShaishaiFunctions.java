@@ -5,10 +5,13 @@
 // sid sequence, so delShaishai (which the app also calls for short reviews) finds either. A comment
 // on someone else's post or comment is recorded for its receiver in the table "news"
 // (uid, fuid, type replyshaishai/replynews, id = the post's sid, text, dateline, isread).
+// A post's message is kept as the HTML the app shows it in, its emoticons ("[em_3]") as the
+// pictures source/arclist/3.gif; a comment's as text, its emoticons as "[表情2]" (the app's index);
+// the app has the emoticons 1 to 75. Every signed-up user may post short reviews (canpost).
 package stubserver;
 
-import java.io.ByteArrayInputStream;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,6 +20,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -150,7 +155,8 @@ public class ShaishaiFunctions {
 		row.put("sid", store.nextId("sid"));
 		row.put("uid", user.get("uid"));
 		row.put("username", text(a, "username").isEmpty() ? user.get("username") : text(a, "username"));
-		row.put("message", text(a, "message"));
+		row.put("message", text(a, "message").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replaceAll("\\[em_([1-9]|[1-6][0-9]|7[0-5])\\]", "<img src=\"http://askbar.example/source/arclist/$1.gif\"/>"));
 		row.put("pic", Json.write(pics));
 		row.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
 		store.insert(kind, row);
@@ -182,7 +188,12 @@ public class ShaishaiFunctions {
 		c.put("sid", post.get("sid"));
 		c.put("uid", user.get("uid"));
 		c.put("username", text(a, "username").isEmpty() ? user.get("username") : text(a, "username"));
-		c.put("message", text(a, "message"));
+		Matcher em = Pattern.compile("\\[em_([1-9]|[1-6][0-9]|7[0-5])\\]").matcher(text(a, "message"));
+		StringBuffer message = new StringBuffer();
+		while (em.find()) {
+			em.appendReplacement(message, "[表情" + (Integer.parseInt(em.group(1)) - 1) + "]");
+		}
+		c.put("message", em.appendTail(message).toString());
 		c.put("touid", to == null ? "" : to.get("uid"));
 		c.put("tousername", to == null ? "" : to.get("username"));
 		c.put("tocid", to == null ? "" : to.get("cid"));

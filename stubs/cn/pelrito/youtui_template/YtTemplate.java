@@ -1,13 +1,15 @@
 // Stand-in for the share SDK's cn.pelrito.youtui_template.YtTemplate (the SDK can't be had).
 // show() opens a plain list of the platforms the app added; choosing one opens no other app:
 // the platform's listener gets onPreShare and then onSuccess with a report of the ShareData
-// that was asked to be shared (onError when there is none).
+// that was asked to be shared, also written to the log under the tag YtTemplate (onError when there
+// is none).
 package cn.pelrito.youtui_template;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.util.Log;
 
 import cn.pelrito.ytcore.YtShareListener;
 import cn.pelrito.ytcore.data.ShareData;
@@ -126,7 +128,9 @@ public class YtTemplate {
 		if (data == null) {
 			listener.onError(platform, "no share data");
 		} else {
-			listener.onSuccess(platform, platform.name() + "?" + data);
+			String report = platform.name() + "?" + data;
+			Log.i("YtTemplate", report);
+			listener.onSuccess(platform, report);
 		}
 	}
 }

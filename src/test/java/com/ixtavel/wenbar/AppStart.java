@@ -41,6 +41,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		StandIn.start();
+		StandIn.bindServices();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = open(launch);
@@ -51,16 +52,7 @@ public class AppStart {
 				shadowOf(Looper.getMainLooper()).idle();
 				screen.findViewById(R.id.iv_start_weibo).performClick();
 			}
-			Intent next = null;
-			for (long end = System.currentTimeMillis() + StandIn.TIMEOUT_MS; next == null; ) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError(screen.getClass().getSimpleName() + " opened no other screen");
-				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				next = shadowOf(app).getNextStartedActivity();
-				Thread.sleep(10);
-			}
-			screen = open(next);
+			screen = open(next(screen));
 		}
 		View root = screen.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -73,8 +65,22 @@ public class AppStart {
 		System.out.println("Saved " + png.getAbsolutePath());
 	}
 
+	/** Lets the screen's clock and threads run (bounded) until it starts another screen; its intent. */
+	public static Intent next(Activity screen) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + StandIn.TIMEOUT_MS; ; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(screen.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(screen.getClass().getSimpleName() + " opened no other screen");
+			}
+		}
+	}
+
 	/** Starts the activity that the intent names, shows it, and prints its visible texts. */
-	static Activity open(Intent intent) throws Exception {
+	public static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity screen = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

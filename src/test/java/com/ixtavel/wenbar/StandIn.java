@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.easy.cn.request.IRequest;
@@ -13,10 +15,14 @@ import com.easy.cn.ws.sender.Sender;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.request.LoginRequest;
 import com.ixtavel.wenbar.request.RegisterRequest;
+import com.ixtavel.wenbar.service.NotificationGetService;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StandInServer;
 
@@ -34,6 +40,16 @@ public final class StandIn {
 	/** Starts the stand-in if needed; returns its port. */
 	public static int start() throws Exception {
 		return StandInServer.startForTests();
+	}
+
+	/**
+	 * Does what Android does when a screen binds NotificationGetService (HomeActivity does): hands
+	 * it the service's binder. Robolectric hands null unless told.
+	 */
+	public static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationGetService.class),
+				Robolectric.setupService(NotificationGetService.class).onBind(null));
 	}
 
 	/** The one answer Sender gives on its own thread: result (onReceived) or error (onError). */

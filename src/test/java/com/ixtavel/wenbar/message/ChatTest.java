@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,15 +25,14 @@ import com.ixtavel.wenbar.entity.ChatMessage;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A letter with an emoticon, then a picture from the gallery; both are there when the chat opens again. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,18 +59,15 @@ public class ChatTest {
 		send.performClick();
 		StandIn.waitUntil(send::isEnabled);
 
-		File picture = File.createTempFile("gallery", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery.jpg");
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		try (OutputStream out = app.getContentResolver().openOutputStream(chosen)) {
 			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Uri chosen = Uri.parse("content://media/external/images/media/7");
-		shadowOf(app.getContentResolver()).setCursor(chosen, new BaseCursor() {
-			public boolean moveToFirst() { return true; }
-			public int getColumnIndex(String column) { return 0; }
-			public String getString(int column) { return picture.getPath(); }
-		});
 		chat.findViewById(R.id.uploadimg).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestDialog().findViewById(R.id.button_photoButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
 		StandIn.waitUntil(send::isEnabled);

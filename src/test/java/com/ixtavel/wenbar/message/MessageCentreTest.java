@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixtavel.wenbar.AskbarApplication;
@@ -17,10 +17,12 @@ import com.ixtavel.wenbar.R;
 import com.ixtavel.wenbar.StandIn;
 import com.ixtavel.wenbar.StandIn.Answer;
 import com.ixtavel.wenbar.client.home.AskMessageActivity;
+import com.ixtavel.wenbar.client.home.MessageSystemNotificationDetailActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetAnswermeRequest;
+import com.ixtavel.wenbar.request.GetNewBoxRequest;
 import com.ixtavel.wenbar.request.GetshaishaionepeopleRequest;
 import com.ixtavel.wenbar.request.PostshaishaiRequest;
 import com.ixtavel.wenbar.request.ReplyshaishaiRequest;
@@ -31,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The message centre lists what another user did to one's photo post; a long press deletes it. */
+/** The message centre: what another user did to one's photo post (listed, deleted by a long press); a system notice read in its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 
@@ -56,12 +58,34 @@ public class MessageCentreTest {
 		assertTrue(((TextView) row.findViewById(R.id.topic_note)).getText().toString().contains("拍得真好"));
 
 		row.performLongClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.post_btqd).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.post_btqd).performClick();
 		StandIn.waitUntil(() -> count(list) == 0);
 		Answer<AskEntity> left = StandIn.send(new GetAnswermeRequest("{\"startpage\":\"0\",\"type\":\"replyshaishai\",\"uid\":\""
 				+ me.getUid() + "\"}", "replyshaishai"));
 		assertEquals(0, left.result.getRespResult().size());
+	}
+
+	@Test
+	public void aSystemNoticeOpensInItsDetailAndIsThenRead() throws Exception {
+		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("mcn" + System.nanoTime(), "pw"));
+		AskMessageActivity screen = Robolectric.buildActivity(AskMessageActivity.class).setup().get();
+		Fragment tab = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4");
+		final ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.data_list)).getRefreshableView();
+		StandIn.waitUntil(() -> list.getAdapter() != null && count(list) == 2);
+		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		assertEquals("系统维护通知", ((TextView) row.findViewById(R.id.topic_title)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ask_waitanswer_new).getVisibility());
+
+		row.performClick();
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MessageSystemNotificationDetailActivity notice = Robolectric
+				.buildActivity(MessageSystemNotificationDetailActivity.class, detail).setup().get();
+		ListView text = ((PullToRefreshListView) notice.findViewById(R.id.data_list)).getRefreshableView();
+		StandIn.waitUntil(() -> text.getAdapter() != null && count(text) == 1);
+		Answer<AskEntity> box = StandIn.send(new GetNewBoxRequest("{\"startpage\":\"0\",\"type\":\"systemnotification\",\"uid\":\""
+				+ AskbarApplication.getInstance().getUid() + "\"}"));
+		assertEquals("0", box.result.getRespResult().get(0).getPic());
+		assertEquals("1", box.result.getRespResult().get(1).getPic());
 	}
 
 	private static int count(ListView list) {

@@ -395,7 +395,7 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 											list.get(list.size() - 1).setPics(pistmp);
 										addimgpath(0,pistmp);}
 										
-										Intent intent = new Intent("demo.broadcast.action");// 动作，动作随便起，但是不要写这么简单，前面最好加上包名
+										Intent intent = new Intent("jason.broadcast.action");// 动作，动作随便起，但是不要写这么简单，前面最好加上包名
 										intent.putExtra("data", "hasanswernews");// 要传递的数据
 										sendBroadcast(intent);// 一定要有这句，就是发送出去
 										
@@ -810,7 +810,7 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 
 							adapter.notifyDataSetChanged();
 						} else {
-							Intent intent = new Intent("demo.broadcast.action");// 动作，动作随便起，但是不要写这么简单，前面最好加上包名
+							Intent intent = new Intent("jason.broadcast.action");// 动作，动作随便起，但是不要写这么简单，前面最好加上包名
 							intent.putExtra("data", "hasnewmessage");// 要传递的数据
 							sendBroadcast(intent);// 一定要有这句，就是发送出去
 							

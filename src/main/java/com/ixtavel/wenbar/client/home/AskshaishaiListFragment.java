@@ -81,7 +81,7 @@ public class AskshaishaiListFragment extends Fragment implements
 	private View popview;
 	private LinearLayout reply_layout;
 	private ListView talkView;
-	private LinearLayout home_page;// 检测键盘高度的布局
+	private ViewGroup home_page;// 检测键盘高度的布局
 
 	private Button messageButton;
 
@@ -218,7 +218,7 @@ public class AskshaishaiListFragment extends Fragment implements
 			}
 		});
 		reply_layout.setVisibility(View.GONE);
-		home_page = (LinearLayout) popview.findViewById(R.id.home_page);
+		home_page = (ViewGroup) popview.findViewById(R.id.home_page);
 		messageButton = (Button) popview.findViewById(R.id.MessageButton);
 		messageButton.setOnClickListener(new View.OnClickListener() {
 			@Override

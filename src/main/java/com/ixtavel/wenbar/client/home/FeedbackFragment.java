@@ -44,6 +44,7 @@ public class FeedbackFragment extends Fragment{
 		view = inflater.inflate(R.layout.item_feedback, container, false);
 		
 		content = (EditText) view.findViewById(R.id.post_content);
+		btn_post = (Button) view.findViewById(R.id.title_action);
 		
 		btn_post.setOnClickListener(new View.OnClickListener() {
 			@Override

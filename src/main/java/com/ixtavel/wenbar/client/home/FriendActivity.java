@@ -95,7 +95,7 @@ public class FriendActivity extends FragmentActivity {
 		
 		// Reloads the page when another screen sends this action. It stays registered until
 		// onDestroy.
-		IntentFilter filter = new IntentFilter("sample.broadcast.action");
+		IntentFilter filter = new IntentFilter("jason.broadcast.action");
 		registerReceiver(broadcastReceiver, filter);
 		
 		// Memory and disk caching are off, so the avatar is fetched again each time it is shown.

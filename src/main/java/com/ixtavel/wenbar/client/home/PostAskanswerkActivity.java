@@ -154,7 +154,7 @@ public class PostAskanswerkActivity extends Activity
         	            		 }
         						 
         						 //组织参数，发送发帖请求
-        						 postaskanswer("", contenqt);
+        						 postaskanswer("\"pics\":[]", contenqt);
         					}
         				}.start();
         			}

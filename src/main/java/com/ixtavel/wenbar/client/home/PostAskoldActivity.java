@@ -280,7 +280,7 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 									}
 								}
 
-								postask(StringUtils.EMPTY, sbContent.toString(), postTitle, postTags);
+								postask("\"pics\":[]", sbContent.toString(), postTitle, postTags);
 							}
 						}.start();
 					}

@@ -287,7 +287,7 @@ public class PostUserinfoActivity extends Activity {
 										WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 						AskbarApplication.getInstance().setAge(userage.getText().toString());
 						AskbarApplication.getInstance().setSex(s);
-						final Intent intent=new Intent("sample.broadcast.action");
+						final Intent intent=new Intent("jason.broadcast.action");
 						intent.putExtra("data", "userinfo");
 						sendBroadcast(intent);
 						final Intent mintent = new Intent();
@@ -435,7 +435,7 @@ public class PostUserinfoActivity extends Activity {
 					imageLoader.clearDiscCache();
 					// Same "userinfo" broadcast as after a successful profile save, so receivers
 					// of this action refresh after an avatar change too.
-					final Intent intent=new Intent("sample.broadcast.action");
+					final Intent intent=new Intent("jason.broadcast.action");
 					intent.putExtra("data", "userinfo");
 					sendBroadcast(intent);
 					final Intent mintent = new Intent();

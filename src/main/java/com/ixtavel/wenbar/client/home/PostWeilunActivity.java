@@ -229,7 +229,7 @@ public class PostWeilunActivity extends Activity {
 						picarray.clear();
 						dialog.dismiss();
 						// Listeners for this action tell what was added from the "data" extra.
-						Intent intent = new Intent("demo.broadcast.action");
+						Intent intent = new Intent("jason.broadcast.action");
 						intent.putExtra("data", "addweilun");
 						sendBroadcast(intent);
 						AskbarApplication.getInstance().setExpertcount(0);

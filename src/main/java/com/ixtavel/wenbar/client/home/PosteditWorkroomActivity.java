@@ -288,7 +288,7 @@ public class PosteditWorkroomActivity extends Activity {
 								// Tells other screens listening for this action that the room
 								// details changed.
 								Intent i = new Intent(
-										"demo.broadcast.action");
+										"jason.broadcast.action");
 								i.putExtra(
 										"data",
 										"haschangeroomdesc");

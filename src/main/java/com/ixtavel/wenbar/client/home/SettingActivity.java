@@ -124,7 +124,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				AskbarApplication.getInstance().clearUserInfo();
-				Intent intent = new Intent("example.broadcast.action");
+				Intent intent = new Intent("jason.broadcast.action");
 				intent.putExtra("data", "nologin");
 				sendBroadcast(intent);
 				SettingActivity.this.finish();
@@ -486,7 +486,7 @@ public class SettingActivity extends Activity {
 					}
 					imageLoader.clearMemoryCache();
 					imageLoader.clearDiscCache();
-					Intent intent = new Intent("example.broadcast.action");
+					Intent intent = new Intent("jason.broadcast.action");
 					intent.putExtra("data", "userinfo");
 					sendBroadcast(intent);
 					new Intent().putExtra("postflag", "1");

@@ -35,7 +35,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * Shows the user's own page: either login_view with avatar, name and menu rows, or nologin_view
- * with a login button. It refreshes itself when a broadcast with action "sample.broadcast.action"
+ * with a login button. It refreshes itself when a broadcast with action "jason.broadcast.action"
  * arrives.
  */
 public class SettingAskbarFragment extends Fragment{
@@ -60,7 +60,7 @@ public class SettingAskbarFragment extends Fragment{
         .bitmapConfig(Bitmap.Config.RGB_565)
         .displayer(new FadeInBitmapDisplayer(100))
         .build();
-        IntentFilter filter = new IntentFilter("sample.broadcast.action");  
+        IntentFilter filter = new IntentFilter("jason.broadcast.action");  
         // mActivity is already set here, because onAttach runs before onCreateView. The receiver
         // is registered on the activity and removed in onDestroy.
         mActivity.registerReceiver(broadcastReceiver, filter);

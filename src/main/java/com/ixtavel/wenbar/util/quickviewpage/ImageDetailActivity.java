@@ -15,8 +15,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
- * 配图查看：左右翻看"imgurls"中的图片（逗号分隔或JSON数组），从第"extra_image"张开始，点图片关闭
+ * 配图查看：左右翻看"imgurls"中的图片（逗号分隔或JSON数组；"lb"为0时是问题的配图对象数组），从第"extra_image"张开始，点图片关闭
  */
 public class ImageDetailActivity extends Activity {
 
@@ -29,6 +32,9 @@ public class ImageDetailActivity extends Activity {
 		setContentView(R.layout.image_detail_pager);
 
 		String imgurls = getIntent().getStringExtra("imgurls");
+		if (imgurls != null && getIntent().getIntExtra("lb", 1) == 0) {
+			imgurls = filepaths(imgurls);
+		}
 		if (imgurls != null) {
 			String[] pics = imgurls.replace("[", "").replace("]", "").replace("\\r\\n", "")
 					.replace("<br />", "").replace("\\", "").replaceAll("\"", "").split(",");
@@ -48,6 +54,20 @@ public class ImageDetailActivity extends Activity {
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new ImagePagerAdapter());
 		pager.setCurrentItem(getIntent().getIntExtra("extra_image", 0));
+	}
+
+	/** lb 0 (a question's pictures): a JSON array of {pid, filepath, thumbpath}; their filepaths. */
+	private static String filepaths(String json) {
+		StringBuilder out = new StringBuilder();
+		try {
+			JSONArray pics = new JSONArray(json);
+			for (int i = 0; i < pics.length(); i++) {
+				out.append(pics.getJSONObject(i).optString("filepath")).append(',');
+			}
+		} catch (JSONException e) {
+			return json;
+		}
+		return out.toString();
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {

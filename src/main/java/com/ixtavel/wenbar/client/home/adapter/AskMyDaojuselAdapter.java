@@ -265,8 +265,8 @@ public class AskMyDaojuselAdapter extends CommonAdapter<AsklabelEntity> {
 	}
 
 	/**
-	 * Sends the gift. On success it broadcasts "app.broadcast.action" with data "sendgift" so
-	 * listeners can refresh. On error it shows the message through ErrorInfo.
+	 * Sends the gift. On success it broadcasts "jason.broadcast.action" with data "sendgift", which
+	 * closes AskMyDaoju_sel_Activity. On error it shows the message through ErrorInfo.
 	 */
 	private void sendgift(String fuid, String pid, String productId, String productCount) {
 
@@ -286,7 +286,7 @@ public class AskMyDaojuselAdapter extends CommonAdapter<AsklabelEntity> {
 					@Override
 					public void run() {
 
-						Intent intent = new Intent("app.broadcast.action");
+						Intent intent = new Intent("jason.broadcast.action");
 						intent.putExtra("data", "sendgift");
 						mContext.sendBroadcast(intent);
 						Toast.makeText(mContext, R.string.sendgift_success, Toast.LENGTH_LONG).show();

@@ -172,7 +172,7 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                             // 在此处设置会场ID，以供后面的界面获取
                             AskbarApplication.getInstance().setRoomid(entity.getAid());
                             Intent intent1 = new Intent(
-                                    "demo.broadcast.action");
+                                    "jason.broadcast.action");
                             intent1.putExtra("data", "clickroom");
                             contextt.sendBroadcast(intent1);
                         }

@@ -1,0 +1,116 @@
+package com.ixtavel.wenbar.studio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.ixtavel.wenbar.AskbarApplication;
+import com.ixtavel.wenbar.R;
+import com.ixtavel.wenbar.StandIn;
+import com.ixtavel.wenbar.client.home.PostAskActivity;
+import com.ixtavel.wenbar.entity.AskDetailEntity;
+import com.ixtavel.wenbar.entity.AskEntity;
+import com.ixtavel.wenbar.entity.UserEntity;
+import com.ixtavel.wenbar.request.GetAskDetailRequest;
+import com.ixtavel.wenbar.request.GetAskmeRequest;
+import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
+import com.ixtavel.wenbar.request.PostworkroomRequest;
+import com.ixtavel.wenbar.util.testpic.Bimp;
+import com.ixtavel.wenbar.util.testpic.PhotoActivity;
+import com.ixtavel.wenbar.util.testpic.TestPicActivity;
+
+import java.io.OutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A question to the studio's owner: the text checks, two album pictures of which one is dropped, then sent. */
+@RunWith(RobolectricTestRunner.class)
+public class AskTest {
+
+	@Test
+	public void askTheOwnerWithAPicture() throws Exception {
+		Bimp.bmp.clear(); // the picked pictures are static: screens earlier tests left open keep theirs
+		Bimp.drr.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		String owner = "ast" + System.nanoTime();
+		UserEntity teacher = StandIn.signIn(owner, "pw");
+		assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "孙", "1", "2", "问答室" + owner, "r",
+				"d", "http://askhost.example/p.jpg")).error);
+		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("asr" + System.nanoTime(), "pw"));
+		String wid = StandIn.<AskEntity>send(new GetWorkRoomlistRequest("{\"startpage\":\"0\",\"uid\":\"\"}"))
+				.result.getRespResult().get(0).getAid();
+		Intent open = new Intent(app, PostAskActivity.class).putExtra("wid", wid).putExtra("uid", teacher.getUid())
+				.putExtra("username", owner);
+		ActivityController<PostAskActivity> controller = Robolectric.buildActivity(PostAskActivity.class, open).setup();
+		PostAskActivity ask = controller.get();
+		EditText content = (EditText) ask.findViewById(R.id.post_content);
+		ask.findViewById(R.id.title_action).performClick();
+		assertEquals(app.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
+		content.setText("股");
+		ask.findViewById(R.id.title_action).performClick();
+		assertEquals(app.getString(R.string.please_input_min_content), ShadowToast.getTextOfLatestToast());
+
+		for (int i = 0; i < 2; i++) {
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DISPLAY_NAME, "k" + i + ".jpg");
+			row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			try (OutputStream out = app.getContentResolver().openOutputStream(chosen)) {
+				Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+		ask.findViewById(R.id.tv_action_pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton).performClick();
+		TestPicActivity album = Robolectric.buildActivity(TestPicActivity.class, shadowOf(ask).getNextStartedActivity())
+				.setup().get();
+		GridView grid = (GridView) album.findViewById(R.id.gridview);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		album.findViewById(R.id.bt).performClick();
+		assertEquals(PostAskActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().resume();
+		LinearLayout gallery = (LinearLayout) ask.findViewById(R.id.id_gallery);
+		assertEquals(2, gallery.getChildCount());
+
+		gallery.getChildAt(1).findViewById(1).performClick();
+		PhotoActivity preview = Robolectric.buildActivity(PhotoActivity.class, shadowOf(ask).getNextStartedActivity())
+				.setup().get();
+		preview.findViewById(R.id.photo_bt_del).performClick();
+		preview.findViewById(R.id.photo_bt_enter).performClick();
+		controller.pause().resume();
+		assertEquals(1, gallery.getChildCount());
+
+		content.setText("老师怎么看后市");
+		ask.findViewById(R.id.title_action).performClick();
+		StandIn.waitUntil(ask::isFinishing);
+
+		List<AskEntity> forMe = StandIn.<AskEntity>send(new GetAskmeRequest("{\"startpage\":\"0\",\"endpage\":\"10\",\"uid\":\""
+				+ teacher.getUid() + "\"}")).result.getRespResult();
+		assertEquals(1, forMe.size());
+		assertEquals("老师怎么看后市", forMe.get(0).getMessage());
+		AskDetailEntity detail = StandIn.<AskDetailEntity>send(new GetAskDetailRequest(0, 10, forMe.get(0).getAid(), ""))
+				.result.getRespResult().get(0);
+		assertEquals(1, detail.getPislist().size());
+		assertTrue(detail.getPislist().get(0).getThumbpath().startsWith("http://askhost.example/data/attachment/"));
+	}
+}

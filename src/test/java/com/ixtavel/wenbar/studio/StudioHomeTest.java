@@ -1,0 +1,89 @@
+package com.ixtavel.wenbar.studio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtavel.wenbar.AskbarApplication;
+import com.ixtavel.wenbar.R;
+import com.ixtavel.wenbar.StandIn;
+import com.ixtavel.wenbar.client.home.AskshuoshuoListActivity;
+import com.ixtavel.wenbar.client.home.HomeActivity;
+import com.ixtavel.wenbar.client.home.PostAskActivity;
+import com.ixtavel.wenbar.entity.UserEntity;
+import com.ixtavel.wenbar.pullview.PullToRefreshListView;
+import com.ixtavel.wenbar.request.PostshuoshuoRequest;
+import com.ixtavel.wenbar.request.PostweilunRequest;
+import com.ixtavel.wenbar.request.PostworkroomRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Home lists the studios; opening one shows its page and makes it the studio the ask button asks. */
+@RunWith(RobolectricTestRunner.class)
+public class StudioHomeTest {
+
+	@Test
+	public void openingAStudioShowsItsPageAndAsksItsOwner() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String owner = "sho" + System.nanoTime(), room = "股票讲堂" + System.nanoTime();
+		UserEntity teacher = StandIn.signIn(owner, "pw");
+		assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "王老师", "123", "555", room, "分享",
+				"一句话", "http://askhost.example/data/attachment/pic1.jpg")).error);
+		assertNull(StandIn.send(new PostweilunRequest(teacher.getUid(), owner, "", "今天大盘上涨", "")).error);
+		UserEntity reader = StandIn.signIn("shr" + System.nanoTime(), "pw");
+		AskbarApplication.getInstance().saveUserInfo(reader);
+		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+
+		StandIn.bindServices();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View page = home.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":0").getView();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.data_list)).getRefreshableView();
+		StandIn.waitUntil(() -> list.getAdapter() != null && count(list) > 0);
+		View row = row(list, 0);
+		assertEquals(room, ((TextView) row.findViewById(R.id.topic_workroom_name)).getText().toString());
+
+		row.performClick();
+		StandIn.waitUntil(() -> count(list) > 1 && room.equals(text(row(list, 0), R.id.workroom_name)));
+		assertTrue(text(row(list, 1), R.id.room_content).contains("今天大盘上涨"));
+		assertEquals(teacher.getUid(), AskbarApplication.getInstance().getRoomcreaterid());
+
+		page.findViewById(R.id.rel_button).performClick();
+		page.findViewById(R.id.asklaoshi).performClick();
+		Intent ask = shadowOf(app).getNextStartedActivity();
+		assertEquals(PostAskActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals(AskbarApplication.getInstance().getRoomid(), ask.getStringExtra("wid"));
+		assertEquals(owner, ask.getStringExtra("username"));
+
+		assertNull(StandIn.send(new PostshuoshuoRequest(reader.getUid(), reader.getUsername(),
+				AskbarApplication.getInstance().getRoomid(), "老师好")).error);
+		row(list, 0).findViewById(R.id.shuoshuo).performClick();
+		StandIn.waitUntil(() -> count(list) > 1 && text(row(list, 1), R.id.topic_shuoshuo_name).contains("老师好"));
+		row(list, 1).findViewById(R.id.topic_shuoshuo_name).performClick();
+		assertEquals(AskshuoshuoListActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}

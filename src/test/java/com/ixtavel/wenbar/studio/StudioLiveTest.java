@@ -1,0 +1,83 @@
+package com.ixtavel.wenbar.studio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.ixtavel.wenbar.AskbarApplication;
+import com.ixtavel.wenbar.R;
+import com.ixtavel.wenbar.StandIn;
+import com.ixtavel.wenbar.client.home.PostZhiboActivity;
+import com.ixtavel.wenbar.entity.AskEntity;
+import com.ixtavel.wenbar.entity.UserEntity;
+import com.ixtavel.wenbar.request.GetWorkRoomdetailRequest;
+import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
+import com.ixtavel.wenbar.request.PostworkroomRequest;
+import com.ixtavel.wenbar.util.testpic.Bimp;
+
+import java.io.OutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The owner posts a review with a picture; it shows on the studio's page under the review tab. */
+@RunWith(RobolectricTestRunner.class)
+public class StudioLiveTest {
+
+	@Test
+	public void reviewWithPictureShowsOnTheStudioPage() throws Exception {
+		Bimp.bmp.clear(); // the picked pictures are static: screens earlier tests left open keep theirs
+		Bimp.drr.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		String owner = "slt" + System.nanoTime();
+		UserEntity teacher = StandIn.signIn(owner, "pw");
+		assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "钱", "1", "2", "直播室" + owner, "r",
+				"d", "http://askhost.example/p.jpg")).error);
+		AskbarApplication.getInstance().saveUserInfo(teacher);
+
+		PostZhiboActivity post = Robolectric.buildActivity(PostZhiboActivity.class).setup().get();
+		post.findViewById(R.id.rb2).performClick();
+		EditText content = (EditText) post.findViewById(R.id.post_content);
+		content.setText("今日收评");
+		content.setSelection(content.length());
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, "chart.jpg");
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		try (OutputStream out = app.getContentResolver().openOutputStream(chosen)) {
+			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		post.findViewById(R.id.tv_action_pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton).performClick();
+		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+		assertEquals("今日收评[WENBAIMg0]", content.getText().toString());
+		post.findViewById(R.id.title_action).performClick();
+		StandIn.waitUntil(post::isFinishing);
+
+		StandIn.Answer<AskEntity> rooms = StandIn.send(new GetWorkRoomlistRequest(
+				"{\"startpage\":\"0\",\"deviceID\":\"\",\"removeJoin\":\"1\",\"uid\":\"" + teacher.getUid() + "\"}"));
+		StandIn.Answer<AskEntity> reviews = StandIn.send(new GetWorkRoomdetailRequest("{\"startpage\":\"0\",\"type\":\"shouping\","
+				+ "\"roomID\":\"" + rooms.result.getRespResult().get(0).getAid() + "\",\"uid\":\"\"}"));
+		List<AskEntity> page = reviews.result.getRespResult();
+		assertEquals(2, page.size());
+		assertEquals("shouping", page.get(1).getApprovalnum());
+		assertTrue(page.get(1).getMessage(), page.get(1).getMessage()
+				.matches("今日收评<img src=\\\\\"http://upload-host\\.example/data/attachment/pic\\d+\\.jpg\\\\\" />"));
+	}
+}

@@ -5,6 +5,10 @@
 // the functions that keep them.
 package stubserver;
 
+import static stubserver.Json.text;
+import static stubserver.Store.field;
+import static stubserver.Store.timetextIfNumeric;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,11 +68,6 @@ public class AccountFunctions {
 				return updateuserprofile(Json.parseObject(args.get("updateuserstring")));
 			}
 		});
-	}
-
-	static String text(Map<String, Object> json, String key) {
-		Object v = json.get(key);
-		return v == null ? "" : v.toString().trim();
 	}
 
 	/** A new user row with every profile field present. */
@@ -209,16 +208,6 @@ public class AccountFunctions {
 		return page;
 	}
 
-	private static String field(Map<String, String> row, String key) {
-		String v = row.get(key);
-		return v == null ? "" : v;
-	}
-
-	private static String timetext(Map<String, String> row) {
-		String dateline = field(row, "dateline");
-		return dateline.matches("\\d+") ? ShaishaiFunctions.timetext(dateline) : dateline;
-	}
-
 	/**
 	 * The profile of uid as lookuid sees it, with one page of the user's questions, photo posts
 	 * and forum posts.
@@ -246,7 +235,7 @@ public class AccountFunctions {
 		List<Object> asks = new ArrayList<Object>();
 		for (Map<String, String> q : page(ASK, uid, start)) {
 			asks.add(Json.obj("aid", field(q, "aid"), "uid", field(q, "uid"), "username", field(q, "username"),
-					"timetext", timetext(q), "replynum", String.valueOf(store.findAll(ANSWER, "aid", q.get("aid")).size()),
+					"timetext", timetextIfNumeric(field(q, "dateline")), "replynum", String.valueOf(store.findAll(ANSWER, "aid", q.get("aid")).size()),
 					"attachment", field(q, "pics"), "message", field(q, "message")));
 		}
 		List<Object> shaishai = new ArrayList<Object>();
@@ -254,13 +243,13 @@ public class AccountFunctions {
 			shaishai.add(Json.obj("sid", field(s, "sid"), "dateline", field(s, "dateline"),
 					"pic", s.get("pic") == null ? new ArrayList<Object>() : Json.parse(s.get("pic")),
 					"message", field(s, "message"), "uid", field(s, "uid"), "username", field(s, "username"),
-					"timetext", timetext(s), "avater", u.get("avater")));
+					"timetext", timetextIfNumeric(field(s, "dateline")), "avater", u.get("avater")));
 		}
 		List<Object> weilun = new ArrayList<Object>();
 		for (Map<String, String> w : page(WEILUN, uid, start)) {
 			weilun.add(Json.obj("wid", field(w, "wid"), "dateline", field(w, "dateline"), "title", field(w, "title"),
 					"message", field(w, "message"), "pic", field(w, "pic"), "uid", field(w, "uid"),
-					"username", field(w, "username"), "timetext", timetext(w), "avater", u.get("avater"),
+					"username", field(w, "username"), "timetext", timetextIfNumeric(field(w, "dateline")), "avater", u.get("avater"),
 					"type", field(w, "type"), "collectnum", field(w, "collectnum"),
 					"displayorder", field(w, "displayorder"), "cover", field(w, "cover")));
 		}

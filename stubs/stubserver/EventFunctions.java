@@ -7,6 +7,11 @@
 // table "news" (type replyevent, id = the eventid).
 package stubserver;
 
+import static stubserver.Json.number;
+import static stubserver.Json.text;
+import static stubserver.Store.field;
+import static stubserver.Store.timetextIfNumeric;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -46,26 +51,6 @@ public class EventFunctions {
 				return help(Json.parseObject(args.get("gethelpstring")));
 			}
 		});
-	}
-
-	private static String text(Map<String, Object> a, String key) {
-		return AccountFunctions.text(a, key);
-	}
-
-	private static String field(Map<String, String> row, String key) {
-		return row.get(key) == null ? "" : row.get(key);
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	private static String timetext(String dateline) {
-		return dateline.matches("\\d+") ? ShaishaiFunctions.timetext(dateline) : dateline;
 	}
 
 	/** The events, newest first, rows startpage (inclusive) to endpage (exclusive). */
@@ -193,13 +178,13 @@ public class EventFunctions {
 				"message", field(event, "text"), "cover", field(event, "cover"),
 				"viewnum", field(event, "viewnum").isEmpty() ? "0" : event.get("viewnum"),
 				"replynum", String.valueOf(store.findAll(COMMENT, "eventid", event.get("eventid")).size()),
-				"dateline", field(event, "dateline"), "timetext", timetext(field(event, "dateline")));
+				"dateline", field(event, "dateline"), "timetext", timetextIfNumeric(field(event, "dateline")));
 	}
 
 	private static Map<String, Object> commentItem(Map<String, String> c) {
 		return Json.obj("cid", c.get("cid"), "eventid", c.get("eventid"), "uid", c.get("uid"),
 				"username", c.get("username"), "touid", c.get("touid"), "tousername", c.get("tousername"),
 				"tocid", c.get("tocid"), "message", c.get("message"), "dateline", c.get("dateline"),
-				"timetext", timetext(c.get("dateline")));
+				"timetext", timetextIfNumeric(c.get("dateline")));
 	}
 }

@@ -6,6 +6,11 @@
 // in the table "collect"; the row's collectnum follows them.
 package stubserver;
 
+import static stubserver.Json.number;
+import static stubserver.Json.text;
+import static stubserver.Store.field;
+import static stubserver.Store.timetextIfNumeric;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -54,22 +59,6 @@ public class ForumFunctions {
 				return collect(Json.parseObject(args.get("careweilunstring")));
 			}
 		});
-	}
-
-	private static String text(Map<String, Object> a, String key) {
-		return AccountFunctions.text(a, key);
-	}
-
-	private static String field(Map<String, String> row, String key) {
-		return row.get(key) == null ? "" : row.get(key);
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 
 	/** Newest first, rows startpage (inclusive) to endpage (exclusive); one user's only if asked. */
@@ -177,8 +166,7 @@ public class ForumFunctions {
 		String message = field(row, "message").replace("\\\"", "\"");
 		return Json.obj("wid", field(row, "wid"), "dateline", dateline, "title", field(row, "title"),
 				"message", message, "pic", field(row, "pic"), "uid", field(row, "uid"),
-				"username", field(row, "username"), "timetext",
-				dateline.matches("\\d+") ? ShaishaiFunctions.timetext(dateline) : dateline,
+				"username", field(row, "username"), "timetext", timetextIfNumeric(dateline),
 				"avater", user == null ? "" : field(user, "avater"), "type", field(row, "type"),
 				"collectnum", field(row, "collectnum").isEmpty() ? "0" : row.get("collectnum"),
 				"viewnum", field(row, "viewnum").isEmpty() ? "0" : row.get("viewnum"),

@@ -235,4 +235,28 @@ public final class Json {
 	public static String fail(int status, String message) {
 		return write(obj("Status", status, "message", message));
 	}
+
+	/** An argument as trimmed text, "" when it is missing. */
+	static String text(Map<String, Object> json, String key) {
+		Object v = json.get(key);
+		return v == null ? "" : v.toString().trim();
+	}
+
+	/** An argument as a number, otherwise when it is not one. */
+	static int number(Map<String, Object> json, String key, int otherwise) {
+		try {
+			return Integer.parseInt(text(json, key));
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	/** A text as a number (spaces around it allowed), otherwise when it is not one. */
+	static int number(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
 }

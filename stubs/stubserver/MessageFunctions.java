@@ -11,9 +11,12 @@
 // - getnotification counts what is unread for a user.
 package stubserver;
 
-import java.text.SimpleDateFormat;
+import static stubserver.Json.number;
+import static stubserver.Json.text;
+import static stubserver.Store.page;
+import static stubserver.Store.timetext;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,7 +43,7 @@ public class MessageFunctions {
 	public void addTo(Map<String, SoapFunction> functions) {
 		functions.put("getnotification", new SoapFunction() {
 			public String call(Map<String, String> args) {
-				return getnotification(AccountFunctions.text(Json.parseObject(args.get("notificationstring")), "uid"));
+				return getnotification(text(Json.parseObject(args.get("notificationstring")), "uid"));
 			}
 		});
 		functions.put("getNewBox", new SoapFunction() {
@@ -90,18 +93,6 @@ public class MessageFunctions {
 		});
 	}
 
-	private static String text(Map<String, Object> a, String key) {
-		return AccountFunctions.text(a, key);
-	}
-
-	private static int number(Map<String, Object> a, String key, int otherwise) {
-		try {
-			return Integer.parseInt(text(a, key));
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
 	private String field(String table, String idField, String id, String field) {
 		Map<String, String> row = store.find(table, idField, id);
 		return row == null || row.get(field) == null ? "" : row.get(field);
@@ -113,30 +104,6 @@ public class MessageFunctions {
 
 	private String userAvater(String uid) {
 		return field("user", "uid", uid, "avater");
-	}
-
-	/** "刚刚", "5分钟前", "3小时前", then the date. */
-	private static String timetext(String dateline) {
-		long then = Long.parseLong(dateline);
-		long ago = System.currentTimeMillis() / 1000 - then;
-		if (ago < 60) {
-			return "刚刚";
-		}
-		if (ago < 3600) {
-			return ago / 60 + "分钟前";
-		}
-		if (ago < 86400) {
-			return ago / 3600 + "小时前";
-		}
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(then * 1000));
-	}
-
-	private static List<Object> page(List<Map<String, Object>> items, int start, int end) {
-		List<Object> out = new ArrayList<Object>();
-		for (int k = Math.max(start, 0); k < Math.min(end, items.size()); k++) {
-			out.add(items.get(k));
-		}
-		return out;
 	}
 
 	// ---- unread counts

@@ -12,6 +12,9 @@
 //   dateline}; gift2money takes the chosen props away and keeps the request in "exchange".
 package stubserver;
 
+import static stubserver.Json.text;
+import static stubserver.Store.now;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,19 +25,16 @@ import java.util.Map;
 
 public class PropFunctions {
 
-	private static PropFunctions last;
-
 	private final Store store;
 
 	public PropFunctions(Store store) {
 		this.store = store;
-		last = this;
 	}
 
 	public void addTo(Map<String, SoapFunction> functions) {
 		functions.put("getStorelist", new SoapFunction() {
 			public String call(Map<String, String> args) {
-				return getStorelist(AccountFunctions.text(Json.parseObject(args.get("getshangchengstring")), "uid"));
+				return getStorelist(text(Json.parseObject(args.get("getshangchengstring")), "uid"));
 			}
 		});
 		functions.put("makeOrder", new SoapFunction() {
@@ -44,7 +44,7 @@ public class PropFunctions {
 		});
 		functions.put("getMyProductlist", new SoapFunction() {
 			public String call(Map<String, String> args) {
-				return getMyProductlist(AccountFunctions.text(Json.parseObject(args.get("getdaojustring")), "uid"));
+				return getMyProductlist(text(Json.parseObject(args.get("getdaojustring")), "uid"));
 			}
 		});
 		functions.put("gift2money", new SoapFunction() {
@@ -66,11 +66,12 @@ public class PropFunctions {
 
 	/**
 	 * The payment provider's notice to the server that an order was paid (it reaches the site's
-	 * server directly, not through the app): marks the order of the server last started paid and
-	 * credits its props once. Only a test's own call makes it. False if there is no such unpaid order.
+	 * server directly, not through the app): marks the order of the server that
+	 * StandInServer.startForTests started paid and credits its props once. Only a test's own call
+	 * makes it. False if there is no such unpaid order.
 	 */
 	public static boolean paid(String orderid) {
-		PropFunctions f = last;
+		PropFunctions f = new PropFunctions(StandInServer.testStore());
 		synchronized (f.store) {
 			Map<String, String> order = f.store.find("order", "orderid", orderid);
 			if (order == null || "1".equals(order.get("ispay"))) {
@@ -91,10 +92,6 @@ public class PropFunctions {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	private static String now() {
-		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
 	private Map<String, String> product(String proId) {
@@ -172,7 +169,7 @@ public class PropFunctions {
 	}
 
 	String makeOrder(Map<String, Object> a) {
-		String uid = AccountFunctions.text(a, "uid");
+		String uid = text(a, "uid");
 		if (store.find("user", "uid", uid) == null) {
 			return Json.fail(1, "用户不存在");
 		}
@@ -188,7 +185,7 @@ public class PropFunctions {
 		Map<String, String> order = new LinkedHashMap<String, String>();
 		order.put("orderid", store.nextId("order"));
 		order.put("uid", uid);
-		order.put("username", AccountFunctions.text(a, "username"));
+		order.put("username", text(a, "username"));
 		order.put("products", Json.write(items));
 		order.put("total", String.format(Locale.US, "%.2f", total));
 		order.put("ispay", "0");
@@ -216,8 +213,8 @@ public class PropFunctions {
 	}
 
 	String gift2money(Map<String, Object> a) {
-		String uid = AccountFunctions.text(a, "uid");
-		if (AccountFunctions.text(a, "account").isEmpty()) {
+		String uid = text(a, "uid");
+		if (text(a, "account").isEmpty()) {
 			return Json.fail(1, "请输入兑换用支付宝帐号");
 		}
 		List<Object> items = items(a.get("products"));
@@ -237,18 +234,18 @@ public class PropFunctions {
 		Map<String, String> row = new LinkedHashMap<String, String>();
 		row.put("id", store.nextId("exchange"));
 		row.put("uid", uid);
-		row.put("account", AccountFunctions.text(a, "account"));
+		row.put("account", text(a, "account"));
 		row.put("products", Json.write(items));
-		row.put("money", AccountFunctions.text(a, "money"));
+		row.put("money", text(a, "money"));
 		row.put("dateline", now());
 		store.insert("exchange", row);
 		return Json.ok("");
 	}
 
 	String sendGift(Map<String, Object> a) {
-		String uid = AccountFunctions.text(a, "uid");
-		String fuid = AccountFunctions.text(a, "fuid");
-		String proId = AccountFunctions.text(a, "productId");
+		String uid = text(a, "uid");
+		String fuid = text(a, "fuid");
+		String proId = text(a, "productId");
 		int n = count(a.get("productCount"));
 		if (store.find("user", "uid", fuid) == null) {
 			return Json.fail(1, "该用户不存在");
@@ -267,7 +264,7 @@ public class PropFunctions {
 		row.put("touid", fuid);
 		row.put("proid", proId);
 		row.put("count", String.valueOf(n));
-		row.put("pid", AccountFunctions.text(a, "pid"));
+		row.put("pid", text(a, "pid"));
 		row.put("dateline", now());
 		store.insert("giftlog", row);
 		return Json.ok("");
@@ -275,7 +272,7 @@ public class PropFunctions {
 
 	/** The gifts the user gave or was given, newest first, from startpage to endpage. */
 	String getGiftLog(Map<String, Object> a) {
-		String uid = AccountFunctions.text(a, "uid");
+		String uid = text(a, "uid");
 		List<Map<String, String>> rows = store.table("giftlog");
 		List<Object> list = new ArrayList<Object>();
 		for (int k = rows.size() - 1; k >= 0; k--) {

@@ -3,6 +3,8 @@
 // the request framework's demo (com.easy.cn.ws), which checks the users of the table "user".
 package stubserver;
 
+import static stubserver.Json.text;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -28,14 +30,14 @@ public class SettingFunctions {
 	}
 
 	String feedback(Map<String, Object> a) {
-		String content = AccountFunctions.text(a, "content");
+		String content = text(a, "content");
 		if (content.isEmpty()) {
 			return Json.fail(1, "反馈内容不能为空");
 		}
 		Map<String, String> row = new LinkedHashMap<String, String>();
 		row.put("id", store.nextId("feedback"));
-		row.put("uid", AccountFunctions.text(a, "uid"));
-		row.put("username", AccountFunctions.text(a, "username"));
+		row.put("uid", text(a, "uid"));
+		row.put("username", text(a, "username"));
 		row.put("content", content);
 		row.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
 		store.insert("feedback", row);

@@ -10,13 +10,15 @@
 // the app has the emoticons 1 to 75. Every signed-up user may post short reviews (canpost).
 package stubserver;
 
+import static stubserver.Json.number;
+import static stubserver.Json.text;
+import static stubserver.Store.timetext;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.net.URI;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,18 +89,6 @@ public class ShaishaiFunctions {
 				return comment(DUANPING, Json.parseObject(args.get("replyduanpingstring")));
 			}
 		});
-	}
-
-	private static String text(Map<String, Object> json, String key) {
-		return AccountFunctions.text(json, key);
-	}
-
-	private static int number(Map<String, Object> json, String key, int otherwise) {
-		try {
-			return Integer.parseInt(text(json, key));
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 
 	/** Newest first, rows startpage (inclusive) to endpage (exclusive); one user's only if asked. */
@@ -273,21 +263,5 @@ public class ShaishaiFunctions {
 			// not a picture the stand-in can read
 		}
 		return new int[] { 0, 0 };
-	}
-
-	/** "刚刚", "5分钟前", "3小时前", then the date. */
-	static String timetext(String dateline) {
-		long then = Long.parseLong(dateline);
-		long ago = System.currentTimeMillis() / 1000 - then;
-		if (ago < 60) {
-			return "刚刚";
-		}
-		if (ago < 3600) {
-			return ago / 60 + "分钟前";
-		}
-		if (ago < 86400) {
-			return ago / 3600 + "小时前";
-		}
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(then * 1000));
 	}
 }

@@ -4,7 +4,9 @@
 package stubserver;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -104,5 +106,46 @@ public class Store {
 
 	public byte[] getFile(String path) {
 		return files.get(path);
+	}
+
+	/** A row's field, "" when it is missing. */
+	static String field(Map<String, String> row, String key) {
+		String v = row.get(key);
+		return v == null ? "" : v;
+	}
+
+	/** The time now as a dateline (seconds). */
+	static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	/** "刚刚", "5分钟前", "3小时前", then the date. */
+	static String timetext(String dateline) {
+		long then = Long.parseLong(dateline);
+		long ago = System.currentTimeMillis() / 1000 - then;
+		if (ago < 60) {
+			return "刚刚";
+		}
+		if (ago < 3600) {
+			return ago / 60 + "分钟前";
+		}
+		if (ago < 86400) {
+			return ago / 3600 + "小时前";
+		}
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(then * 1000));
+	}
+
+	/** The timetext of a dateline in seconds; a dateline that is no number (e.g. a date) as it is. */
+	static String timetextIfNumeric(String dateline) {
+		return dateline.matches("\\d+") ? timetext(dateline) : dateline;
+	}
+
+	/** Rows start (inclusive) to end (exclusive) of a list. */
+	static <T> List<T> page(List<T> items, int start, int end) {
+		List<T> out = new ArrayList<T>();
+		for (int k = Math.max(start, 0); k < Math.min(end, items.size()); k++) {
+			out.add(items.get(k));
+		}
+		return out;
 	}
 }

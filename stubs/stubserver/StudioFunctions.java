@@ -19,10 +19,14 @@
 // backtoanswer (id = answer, aid = question).
 package stubserver;
 
-import java.text.SimpleDateFormat;
+import static stubserver.Json.number;
+import static stubserver.Json.text;
+import static stubserver.Store.now;
+import static stubserver.Store.page;
+import static stubserver.Store.timetext;
+
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,38 +150,6 @@ public class StudioFunctions {
 
 	// ---- helpers
 
-	private static String text(Map<String, Object> a, String key) {
-		return AccountFunctions.text(a, key);
-	}
-
-	private static int number(Map<String, Object> a, String key, int otherwise) {
-		try {
-			return Integer.parseInt(text(a, key));
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	private static String now() {
-		return String.valueOf(System.currentTimeMillis() / 1000);
-	}
-
-	/** "刚刚", "5分钟前", "3小时前", then the date. */
-	private static String timetext(String dateline) {
-		long then = Long.parseLong(dateline);
-		long ago = System.currentTimeMillis() / 1000 - then;
-		if (ago < 60) {
-			return "刚刚";
-		}
-		if (ago < 3600) {
-			return ago / 60 + "分钟前";
-		}
-		if (ago < 86400) {
-			return ago / 3600 + "小时前";
-		}
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(then * 1000));
-	}
-
 	private String avater(String uid) {
 		Map<String, String> u = store.find("user", "uid", uid);
 		return u == null || u.get("avater") == null ? "" : u.get("avater");
@@ -189,15 +161,6 @@ public class StudioFunctions {
 			r.put(keysAndValues[k], keysAndValues[k + 1]);
 		}
 		return r;
-	}
-
-	/** Rows start (inclusive) to end (exclusive) of a list. */
-	private static <T> List<T> page(List<T> items, int start, int end) {
-		List<T> out = new ArrayList<T>();
-		for (int k = Math.max(start, 0); k < Math.min(end, items.size()); k++) {
-			out.add(items.get(k));
-		}
-		return out;
 	}
 
 	private static <T> List<T> newestFirst(List<T> rows) {

@@ -87,7 +87,7 @@ public class TlsTunnel {
 		cmd[args.length + 3] = "-storepass";
 		cmd[args.length + 4] = PASSWORD;
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String out = new String(readAll(p.getInputStream()), "UTF-8");
+		String out = new String(StandInServer.readAll(p.getInputStream()), "UTF-8");
 		if (p.waitFor() != 0) {
 			throw new IOException("keytool failed: " + out);
 		}
@@ -147,16 +147,6 @@ public class TlsTunnel {
 			}
 		}
 		return head.toString("ISO-8859-1");
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void close(Socket s) {

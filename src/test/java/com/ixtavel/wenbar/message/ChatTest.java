@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A letter with an emoticon, then a picture from the gallery; both are there when the chat opens again. */
@@ -46,7 +47,10 @@ public class ChatTest {
 		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("cha" + System.nanoTime(), "pw"));
 		Intent open = new Intent(app, ChatActivity.class).putExtra("uid", other.getUid()).putExtra("username", b)
 				.putExtra("avatar", "");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		ChatActivity chat = first.get();
+		ListView loaded = ((PullToRefreshListView) chat.findViewById(R.id.list)).getRefreshableView();
+		StandIn.waitUntil(() -> loaded.getAdapter() != null);
 		final View send = chat.findViewById(R.id.MessageButton);
 
 		((EditText) chat.findViewById(R.id.MessageText)).setText("你好");
@@ -72,7 +76,9 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
 		StandIn.waitUntil(send::isEnabled);
 
-		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		first.destroy();
+		ActivityController<ChatActivity> second = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		ChatActivity again = second.get();
 		ListView talk = ((PullToRefreshListView) again.findViewById(R.id.list)).getRefreshableView();
 		StandIn.waitUntil(() -> talk.getAdapter() != null && talk.getAdapter().getCount() >= 2);
 		ChatMessage text = (ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 2);
@@ -80,5 +86,6 @@ public class ChatTest {
 		assertEquals("你好<img src=\"http://chat-server.example/source/arclist/1.gif\"/>", text.getText());
 		assertTrue(pic.getPics(), pic.getPics().startsWith("http://chat-server.example/data/attachment/pic"));
 		assertEquals(R.layout.chatting_item_to, pic.getLayoutID());
+		second.destroy();
 	}
 }

@@ -16,6 +16,8 @@ import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.request.LoginRequest;
 import com.ixtavel.wenbar.request.RegisterRequest;
 import com.ixtavel.wenbar.service.NotificationGetService;
+import com.ixtavel.wenbar.util.PushOupunReceiver;
+import com.ixtavel.wenbar.util.testpic.Bimp;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,8 +39,20 @@ public final class StandIn {
 	private StandIn() {
 	}
 
-	/** Starts the stand-in if needed; returns its port. */
+	private static Application lastApp;
+
+	/**
+	 * Starts the stand-in if needed; returns its port. The first call in each test also empties the
+	 * app's static state as a new process would have it: Robolectric makes a new Application for
+	 * each test but keeps statics, such as the picked pictures and the chat screens waiting for push.
+	 */
 	public static int start() throws Exception {
+		if (RuntimeEnvironment.getApplication() != lastApp) {
+			lastApp = RuntimeEnvironment.getApplication();
+			Bimp.bmp.clear();
+			Bimp.drr.clear();
+			PushOupunReceiver.msgListeners.clear();
+		}
 		return StandInServer.startForTests();
 	}
 

@@ -34,7 +34,6 @@ import com.ixtavel.wenbar.request.GetAskDetailRequest;
 import com.ixtavel.wenbar.request.GetMyQaRequest;
 import com.ixtavel.wenbar.request.PostaskRequest;
 import com.ixtavel.wenbar.request.PostworkroomRequest;
-import com.ixtavel.wenbar.util.testpic.Bimp;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -52,8 +51,6 @@ public class AnswerTest {
 
 	@Test
 	public void answerTalkAndAnswerWithPicture() throws Exception {
-		Bimp.bmp.clear(); // the picked pictures are static: screens earlier tests left open keep theirs
-		Bimp.drr.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		String owner = "ant" + System.nanoTime();
 		UserEntity teacher = StandIn.signIn(owner, "pw");

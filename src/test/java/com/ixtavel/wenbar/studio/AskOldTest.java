@@ -21,7 +21,6 @@ import com.ixtavel.wenbar.client.home.PostAskoldActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.request.GetMyQaRequest;
-import com.ixtavel.wenbar.util.testpic.Bimp;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -40,8 +39,6 @@ public class AskOldTest {
 
 	@Test
 	public void titleChecksThenQuestionWithPicture() throws Exception {
-		Bimp.bmp.clear(); // the picked pictures are static: screens earlier tests left open keep theirs
-		Bimp.drr.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		UserEntity me = StandIn.signIn("aot" + System.nanoTime(), "pw");
 		AskbarApplication.getInstance().saveUserInfo(me);

@@ -26,7 +26,6 @@ import com.ixtavel.wenbar.request.GetAskDetailRequest;
 import com.ixtavel.wenbar.request.GetAskmeRequest;
 import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
 import com.ixtavel.wenbar.request.PostworkroomRequest;
-import com.ixtavel.wenbar.util.testpic.Bimp;
 import com.ixtavel.wenbar.util.testpic.PhotoActivity;
 import com.ixtavel.wenbar.util.testpic.TestPicActivity;
 
@@ -48,8 +47,6 @@ public class AskTest {
 
 	@Test
 	public void askTheOwnerWithAPicture() throws Exception {
-		Bimp.bmp.clear(); // the picked pictures are static: screens earlier tests left open keep theirs
-		Bimp.drr.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		String owner = "ast" + System.nanoTime();
 		UserEntity teacher = StandIn.signIn(owner, "pw");

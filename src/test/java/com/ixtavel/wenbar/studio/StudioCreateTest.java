@@ -23,7 +23,6 @@ import com.ixtavel.wenbar.client.home.HomeActivity;
 import com.ixtavel.wenbar.client.home.PostWorkroomActivity;
 import com.ixtavel.wenbar.client.home.PosteditWorkroomActivity;
 import com.ixtavel.wenbar.pullview.PullToRefreshListView;
-import com.ixtavel.wenbar.util.testpic.Bimp;
 
 import java.io.OutputStream;
 
@@ -41,8 +40,6 @@ public class StudioCreateTest {
 
 	@Test
 	public void createWithPictureThenEdit() throws Exception {
-		Bimp.bmp.clear(); // the picked pictures are static: screens earlier tests left open keep theirs
-		Bimp.drr.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		String name = "价值投资" + System.nanoTime();
 		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("scr" + System.nanoTime(), "pw"));

@@ -23,7 +23,6 @@ import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.request.GetWorkRoomdetailRequest;
 import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
 import com.ixtavel.wenbar.request.PostworkroomRequest;
-import com.ixtavel.wenbar.util.testpic.Bimp;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -41,8 +40,6 @@ public class StudioLiveTest {
 
 	@Test
 	public void reviewWithPictureShowsOnTheStudioPage() throws Exception {
-		Bimp.bmp.clear(); // the picked pictures are static: screens earlier tests left open keep theirs
-		Bimp.drr.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		String owner = "slt" + System.nanoTime();
 		UserEntity teacher = StandIn.signIn(owner, "pw");

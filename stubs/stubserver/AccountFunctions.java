@@ -7,7 +7,8 @@ package stubserver;
 
 import static stubserver.Json.text;
 import static stubserver.Store.field;
-import static stubserver.Store.timetextIfNumeric;
+import static stubserver.Store.newestFirst;
+import static stubserver.Store.timetext;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -115,9 +116,14 @@ public class AccountFunctions {
 		u.put("email", email);
 		u.put("resideprovince", text(a, "province"));
 		u.put("residecity", text(a, "city"));
+		store.insert("user", u);
+		return signedIn(u, a);
+	}
+
+	/** The answer to a sign-in: the user keeps the device it came from (deviceid, type), then their data. */
+	private String signedIn(Map<String, String> u, Map<String, Object> a) {
 		u.put("deviceid", text(a, "deviceid"));
 		u.put("type", text(a, "type"));
-		store.insert("user", u);
 		return Json.ok(userData(u));
 	}
 
@@ -130,9 +136,7 @@ public class AccountFunctions {
 		if (u == null || u.get("password") == null || !u.get("password").equals(text(a, "password"))) {
 			return Json.fail(1, "用户名或密码错误");
 		}
-		u.put("deviceid", text(a, "deviceid"));
-		u.put("type", text(a, "type"));
-		return Json.ok(userData(u));
+		return signedIn(u, a);
 	}
 
 	/** Sign-in through another site: the user bound to the openid, made on its first visit. */
@@ -151,9 +155,7 @@ public class AccountFunctions {
 			u.put("openid", openid);
 			store.insert("user", u);
 		}
-		u.put("deviceid", text(a, "deviceid"));
-		u.put("type", text(a, "type"));
-		return Json.ok(userData(u));
+		return signedIn(u, a);
 	}
 
 	/** Mails the password to the registered address (kept in the table "mail"). */
@@ -193,19 +195,12 @@ public class AccountFunctions {
 			u.put("openid", openid);
 			store.insert("user", u);
 		}
-		u.put("deviceid", text(a, "deviceid"));
-		u.put("type", text(a, "type"));
-		return Json.ok(userData(u));
+		return signedIn(u, a);
 	}
 
 	/** One page (10 rows from startpage) of a user's rows in a table, newest first. */
 	private List<Map<String, String>> page(String table, String uid, int start) {
-		List<Map<String, String>> rows = store.findAll(table, "uid", uid);
-		List<Map<String, String>> page = new ArrayList<Map<String, String>>();
-		for (int k = rows.size() - 1 - Math.max(start, 0); k >= 0 && page.size() < 10; k--) {
-			page.add(rows.get(k));
-		}
-		return page;
+		return Store.page(newestFirst(store.findAll(table, "uid", uid)), start, start + 10);
 	}
 
 	/**
@@ -217,12 +212,7 @@ public class AccountFunctions {
 		if (u == null) {
 			return Json.fail(1, "该用户不存在");
 		}
-		int start;
-		try {
-			start = Integer.parseInt(startpage == null ? "0" : startpage.trim());
-		} catch (NumberFormatException e) {
-			start = 0;
-		}
+		int start = startpage == null ? 0 : Json.number(startpage, 0);
 		Map<String, Object> info = Json.obj("uid", u.get("uid"), "username", u.get("username"), "email", u.get("email"),
 				"birthday", u.get("birthday"), "birthmonth", u.get("birthmonth"), "birthyear", u.get("birthyear"),
 				"qq", u.get("qq"), "residecity", u.get("residecity"), "resideprovince", u.get("resideprovince"),
@@ -235,7 +225,7 @@ public class AccountFunctions {
 		List<Object> asks = new ArrayList<Object>();
 		for (Map<String, String> q : page(ASK, uid, start)) {
 			asks.add(Json.obj("aid", field(q, "aid"), "uid", field(q, "uid"), "username", field(q, "username"),
-					"timetext", timetextIfNumeric(field(q, "dateline")), "replynum", String.valueOf(store.findAll(ANSWER, "aid", q.get("aid")).size()),
+					"timetext", timetext(field(q, "dateline")), "replynum", String.valueOf(store.findAll(ANSWER, "aid", q.get("aid")).size()),
 					"attachment", field(q, "pics"), "message", field(q, "message")));
 		}
 		List<Object> shaishai = new ArrayList<Object>();
@@ -243,13 +233,13 @@ public class AccountFunctions {
 			shaishai.add(Json.obj("sid", field(s, "sid"), "dateline", field(s, "dateline"),
 					"pic", s.get("pic") == null ? new ArrayList<Object>() : Json.parse(s.get("pic")),
 					"message", field(s, "message"), "uid", field(s, "uid"), "username", field(s, "username"),
-					"timetext", timetextIfNumeric(field(s, "dateline")), "avater", u.get("avater")));
+					"timetext", timetext(field(s, "dateline")), "avater", u.get("avater")));
 		}
 		List<Object> weilun = new ArrayList<Object>();
 		for (Map<String, String> w : page(WEILUN, uid, start)) {
 			weilun.add(Json.obj("wid", field(w, "wid"), "dateline", field(w, "dateline"), "title", field(w, "title"),
 					"message", field(w, "message"), "pic", field(w, "pic"), "uid", field(w, "uid"),
-					"username", field(w, "username"), "timetext", timetextIfNumeric(field(w, "dateline")), "avater", u.get("avater"),
+					"username", field(w, "username"), "timetext", timetext(field(w, "dateline")), "avater", u.get("avater"),
 					"type", field(w, "type"), "collectnum", field(w, "collectnum"),
 					"displayorder", field(w, "displayorder"), "cover", field(w, "cover")));
 		}

@@ -10,7 +10,9 @@ package stubserver;
 import static stubserver.Json.number;
 import static stubserver.Json.text;
 import static stubserver.Store.field;
-import static stubserver.Store.timetextIfNumeric;
+import static stubserver.Store.now;
+import static stubserver.Store.page;
+import static stubserver.Store.timetext;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,11 +63,10 @@ public class EventFunctions {
 				return Long.compare(Long.parseLong(field(y, "dateline")), Long.parseLong(field(x, "dateline")));
 			}
 		});
-		int start = Math.max(number(text(a, "startpage"), 0), 0);
-		int end = Math.min(number(text(a, "endpage"), start + PAGE), rows.size());
+		int start = Math.max(number(a, "startpage", 0), 0);
 		List<Object> data = new ArrayList<Object>();
-		for (int k = start; k < end; k++) {
-			data.add(item(rows.get(k)));
+		for (Map<String, String> row : page(rows, start, number(a, "endpage", start + PAGE))) {
+			data.add(item(row));
 		}
 		return Json.ok(data);
 	}
@@ -80,11 +81,7 @@ public class EventFunctions {
 			event.put("viewnum", String.valueOf(number(field(event, "viewnum"), 0) + 1));
 		}
 		if (!text(a, "nid").isEmpty() && !"null".equals(text(a, "nid"))) {
-			for (Map<String, String> n : store.findAll("news", "uid", text(a, "uid"))) {
-				if ("replyevent".equals(n.get("type")) && event.get("eventid").equals(n.get("id"))) {
-					n.put("isread", "1");
-				}
-			}
+			store.readNews(text(a, "uid"), "replyevent", event.get("eventid"));
 		}
 		List<Object> comments = new ArrayList<Object>();
 		for (Map<String, String> c : store.findAll(COMMENT, "eventid", event.get("eventid"))) {
@@ -123,22 +120,10 @@ public class EventFunctions {
 		c.put("touid", to == null ? "" : to.get("uid"));
 		c.put("tousername", to == null ? "" : to.get("username"));
 		c.put("tocid", to == null ? "" : to.get("cid"));
-		c.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+		c.put("dateline", now());
 		store.insert(COMMENT, c);
-		String receiver = to == null ? field(event, "uid") : to.get("uid");
-		if (store.find("user", "uid", receiver) != null && !receiver.equals(c.get("uid"))) {
-			Map<String, String> n = new LinkedHashMap<String, String>();
-			n.put("uid", receiver);
-			n.put("fuid", c.get("uid"));
-			n.put("type", "replyevent");
-			n.put("id", event.get("eventid"));
-			n.put("text", c.get("message"));
-			n.put("title", field(event, "title"));
-			n.put("pic", "[]");
-			n.put("dateline", c.get("dateline"));
-			n.put("isread", "0");
-			store.insert("news", n);
-		}
+		store.news(to == null ? field(event, "uid") : to.get("uid"), c.get("uid"), "replyevent", event.get("eventid"),
+				event.get("eventid"), field(event, "title"), c.get("message"));
 		return Json.ok(commentItem(c));
 	}
 
@@ -178,13 +163,13 @@ public class EventFunctions {
 				"message", field(event, "text"), "cover", field(event, "cover"),
 				"viewnum", field(event, "viewnum").isEmpty() ? "0" : event.get("viewnum"),
 				"replynum", String.valueOf(store.findAll(COMMENT, "eventid", event.get("eventid")).size()),
-				"dateline", field(event, "dateline"), "timetext", timetextIfNumeric(field(event, "dateline")));
+				"dateline", field(event, "dateline"), "timetext", timetext(field(event, "dateline")));
 	}
 
 	private static Map<String, Object> commentItem(Map<String, String> c) {
 		return Json.obj("cid", c.get("cid"), "eventid", c.get("eventid"), "uid", c.get("uid"),
 				"username", c.get("username"), "touid", c.get("touid"), "tousername", c.get("tousername"),
 				"tocid", c.get("tocid"), "message", c.get("message"), "dateline", c.get("dateline"),
-				"timetext", timetextIfNumeric(c.get("dateline")));
+				"timetext", timetext(c.get("dateline")));
 	}
 }

@@ -9,10 +9,12 @@ package stubserver;
 import static stubserver.Json.number;
 import static stubserver.Json.text;
 import static stubserver.Store.field;
-import static stubserver.Store.timetextIfNumeric;
+import static stubserver.Store.newestFirst;
+import static stubserver.Store.now;
+import static stubserver.Store.page;
+import static stubserver.Store.timetext;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,14 +65,11 @@ public class ForumFunctions {
 
 	/** Newest first, rows startpage (inclusive) to endpage (exclusive); one user's only if asked. */
 	String list(Map<String, Object> a, boolean onePeople) {
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(
-				onePeople ? store.findAll(WEILUN, "uid", text(a, "uid")) : store.table(WEILUN));
-		Collections.reverse(rows);
-		int start = Math.max(number(text(a, "startpage"), 0), 0);
-		int end = Math.min(number(text(a, "endpage"), start + 10), rows.size());
+		List<Map<String, String>> rows = newestFirst(onePeople ? store.findAll(WEILUN, "uid", text(a, "uid")) : store.table(WEILUN));
+		int start = Math.max(number(a, "startpage", 0), 0);
 		List<Object> data = new ArrayList<Object>();
-		for (int k = start; k < end; k++) {
-			data.add(item(rows.get(k)));
+		for (Map<String, String> row : page(rows, start, number(a, "endpage", start + 10))) {
+			data.add(item(row));
 		}
 		return Json.ok(data);
 	}
@@ -123,7 +122,7 @@ public class ForumFunctions {
 			mine.put("uid", uid);
 			mine.put("type", WEILUN);
 			mine.put("id", row.get("wid"));
-			mine.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+			mine.put("dateline", now());
 			store.insert(COLLECT, mine);
 		}
 		int count = 0;
@@ -166,7 +165,7 @@ public class ForumFunctions {
 		String message = field(row, "message").replace("\\\"", "\"");
 		return Json.obj("wid", field(row, "wid"), "dateline", dateline, "title", field(row, "title"),
 				"message", message, "pic", field(row, "pic"), "uid", field(row, "uid"),
-				"username", field(row, "username"), "timetext", timetextIfNumeric(dateline),
+				"username", field(row, "username"), "timetext", timetext(dateline),
 				"avater", user == null ? "" : field(user, "avater"), "type", field(row, "type"),
 				"collectnum", field(row, "collectnum").isEmpty() ? "0" : row.get("collectnum"),
 				"viewnum", field(row, "viewnum").isEmpty() ? "0" : row.get("viewnum"),

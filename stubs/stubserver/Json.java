@@ -242,6 +242,19 @@ public final class Json {
 		return v == null ? "" : v.toString().trim();
 	}
 
+	/** A list argument's entries as trimmed texts, empty ones left out; none when it is no list. */
+	static List<Object> texts(Map<String, Object> json, String key) {
+		List<Object> out = new ArrayList<Object>();
+		if (json.get(key) instanceof List) {
+			for (Object v : (List<?>) json.get(key)) {
+				if (v != null && !v.toString().trim().isEmpty()) {
+					out.add(v.toString().trim());
+				}
+			}
+		}
+		return out;
+	}
+
 	/** An argument as a number, otherwise when it is not one. */
 	static int number(Map<String, Object> json, String key, int otherwise) {
 		try {

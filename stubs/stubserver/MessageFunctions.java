@@ -13,6 +13,7 @@ package stubserver;
 
 import static stubserver.Json.number;
 import static stubserver.Json.text;
+import static stubserver.Store.now;
 import static stubserver.Store.page;
 import static stubserver.Store.timetext;
 
@@ -384,7 +385,7 @@ public class MessageFunctions {
 				"<img src=\"http://chat-server.example/source/arclist/$1.gif\"/>"));
 		l.put("pics", Json.write(picList));
 		l.put("did", text(a, "did"));
-		l.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+		l.put("dateline", now());
 		l.put("isread", "0");
 		store.insert("letter", l);
 		return Json.ok(Json.obj("pmid", l.get("pmid")));

@@ -13,11 +13,11 @@
 package stubserver;
 
 import static stubserver.Json.text;
+import static stubserver.Store.date;
 import static stubserver.Store.now;
+import static stubserver.Store.page;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -87,11 +87,7 @@ public class PropFunctions {
 	}
 
 	private static int count(Object v) {
-		try {
-			return v == null ? 0 : Integer.parseInt(v.toString().trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return v == null ? 0 : Json.number(v.toString(), 0);
 	}
 
 	private Map<String, String> product(String proId) {
@@ -279,17 +275,11 @@ public class PropFunctions {
 			Map<String, String> g = rows.get(k);
 			if (uid.equals(g.get("uid")) || uid.equals(g.get("touid"))) {
 				list.add(Json.obj("did", g.get("did"), "proName", product(g.get("proid")).get("proName"), "uid",
-						g.get("uid"), "username", userName(g.get("uid")), "timetext", timetext(g.get("dateline")),
+						g.get("uid"), "username", userName(g.get("uid")), "timetext", date(g.get("dateline")),
 						"touid", g.get("touid"), "tousername", userName(g.get("touid")), "count", g.get("count"),
 						"proid", g.get("proid"), "pid", g.get("pid")));
 			}
 		}
-		int start = Math.min(count(a.get("startpage")), list.size());
-		int end = Math.max(start, Math.min(count(a.get("endpage")), list.size()));
-		return Json.ok(new ArrayList<Object>(list.subList(start, end)));
-	}
-
-	private static String timetext(String dateline) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(dateline) * 1000));
+		return Json.ok(page(list, count(a.get("startpage")), count(a.get("endpage"))));
 	}
 }

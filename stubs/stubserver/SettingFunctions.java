@@ -4,6 +4,7 @@
 package stubserver;
 
 import static stubserver.Json.text;
+import static stubserver.Store.now;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class SettingFunctions {
 		row.put("uid", text(a, "uid"));
 		row.put("username", text(a, "username"));
 		row.put("content", content);
-		row.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+		row.put("dateline", now());
 		store.insert("feedback", row);
 		return Json.ok(Json.obj("id", row.get("id")));
 	}

@@ -12,13 +12,16 @@ package stubserver;
 
 import static stubserver.Json.number;
 import static stubserver.Json.text;
+import static stubserver.Json.texts;
+import static stubserver.Store.newestFirst;
+import static stubserver.Store.now;
+import static stubserver.Store.page;
 import static stubserver.Store.timetext;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,14 +96,10 @@ public class ShaishaiFunctions {
 
 	/** Newest first, rows startpage (inclusive) to endpage (exclusive); one user's only if asked. */
 	String list(String kind, Map<String, Object> a, boolean onePeople) {
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(
-				onePeople ? store.findAll(kind, "uid", text(a, "uid")) : store.table(kind));
-		Collections.reverse(rows);
-		int start = Math.max(number(a, "startpage", 0), 0);
-		int end = Math.min(number(a, "endpage", rows.size()), rows.size());
+		List<Map<String, String>> rows = newestFirst(onePeople ? store.findAll(kind, "uid", text(a, "uid")) : store.table(kind));
 		List<Object> data = new ArrayList<Object>();
-		for (int k = start; k < end; k++) {
-			data.add(item(kind, rows.get(k)));
+		for (Map<String, String> row : page(rows, number(a, "startpage", 0), number(a, "endpage", rows.size()))) {
+			data.add(item(kind, row));
 		}
 		Map<String, Object> answer = Json.obj("Status", 0, "Data", data);
 		if (DUANPING.equals(kind)) {
@@ -116,11 +115,7 @@ public class ShaishaiFunctions {
 			return Json.fail(1, "该内容已被删除");
 		}
 		if (!text(a, "nid").isEmpty() && !"null".equals(text(a, "nid"))) {
-			for (Map<String, String> n : store.findAll("news", "uid", text(a, "uid"))) {
-				if (noticeType(kind).equals(n.get("type")) && row.get("sid").equals(n.get("id"))) {
-					n.put("isread", "1");
-				}
-			}
+			store.readNews(text(a, "uid"), noticeType(kind), row.get("sid"));
 		}
 		return Json.ok(item(kind, row));
 	}
@@ -130,14 +125,7 @@ public class ShaishaiFunctions {
 		if (user == null) {
 			return Json.fail(1, "用户未登录");
 		}
-		List<Object> pics = new ArrayList<Object>();
-		if (a.get("pics") instanceof List) {
-			for (Object pic : (List<?>) a.get("pics")) {
-				if (pic != null && !pic.toString().trim().isEmpty()) {
-					pics.add(pic.toString().trim());
-				}
-			}
-		}
+		List<Object> pics = texts(a, "pics");
 		if (text(a, "message").isEmpty() && pics.isEmpty()) {
 			return Json.fail(1, "发布失败，内容不能为空");
 		}
@@ -148,7 +136,7 @@ public class ShaishaiFunctions {
 		row.put("message", text(a, "message").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replaceAll("\\[em_([1-9]|[1-6][0-9]|7[0-5])\\]", "<img src=\"http://askbar.example/source/arclist/$1.gif\"/>"));
 		row.put("pic", Json.write(pics));
-		row.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+		row.put("dateline", now());
 		store.insert(kind, row);
 		return Json.ok(Json.obj("sid", row.get("sid")));
 	}
@@ -187,20 +175,10 @@ public class ShaishaiFunctions {
 		c.put("touid", to == null ? "" : to.get("uid"));
 		c.put("tousername", to == null ? "" : to.get("username"));
 		c.put("tocid", to == null ? "" : to.get("cid"));
-		c.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+		c.put("dateline", now());
 		store.insert(kind + "comment", c);
-		String receiver = to == null ? post.get("uid") : to.get("uid");
-		if (!receiver.equals(c.get("uid"))) {
-			Map<String, String> n = new LinkedHashMap<String, String>();
-			n.put("uid", receiver);
-			n.put("fuid", c.get("uid"));
-			n.put("type", noticeType(kind));
-			n.put("id", post.get("sid"));
-			n.put("text", c.get("message"));
-			n.put("dateline", c.get("dateline"));
-			n.put("isread", "0");
-			store.insert("news", n);
-		}
+		store.news(to == null ? post.get("uid") : to.get("uid"), c.get("uid"), noticeType(kind), post.get("sid"),
+				post.get("sid"), "", c.get("message"));
 		return Json.ok(comment(c));
 	}
 

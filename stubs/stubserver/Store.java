@@ -6,6 +6,7 @@ package stubserver;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -99,6 +100,38 @@ public class Store {
 		return found;
 	}
 
+	/**
+	 * Records for the user uid what the user fuid did (type, about id, in the question aid) in the
+	 * table "news" that the message centre reads; nothing when uid is no user or is fuid.
+	 */
+	void news(String uid, String fuid, String type, String id, String aid, String title, String text) {
+		if (find("user", "uid", uid) == null || uid.equals(fuid)) {
+			return;
+		}
+		Map<String, String> n = new LinkedHashMap<String, String>();
+		n.put("nid", nextId("news"));
+		n.put("uid", uid);
+		n.put("fuid", fuid);
+		n.put("type", type);
+		n.put("id", id);
+		n.put("aid", aid);
+		n.put("title", title);
+		n.put("pic", "[]");
+		n.put("text", text);
+		n.put("dateline", now());
+		n.put("isread", "0");
+		insert("news", n);
+	}
+
+	/** Marks the user's news of one type about id read. */
+	void readNews(String uid, String type, String id) {
+		for (Map<String, String> n : findAll("news", "uid", uid)) {
+			if (type.equals(n.get("type")) && id.equals(n.get("id"))) {
+				n.put("isread", "1");
+			}
+		}
+	}
+
 	/** Keeps an uploaded file under its path (e.g. /data/attachment/pic1.jpg). */
 	public void putFile(String path, byte[] data) {
 		files.put(path, data);
@@ -132,12 +165,19 @@ public class Store {
 		if (ago < 86400) {
 			return ago / 3600 + "小时前";
 		}
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(then * 1000));
+		return date(dateline);
 	}
 
-	/** The timetext of a dateline in seconds; a dateline that is no number (e.g. a date) as it is. */
-	static String timetextIfNumeric(String dateline) {
-		return dateline.matches("\\d+") ? timetext(dateline) : dateline;
+	/** A dateline (seconds) as its date and time. */
+	static String date(String dateline) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(dateline) * 1000));
+	}
+
+	/** A copy of rows, the last first (tables keep their rows oldest first). */
+	static <T> List<T> newestFirst(List<T> rows) {
+		List<T> copy = new ArrayList<T>(rows);
+		Collections.reverse(copy);
+		return copy;
 	}
 
 	/** Rows start (inclusive) to end (exclusive) of a list. */

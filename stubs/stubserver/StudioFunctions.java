@@ -21,6 +21,8 @@ package stubserver;
 
 import static stubserver.Json.number;
 import static stubserver.Json.text;
+import static stubserver.Json.texts;
+import static stubserver.Store.newestFirst;
 import static stubserver.Store.now;
 import static stubserver.Store.page;
 import static stubserver.Store.timetext;
@@ -123,12 +125,12 @@ public class StudioFunctions {
 		});
 		put(functions, "getAskforme", "gethotqastring", new Call() {
 			public String run(Map<String, Object> a) {
-				return getAskforme(a);
+				return questions(a, "touid");
 			}
 		});
 		put(functions, "getMyquestion", "getmyqastring", new Call() {
 			public String run(Map<String, Object> a) {
-				return getMyquestion(a);
+				return questions(a, "uid");
 			}
 		});
 		put(functions, "getMyanswer", "getmyanswerstring", new Call() {
@@ -163,44 +165,14 @@ public class StudioFunctions {
 		return r;
 	}
 
-	private static <T> List<T> newestFirst(List<T> rows) {
-		List<T> copy = new ArrayList<T>(rows);
-		Collections.reverse(copy);
-		return copy;
-	}
-
 	/** The picture addresses of a "pics" argument as a JSON array text, empty entries left out. */
 	private static String pics(Map<String, Object> a) {
-		List<Object> out = new ArrayList<Object>();
-		if (a.get("pics") instanceof List) {
-			for (Object p : (List<?>) a.get("pics")) {
-				if (p != null && !p.toString().trim().isEmpty()) {
-					out.add(p.toString().trim());
-				}
-			}
-		}
-		return Json.write(out);
+		return Json.write(texts(a, "pics"));
 	}
 
 	/** A picture list answered as its JSON text, or "" when there is none. */
 	private static String picText(String pics) {
 		return pics == null || "[]".equals(pics) ? "" : pics;
-	}
-
-	private void news(String uid, String fuid, String type, String id, String aid, String title, String text) {
-		if (uid == null || uid.isEmpty() || uid.equals(fuid)) {
-			return;
-		}
-		store.insert("news", row("nid", store.nextId("news"), "uid", uid, "fuid", fuid, "type", type, "id", id, "aid",
-				aid, "title", title, "pic", "[]", "text", text, "dateline", now(), "isread", "0"));
-	}
-
-	private void readNews(String uid, String type, String id) {
-		for (Map<String, String> n : store.findAll("news", "uid", uid)) {
-			if (type.equals(n.get("type")) && id.equals(n.get("id"))) {
-				n.put("isread", "1");
-			}
-		}
 	}
 
 	// ---- studios
@@ -440,7 +412,7 @@ public class StudioFunctions {
 				"uid", u.get("uid"), "username", u.get("username"), "touid", w == null ? "" : w.get("creatorid"),
 				"tousername", w == null ? "" : w.get("creatorname"), "message", message, "pics", pics(a), "tags",
 				text(a, "tags"), "expertslist", text(a, "expertslist"), "isclose", "0", "dateline", now()));
-		news(q.get("touid"), u.get("uid"), "askfor", q.get("aid"), q.get("aid"), message, message);
+		store.news(q.get("touid"), u.get("uid"), "askfor", q.get("aid"), q.get("aid"), message, message);
 		return Json.ok(Json.obj());
 	}
 
@@ -475,7 +447,7 @@ public class StudioFunctions {
 			return Json.fail(1, "该问题已被关闭。");
 		}
 		String uid = text(a, "uid");
-		readNews(uid, "askfor", q.get("aid"));
+		store.readNews(uid, "askfor", q.get("aid"));
 		List<Map<String, String>> answers = store.findAll("answer", "aid", q.get("aid"));
 		Map<String, Object> ask = Json.obj("aid", q.get("aid"), "message", q.get("message"), "uid", q.get("uid"),
 				"username", q.get("username"), "avater", avater(q.get("uid")), "dateline", q.get("dateline"),
@@ -570,16 +542,16 @@ public class StudioFunctions {
 			if (an == null) {
 				an = store.insert("answer", row("pid", store.nextId("answer"), "aid", q.get("aid"), "uid", u.get("uid"),
 						"username", u.get("username"), "message", message, "pics", pics, "dateline", now()));
-				news(q.get("uid"), u.get("uid"), "replyquestion", an.get("pid"), q.get("aid"), q.get("message"), message);
+				store.news(q.get("uid"), u.get("uid"), "replyquestion", an.get("pid"), q.get("aid"), q.get("message"), message);
 				return Json.ok(Json.obj());
 			}
 		}
 		store.insert("answerdetail", row("cid", store.nextId("answerdetail"), "pid", an.get("pid"), "aid", q.get("aid"),
 				"uid", u.get("uid"), "username", u.get("username"), "message", message, "pics", pics, "dateline", now()));
 		if (asker) {
-			news(an.get("uid"), u.get("uid"), "backtoanswer", an.get("pid"), q.get("aid"), q.get("message"), message);
+			store.news(an.get("uid"), u.get("uid"), "backtoanswer", an.get("pid"), q.get("aid"), q.get("message"), message);
 		} else {
-			news(q.get("uid"), u.get("uid"), "replyquestion", an.get("pid"), q.get("aid"), q.get("message"), message);
+			store.news(q.get("uid"), u.get("uid"), "replyquestion", an.get("pid"), q.get("aid"), q.get("message"), message);
 		}
 		return Json.ok(Json.obj());
 	}
@@ -606,8 +578,8 @@ public class StudioFunctions {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		rows.add(q);
 		if (an != null) {
-			readNews(uid, "replyquestion", an.get("pid"));
-			readNews(uid, "backtoanswer", an.get("pid"));
+			store.readNews(uid, "replyquestion", an.get("pid"));
+			store.readNews(uid, "backtoanswer", an.get("pid"));
 			rows.add(an);
 			rows.addAll(store.findAll("answerdetail", "pid", an.get("pid")));
 		}
@@ -637,19 +609,10 @@ public class StudioFunctions {
 				"askfor", askfor);
 	}
 
-	String getAskforme(Map<String, Object> a) {
+	/** The questions asked to (getAskforme: field touid) or by (getMyquestion: uid) the user, newest first. */
+	String questions(Map<String, Object> a, String field) {
 		String uid = text(a, "uid");
-		List<Map<String, String>> rows = newestFirst(store.findAll("question", "touid", uid));
-		List<Object> data = new ArrayList<Object>();
-		for (Map<String, String> q : page(rows, number(a, "startpage", 0), number(a, "endpage", rows.size()))) {
-			data.add(questionRow(q, uid));
-		}
-		return Json.ok(data);
-	}
-
-	String getMyquestion(Map<String, Object> a) {
-		String uid = text(a, "uid");
-		List<Map<String, String>> rows = newestFirst(store.findAll("question", "uid", uid));
+		List<Map<String, String>> rows = newestFirst(store.findAll("question", field, uid));
 		List<Object> data = new ArrayList<Object>();
 		for (Map<String, String> q : page(rows, number(a, "startpage", 0), number(a, "endpage", rows.size()))) {
 			data.add(questionRow(q, uid));

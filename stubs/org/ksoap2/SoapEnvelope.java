@@ -23,8 +23,6 @@ public class SoapEnvelope {
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-	public final int version;
-
 	/** The call to send (a SoapObject) and the answer read back (a SoapObject or a SoapFault). */
 	public Object bodyOut;
 	public Object bodyIn;
@@ -35,8 +33,8 @@ public class SoapEnvelope {
 	 */
 	public boolean dotNet;
 
+	/** Only SOAP 1.1 (VER11) is written. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public void setOutputSoapObject(Object soapObject) {

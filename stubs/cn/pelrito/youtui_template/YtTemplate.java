@@ -26,20 +26,14 @@ public class YtTemplate {
 	private static Activity shownActivity;
 
 	private final Activity activity;
-	private int templateType;
-	private boolean hasAct;
-	private int popwindowHeight;
-	private boolean screencapVisible;
 	private ShareData shareData;
-	private ShareData capData;
 	private final List<YtPlatform> platforms = new ArrayList<YtPlatform>();
 	private final Map<YtPlatform, YtShareListener> listeners = new HashMap<YtPlatform, YtShareListener>();
 	private final Map<YtPlatform, ShareData> datas = new HashMap<YtPlatform, ShareData>();
 
+	/** The panel here has one look: the template type and the points flag change nothing. */
 	public YtTemplate(Activity activity, int templateType, boolean hasAct) {
 		this.activity = activity;
-		this.templateType = templateType;
-		this.hasAct = hasAct;
 	}
 
 	/** Nothing to set up here: there are no keys and no other app to reach. */
@@ -61,28 +55,25 @@ public class YtTemplate {
 		}
 	}
 
+	/** Looks of the SDK's panel (template, points, height, screenshot entry): the plain panel has none. */
 	public void setTemplateType(int templateType) {
-		this.templateType = templateType;
 	}
 
 	public void setHasAct(boolean hasAct) {
-		this.hasAct = hasAct;
 	}
 
 	public void setPopwindowHeight(int popwindowHeight) {
-		this.popwindowHeight = popwindowHeight;
 	}
 
 	public void setScreencapVisible(boolean screencapVisible) {
-		this.screencapVisible = screencapVisible;
+	}
+
+	/** The panel here has no screenshot entry, so the screenshot's data is not kept. */
+	public void setCapData(ShareData capData) {
 	}
 
 	public void setShareData(ShareData shareData) {
 		this.shareData = shareData;
-	}
-
-	public void setCapData(ShareData capData) {
-		this.capData = capData;
 	}
 
 	public void addListener(YtPlatform platform, YtShareListener listener) {

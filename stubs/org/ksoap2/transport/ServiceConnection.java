@@ -12,8 +12,6 @@ public interface ServiceConnection {
 
 	void setRequestMethod(String method) throws IOException;
 
-	void connect() throws IOException;
-
 	void disconnect() throws IOException;
 
 	OutputStream openOutputStream() throws IOException;

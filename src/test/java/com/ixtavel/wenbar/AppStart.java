@@ -23,7 +23,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -81,12 +80,10 @@ public class AppStart {
 
 	/** Starts the activity that the intent names, shows it, and prints its visible texts. */
 	public static Activity open(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity screen = StandIn.show(intent);
 		StringBuilder texts = new StringBuilder();
 		visibleTexts(screen.getWindow().getDecorView(), texts);
-		System.out.println("== " + type.getSimpleName() + " shows:" + texts);
+		System.out.println("== " + screen.getClass().getSimpleName() + " shows:" + texts);
 		return screen;
 	}
 

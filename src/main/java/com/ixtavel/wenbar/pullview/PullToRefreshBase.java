@@ -125,9 +125,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setMode(Mode mode) {
-		if (mode != null) {
-			mMode = mode;
-		}
+		mMode = mode;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {

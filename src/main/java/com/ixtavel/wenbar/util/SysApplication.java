@@ -2,7 +2,6 @@ package com.ixtavel.wenbar.util;
 
 import android.app.Activity;
 
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -24,14 +23,8 @@ public class SysApplication {
 		return instance;
 	}
 
-	// 添加Activity到列表，已关闭的先移除
+	// 添加Activity到列表
 	public void addActivity(Activity activity) {
-		Iterator<Activity> it = activityList.iterator();
-		while (it.hasNext()) {
-			if (it.next().isFinishing()) {
-				it.remove();
-			}
-		}
 		activityList.add(activity);
 	}
 }

@@ -34,10 +34,6 @@ public class ArcMenu extends ViewGroup implements View.OnClickListener {
 	private boolean mOpen;
 	private OnMenuItemClickListener mOnMenuItemClickListener;
 
-	public ArcMenu(Context context) {
-		this(context, null);
-	}
-
 	public ArcMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,

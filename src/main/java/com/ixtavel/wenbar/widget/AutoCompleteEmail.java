@@ -17,10 +17,6 @@ public class AutoCompleteEmail extends AutoCompleteTextView {
 	private static final String[] DOMAINS = { "qq.com", "163.com", "126.com", "sina.com",
 			"sohu.com", "gmail.com", "hotmail.com", "yahoo.com", "139.com" };
 
-	public AutoCompleteEmail(Context context) {
-		this(context, null);
-	}
-
 	public AutoCompleteEmail(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.autoCompleteTextViewStyle);
 		setThreshold(1);

@@ -26,10 +26,6 @@ public class CircleImageView extends ImageView {
 	private final Matrix mMatrix = new Matrix();
 	private int mBorderWidth;
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		int borderColor = Color.WHITE;

@@ -29,10 +29,6 @@ public class DeleteEditText extends EditText {
 	private boolean mIsClear = true;
 	private RightButtonListener mListener;
 
-	public DeleteEditText(Context context) {
-		this(context, null);
-	}
-
 	public DeleteEditText(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.editTextStyle);
 		if (attrs != null) {

@@ -20,10 +20,6 @@ public class IMMListenerRelativeLayout extends RelativeLayout {
 	private InputWindowListener mListener;
 	private int mFullHeight;
 
-	public IMMListenerRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public IMMListenerRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

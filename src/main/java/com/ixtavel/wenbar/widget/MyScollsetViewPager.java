@@ -12,10 +12,6 @@ public class MyScollsetViewPager extends ViewPager {
 
 	private boolean mScanScroll = true;
 
-	public MyScollsetViewPager(Context context) {
-		super(context);
-	}
-
 	public MyScollsetViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -2,7 +2,6 @@ package com.ixtavel.wenbar.widget;
 
 import android.content.Context;
 import android.text.Html;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.ixtavel.wenbar.util.URLImageGetter;
@@ -14,10 +13,6 @@ public class PicTextView extends TextView {
 
 	public PicTextView(Context context) {
 		super(context);
-	}
-
-	public PicTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	/** Shows the given HTML: its tags are formatted and its <img> pictures loaded. */

@@ -1,8 +1,8 @@
 package com.ixtavel.wenbar.account;
 
-import static com.ixtavel.wenbar.account.Screens.open;
-import static com.ixtavel.wenbar.account.Screens.text;
-import static com.ixtavel.wenbar.account.Screens.type;
+import static com.ixtavel.wenbar.StandIn.open;
+import static com.ixtavel.wenbar.StandIn.text;
+import static com.ixtavel.wenbar.StandIn.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,6 @@ import cn.pelrito.ytcore.login.AuthLogin;
 import cn.pelrito.ytcore.login.AuthUserInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +34,6 @@ public class LoginTest {
 
 	private Activity home;
 
-	@Before
-	public void host() throws Exception {
-		StandIn.start();
-		StandIn.bindServices();
-	}
-
 	@After
 	public void signOutOfOtherSite() {
 		AuthLogin.setSignedInUser(null);
@@ -50,7 +43,7 @@ public class LoginTest {
 	public void theMeTabLeadsToLoginAndShowsTheLoggedInUser() throws Exception {
 		String name = "li" + System.nanoTime() % 100000000;
 		StandIn.signIn(name, "secret");
-		home = Screens.meTab();
+		home = StandIn.meTab();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.nologin_view).getVisibility());
 		Activity login = open(home, R.id.nologin_view_loginbutton);
 		assertEquals(LoginActivity.class, login.getClass());
@@ -75,7 +68,7 @@ public class LoginTest {
 
 	@Test
 	public void anotherSitesSignInFailsUntilAUserIsSignedInThere() throws Exception {
-		home = Screens.meTab();
+		home = StandIn.meTab();
 		Activity login = open(home, R.id.nologin_view_loginbutton);
 		login.findViewById(R.id.img_login_qq).performClick();
 		StandIn.waitUntil(() -> "登录授权失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -113,7 +106,7 @@ public class LoginTest {
 	public void loggingOutKeepsTheClientIdAndTheStudioOnly() throws Exception {
 		AskbarApplication app = AskbarApplication.getInstance();
 		app.saveUserInfo(StandIn.signIn("lo" + System.nanoTime() % 100000000, "pw"));
-		home = Screens.meTab();
+		home = StandIn.meTab();
 		StandIn.waitUntil(() -> app.getUserName().equals(text(home, R.id.my_name)));
 		String clientid = app.getClientid();
 		assertFalse(clientid.isEmpty());

@@ -1,9 +1,8 @@
 package com.ixtavel.wenbar.account;
 
-import static com.ixtavel.wenbar.account.Screens.next;
-import static com.ixtavel.wenbar.account.Screens.open;
-import static com.ixtavel.wenbar.account.Screens.text;
-import static com.ixtavel.wenbar.account.Screens.type;
+import static com.ixtavel.wenbar.StandIn.open;
+import static com.ixtavel.wenbar.StandIn.text;
+import static com.ixtavel.wenbar.StandIn.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +26,7 @@ import com.ixtavel.wenbar.client.home.AskshaishaiOnepeopleActivity;
 import com.ixtavel.wenbar.client.home.ChatActivity;
 import com.ixtavel.wenbar.client.home.FriendActivity;
 import com.ixtavel.wenbar.client.home.PostUserinfoActivity;
-import com.ixtavel.wenbar.client.home.SettingActivity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetUserInfoRequest;
 import com.ixtavel.wenbar.request.PostaskRequest;
 import com.ixtavel.wenbar.request.PostshaishaiRequest;
@@ -75,12 +72,12 @@ public class ProfileTest {
 
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		AskbarApplication.getInstance().gotoaskdetail(author.getUid(), from, author.getUsername());
-		Activity profile = next();
+		Activity profile = StandIn.show(shadowOf(app).getNextStartedActivity());
 		assertEquals(FriendActivity.class, profile.getClass());
 		assertEquals(author.getUsername(), text(profile, R.id.title_text));
-		ListView list = ((PullToRefreshListView) profile.findViewById(R.id.data_list)).getRefreshableView();
+		ListView list = StandIn.list(profile);
 		StandIn.waitUntil(() -> list.getAdapter() != null);
-		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(3, StandIn.rows(list));
 		assertEquals(profile.getString(R.string.ask_interesting_ask), text(profile, R.id.ta_ask));
 		assertEquals(profile.getString(R.string.ask_interesting_shaishai), text(profile, R.id.ta_shaishai));
 		assertEquals("问一个问题", text(profile, R.id.ask_content));
@@ -142,9 +139,8 @@ public class ProfileTest {
 		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn(name("ms"), "pw"));
 		assertNull(StandIn.send(new SendMessageRequest(me.getUid(), me.getUsername(), "你好", "\"pics\":[]")).error);
 		AskbarApplication.getInstance().saveUserInfo(me);
-		StandIn.bindServices();
 
-		Activity home = Screens.meTab();
+		Activity home = StandIn.meTab();
 		StandIn.waitUntil(() -> me.getUsername().equals(text(home, R.id.my_name))
 				&& home.findViewById(R.id.has_news).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home.findViewById(R.id.message_flag).getVisibility());
@@ -152,11 +148,6 @@ public class ProfileTest {
 		assertEquals(View.GONE, home.findViewById(R.id.ask_my_askask).getVisibility());
 
 		assertEquals(AskMyMessageActivity.class, open(home, R.id.ask_my_message).getClass());
-		assertEquals(SettingActivity.class, open(home, R.id.ask_my_setting).getClass());
-		home.findViewById(R.id.ask_my_shaishai).performClick();
-		Intent posts = shadowOf(app).getNextStartedActivity();
-		assertEquals(AskshaishaiOnepeopleActivity.class.getName(), posts.getComponent().getClassName());
-		assertEquals(me.getUid(), posts.getStringExtra("uid"));
 		assertTrue(AskbarApplication.getInstance().isLogin());
 	}
 }

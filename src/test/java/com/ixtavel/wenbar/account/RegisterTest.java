@@ -2,8 +2,8 @@ package com.ixtavel.wenbar.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static com.ixtavel.wenbar.account.Screens.open;
-import static com.ixtavel.wenbar.account.Screens.type;
+import static com.ixtavel.wenbar.StandIn.open;
+import static com.ixtavel.wenbar.StandIn.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,9 +32,7 @@ public class RegisterTest {
 
 	@Before
 	public void host() throws Exception {
-		StandIn.start();
-		StandIn.bindServices();
-		home = Screens.meTab();
+		home = StandIn.meTab();
 	}
 
 	@Test
@@ -56,7 +54,7 @@ public class RegisterTest {
 		register.findViewById(R.id.btn_register).performClick();
 		StandIn.waitUntil(register::isFinishing);
 		assertEquals(name, AskbarApplication.getInstance().getUserName());
-		StandIn.waitUntil(() -> name.equals(Screens.text(home, R.id.my_name)));
+		StandIn.waitUntil(() -> name.equals(StandIn.text(home, R.id.my_name)));
 
 		Activity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(again, R.id.user_name, name);

@@ -32,7 +32,6 @@ import com.ixtavel.wenbar.client.home.HomeActivity;
 import com.ixtavel.wenbar.client.home.PostDuanpingActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.PostduanpingRequest;
 import com.ixtavel.wenbar.util.testpic.Bimp;
 import com.ixtavel.wenbar.widget.ImageTuyaActivity;
@@ -61,10 +60,10 @@ public class DuanpingTest {
 		UserEntity other = StandIn.signIn(b, "pw");
 		StandIn.send(new PostduanpingRequest(other.getUid(), b, "\"pics\":[]", "好电影" + b));
 		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn(a, "pw"));
-		HomeActivity home = DiscoverTest.home();
+		HomeActivity home = StandIn.home();
 
-		View tab = DiscoverTest.tab(home, 2);
-		ListView list = ((PullToRefreshListView) tab.findViewById(R.id.data_list)).getRefreshableView();
+		View tab = StandIn.tab(home, 2);
+		ListView list = StandIn.list(tab);
 		StandIn.waitUntil(() -> ShaishaiTest.row(list, "好电影" + b) != null);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.title_action).getVisibility());
 		ShaishaiTest.row(list, "好电影" + b).findViewById(R.id.topic_viewnum).performClick();
@@ -74,13 +73,13 @@ public class DuanpingTest {
 		StandIn.waitUntil(() -> replies(list, "好电影" + b) == 1);
 
 		AskbarApplication.getInstance().saveUserInfo(other);
-		FragmentActivity centre = (FragmentActivity) DiscoverTest.start(DiscoverTest.open(tab, R.id.home_message_content));
+		FragmentActivity centre = (FragmentActivity) StandIn.open(tab, R.id.home_message_content);
 		Fragment news = centre.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-		ListView notices = ((PullToRefreshListView) news.getView().findViewById(R.id.data_list)).getRefreshableView();
+		ListView notices = StandIn.list(news.getView());
 		StandIn.waitUntil(() -> notices.getAdapter() != null && notices.getChildCount() > notices.getHeaderViewsCount());
-		Activity one = DiscoverTest.start(DiscoverTest.click(notices.getChildAt(notices.getHeaderViewsCount())));
+		Activity one = StandIn.show(StandIn.click(notices.getChildAt(notices.getHeaderViewsCount())));
 		assertTrue(one instanceof AskduanpingOneActivity);
-		ListView review = DiscoverTest.list(one);
+		ListView review = StandIn.list(one);
 		StandIn.waitUntil(() -> replies(review, "好电影" + b) == 1);
 	}
 
@@ -90,14 +89,14 @@ public class DuanpingTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("dpp" + System.nanoTime(), "pw"));
 		Uri picked = album(app);
-		View tab = DiscoverTest.tab(DiscoverTest.home(), 2);
-		ListView list = ((PullToRefreshListView) tab.findViewById(R.id.data_list)).getRefreshableView();
+		View tab = StandIn.tab(StandIn.home(), 2);
+		ListView list = StandIn.list(tab);
 		StandIn.waitUntil(() -> tab.findViewById(R.id.title_action).getVisibility() == View.VISIBLE);
-		Intent open = DiscoverTest.open(tab, R.id.title_action);
+		Intent open = StandIn.click(tab.findViewById(R.id.title_action));
 		ActivityController<PostDuanpingActivity> post = Robolectric.buildActivity(PostDuanpingActivity.class, open).setup();
 		GridView grid = (GridView) post.get().findViewById(R.id.recommandgridview);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent pick = DiscoverTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton));
+		Intent pick = StandIn.click(ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton));
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(post.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 

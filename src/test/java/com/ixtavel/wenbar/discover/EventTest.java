@@ -38,16 +38,16 @@ public class EventTest {
 		String name = "eva" + System.nanoTime();
 		UserEntity me = StandIn.signIn(name, "pw");
 		AskbarApplication.getInstance().saveUserInfo(me);
-		Activity events = DiscoverTest.start(DiscoverTest.open(DiscoverTest.tab(DiscoverTest.home(), 1), R.id.huodongask_layout));
-		ListView list = DiscoverTest.list(events);
+		Activity events = StandIn.open(StandIn.tab(StandIn.home(), 1), R.id.huodongask_layout);
+		ListView list = StandIn.list(events);
 		StandIn.waitUntil(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("年末晒单大赛", ((TextView) first.findViewById(R.id.recommand_text)).getText().toString());
 
-		Activity event = DiscoverTest.start(DiscoverTest.click(first));
+		Activity event = StandIn.show(StandIn.click(first));
 		assertEquals(AskHuodongDetailActivity.class, event.getClass());
-		ListView detail = DiscoverTest.list(event);
+		ListView detail = StandIn.list(event);
 		StandIn.waitUntil(() -> detail.getAdapter() != null);
 		AskEntity shown = (AskEntity) detail.getAdapter().getItem(0);
 		int before = shown.getReplylist().size();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.ixtavel.wenbar.client.home.AskweilunOnepeopleActivity;
 import com.ixtavel.wenbar.client.home.PostWeilunActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetWeilunDetailRequest;
 import com.ixtavel.wenbar.request.PostEliteRequest;
 import com.ixtavel.wenbar.request.PostweilunRequest;
@@ -32,10 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Forum posts: posting one, the forum list, one person's posts, a post's page (favourite, elite, share). */
+/** Forum posts: posting one, the forum list, one person's posts, a post's page (favourite, elite; ShareTest shares it). */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 
@@ -45,7 +42,7 @@ public class ForumTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AskweilunFragment()).commit();
 		StandIn.waitUntil(() -> host.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-		ListView list = ((PullToRefreshListView) host.findViewById(R.id.data_list)).getRefreshableView();
+		ListView list = StandIn.list(host);
 
 		PostWeilunActivity post = Robolectric.buildActivity(PostWeilunActivity.class).setup().get();
 		((EditText) post.findViewById(R.id.post_content)).setText("今天大盘震荡，注意仓位");
@@ -73,14 +70,14 @@ public class ForumTest {
 		Intent hers = new Intent(RuntimeEnvironment.getApplication(), AskweilunOnepeopleActivity.class)
 				.putExtra("uid", author.getUid()).putExtra("username", author.getUsername());
 		AskweilunOnepeopleActivity people = Robolectric.buildActivity(AskweilunOnepeopleActivity.class, hers).setup().get();
-		ListView posts = DiscoverTest.list(people);
+		ListView posts = StandIn.list(people);
 		StandIn.waitUntil(() -> posts.getAdapter() != null);
 		assertEquals(author.getUsername() + "的直播", ((TextView) people.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(1, posts.getAdapter().getCount());
-		Intent open = DiscoverTest.click(posts.getAdapter().getView(0, null, posts));
+		Intent open = StandIn.click(posts.getAdapter().getView(0, null, posts));
 		String wid = open.getStringExtra("wid");
 
-		AskWeilunDetailActivity page = (AskWeilunDetailActivity) DiscoverTest.start(open);
+		AskWeilunDetailActivity page = (AskWeilunDetailActivity) StandIn.show(open);
 		ImageView mark = (ImageView) page.findViewById(R.id.title_action1);
 		StandIn.waitUntil(() -> mark.getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.weilun_shoucang, shadowOf(mark.getDrawable()).getCreatedFromResId());
@@ -92,14 +89,9 @@ public class ForumTest {
 		String refused = String.valueOf(StandIn.send(new PostEliteRequest(AskbarApplication.getInstance().getUid(), wid)).error);
 		assertTrue(refused, refused.contains("只有发布者可以设置精华"));
 
-		page.findViewById(R.id.title_action).performClick();
-		AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(share.isShowing());
-		share.getListView().performItemClick(null, 0, 0);
-
 		AskbarApplication.getInstance().saveUserInfo(author);
 		AskbarApplication.getInstance().setRoomcreaterid(author.getUid());
-		AskWeilunDetailActivity own = (AskWeilunDetailActivity) DiscoverTest.start(open);
+		AskWeilunDetailActivity own = (AskWeilunDetailActivity) StandIn.show(open);
 		ImageView elite = (ImageView) own.findViewById(R.id.title_action1);
 		StandIn.waitUntil(() -> elite.getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.addelite, shadowOf(elite.getDrawable()).getCreatedFromResId());

@@ -31,7 +31,6 @@ import com.ixtavel.wenbar.client.home.PostShaishaiActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.MessageAlertEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetNotificationRequest;
 import com.ixtavel.wenbar.request.GetshaishaionepeopleRequest;
 import com.ixtavel.wenbar.request.PostshaishaiRequest;
@@ -60,8 +59,8 @@ public class ShaishaiTest {
 		StandIn.send(new PostshaishaiRequest(me.getUid(), a, "\"pics\":[]", "我的晒晒" + a));
 		AskbarApplication.getInstance().saveUserInfo(me);
 
-		Activity screen = DiscoverTest.start(DiscoverTest.open(DiscoverTest.tab(DiscoverTest.home(), 1), R.id.shaishaiask_layout));
-		ListView list = DiscoverTest.list(screen);
+		Activity screen = StandIn.open(StandIn.tab(StandIn.home(), 1), R.id.shaishaiask_layout);
+		ListView list = StandIn.list(screen);
 		StandIn.waitUntil(() -> row(list, "我的晒晒" + a) != null && row(list, "别人的晒晒" + b) != null);
 		assertEquals(View.GONE, row(list, "别人的晒晒" + b).findViewById(R.id.topic_user_delete).getVisibility());
 
@@ -99,21 +98,21 @@ public class ShaishaiTest {
 				+ me.getUid() + "\"}")).result.getRespResult().get(0).getAid();
 		StandIn.send(new ReplyshaishaiRequest(other.getUid(), b, sid, "0", "拍得好"));
 		AskbarApplication.getInstance().saveUserInfo(me);
-		HomeActivity home = DiscoverTest.home();
+		HomeActivity home = StandIn.home();
 
-		ListView mine = DiscoverTest.list(DiscoverTest.start(DiscoverTest.open(DiscoverTest.tab(home, 3), R.id.ask_my_shaishai)));
+		ListView mine = StandIn.list(StandIn.open(StandIn.tab(home, 3), R.id.ask_my_shaishai));
 		StandIn.waitUntil(() -> mine.getAdapter() != null);
 		assertEquals(1, mine.getAdapter().getCount());
 		assertEquals(View.VISIBLE, row(mine, "我的晒晒" + a).findViewById(R.id.topic_user_delete).getVisibility());
 		assertEquals(1, ((ViewGroup) row(mine, "我的晒晒" + a).findViewById(R.id.shaishai_replycontent)).getChildCount());
 
-		FragmentActivity centre = (FragmentActivity) DiscoverTest.start(DiscoverTest.open(DiscoverTest.tab(home, 1), R.id.home_message_content));
+		FragmentActivity centre = (FragmentActivity) StandIn.open(StandIn.tab(home, 1), R.id.home_message_content);
 		Fragment tab = centre.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
-		ListView notices = ((PullToRefreshListView) tab.getView().findViewById(R.id.data_list)).getRefreshableView();
+		ListView notices = StandIn.list(tab.getView());
 		StandIn.waitUntil(() -> notices.getAdapter() != null && notices.getChildCount() > notices.getHeaderViewsCount());
-		Activity one = DiscoverTest.start(DiscoverTest.click(notices.getChildAt(notices.getHeaderViewsCount())));
+		Activity one = StandIn.show(StandIn.click(notices.getChildAt(notices.getHeaderViewsCount())));
 		assertTrue(one instanceof AskshaishaiOneActivity);
-		ListView post = DiscoverTest.list(one);
+		ListView post = StandIn.list(one);
 		StandIn.waitUntil(() -> row(post, "我的晒晒" + a) != null);
 		row(post, "我的晒晒" + a).performClick();
 		((EditText) one.findViewById(R.id.MessageText)).setText("谢谢");
@@ -129,29 +128,29 @@ public class ShaishaiTest {
 		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn(a, "pw"));
 		Application app = RuntimeEnvironment.getApplication();
 		DuanpingTest.album(app);
-		Activity list = DiscoverTest.start(DiscoverTest.open(DiscoverTest.tab(DiscoverTest.home(), 1), R.id.shaishaiask_layout));
-		Intent open = DiscoverTest.open(list.getWindow().getDecorView(), R.id.title_action);
+		Activity list = StandIn.open(StandIn.tab(StandIn.home(), 1), R.id.shaishaiask_layout);
+		Intent open = StandIn.click(list.findViewById(R.id.title_action));
 		assertEquals(PostShaishaiActivity.class.getName(), open.getComponent().getClassName());
 		ActivityController<PostShaishaiActivity> post = Robolectric.buildActivity(PostShaishaiActivity.class, open).setup();
 		GridView grid = (GridView) post.get().findViewById(R.id.recommandgridview);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Dialog choose = ShadowDialog.getLatestDialog();
-		Activity pick = DiscoverTest.start(DiscoverTest.click(choose.findViewById(R.id.button_photoButton)));
+		Activity pick = StandIn.show(StandIn.click(choose.findViewById(R.id.button_photoButton)));
 		GridView pics = (GridView) pick.findViewById(R.id.gridview);
 		pics.performItemClick(pics.getAdapter().getView(0, null, pics), 0, 0);
-		assertEquals(PostShaishaiActivity.class.getName(), DiscoverTest.click(pick.findViewById(R.id.bt)).getComponent().getClassName());
+		assertEquals(PostShaishaiActivity.class.getName(), StandIn.click(pick.findViewById(R.id.bt)).getComponent().getClassName());
 		post.pause().resume();
 		assertEquals(2, grid.getAdapter().getCount());
 		shadowOf(app).clearNextStartedActivities();
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Activity preview = DiscoverTest.start(shadowOf(app).getNextStartedActivity());
+		Activity preview = StandIn.show(shadowOf(app).getNextStartedActivity());
 		assertEquals(1, ((ViewPager) preview.findViewById(R.id.viewpager)).getAdapter().getCount());
 
 		((EditText) post.get().findViewById(R.id.post_content)).setText("窗外");
 		post.get().findViewById(R.id.title_action).performClick();
 		StandIn.waitUntil(() -> post.get().isFinishing());
 		post.destroy();
-		ListView shown = DiscoverTest.list(list);
+		ListView shown = StandIn.list(list);
 		StandIn.waitUntil(() -> row(shown, "窗外") != null);
 		assertEquals(View.VISIBLE, row(shown, "窗外").findViewById(R.id.recommandgridview).getVisibility());
 	}

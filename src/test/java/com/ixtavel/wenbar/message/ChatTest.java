@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,15 +20,12 @@ import com.ixtavel.wenbar.entity.ChatMessage;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 
-import java.io.OutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A letter with an emoticon, then a picture from the gallery; both are there when the chat opens again. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,17 +55,7 @@ public class ChatTest {
 		send.performClick();
 		StandIn.waitUntil(send::isEnabled);
 
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery.jpg");
-		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		try (OutputStream out = app.getContentResolver().openOutputStream(chosen)) {
-			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		chat.findViewById(R.id.uploadimg).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+		StandIn.pickPhoto(chat, chat.findViewById(R.id.uploadimg));
 		StandIn.waitUntil(send::isEnabled);
 
 		first.destroy();

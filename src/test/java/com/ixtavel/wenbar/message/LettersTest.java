@@ -18,7 +18,6 @@ import com.ixtavel.wenbar.client.home.AskMyMessageActivity;
 import com.ixtavel.wenbar.client.home.ChatActivity;
 import com.ixtavel.wenbar.entity.MessageAlertEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetMyMessageRequest;
 import com.ixtavel.wenbar.request.SendMessageRequest;
 
@@ -43,7 +42,7 @@ public class LettersTest {
 		AskbarApplication.getInstance().saveUserInfo(me);
 
 		AskMyMessageActivity screen = Robolectric.buildActivity(AskMyMessageActivity.class).setup().get();
-		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.data_list)).getRefreshableView();
+		ListView list = StandIn.list(screen);
 		StandIn.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > list.getHeaderViewsCount());
 		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertEquals(a, ((TextView) row.findViewById(R.id.topic_user_name)).getText().toString());

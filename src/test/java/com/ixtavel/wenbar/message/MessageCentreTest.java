@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.ixtavel.wenbar.client.home.AskMessageActivity;
 import com.ixtavel.wenbar.client.home.MessageSystemNotificationDetailActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetAnswermeRequest;
 import com.ixtavel.wenbar.request.GetNewBoxRequest;
 import com.ixtavel.wenbar.request.GetshaishaionepeopleRequest;
@@ -51,15 +49,15 @@ public class MessageCentreTest {
 
 		AskMessageActivity screen = Robolectric.buildActivity(AskMessageActivity.class).setup().get();
 		Fragment tab = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
-		final ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.data_list)).getRefreshableView();
-		StandIn.waitUntil(() -> list.getAdapter() != null && count(list) == 1);
+		final ListView list = StandIn.list(tab.getView());
+		StandIn.waitUntil(() -> StandIn.rows(list) == 1);
 		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertEquals(b, ((TextView) row.findViewById(R.id.topic_user_name)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.topic_note)).getText().toString().contains("拍得真好"));
 
 		row.performLongClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.post_btqd).performClick();
-		StandIn.waitUntil(() -> count(list) == 0);
+		StandIn.waitUntil(() -> StandIn.rows(list) == 0);
 		Answer<AskEntity> left = StandIn.send(new GetAnswermeRequest("{\"startpage\":\"0\",\"type\":\"replyshaishai\",\"uid\":\""
 				+ me.getUid() + "\"}", "replyshaishai"));
 		assertEquals(0, left.result.getRespResult().size());
@@ -70,8 +68,8 @@ public class MessageCentreTest {
 		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("mcn" + System.nanoTime(), "pw"));
 		AskMessageActivity screen = Robolectric.buildActivity(AskMessageActivity.class).setup().get();
 		Fragment tab = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4");
-		final ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.data_list)).getRefreshableView();
-		StandIn.waitUntil(() -> list.getAdapter() != null && count(list) == 2);
+		final ListView list = StandIn.list(tab.getView());
+		StandIn.waitUntil(() -> StandIn.rows(list) == 2);
 		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertEquals("系统维护通知", ((TextView) row.findViewById(R.id.topic_title)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ask_waitanswer_new).getVisibility());
@@ -80,16 +78,11 @@ public class MessageCentreTest {
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		MessageSystemNotificationDetailActivity notice = Robolectric
 				.buildActivity(MessageSystemNotificationDetailActivity.class, detail).setup().get();
-		ListView text = ((PullToRefreshListView) notice.findViewById(R.id.data_list)).getRefreshableView();
-		StandIn.waitUntil(() -> text.getAdapter() != null && count(text) == 1);
+		ListView text = StandIn.list(notice);
+		StandIn.waitUntil(() -> StandIn.rows(text) == 1);
 		Answer<AskEntity> box = StandIn.send(new GetNewBoxRequest("{\"startpage\":\"0\",\"type\":\"systemnotification\",\"uid\":\""
 				+ AskbarApplication.getInstance().getUid() + "\"}"));
 		assertEquals("0", box.result.getRespResult().get(0).getPic());
 		assertEquals("1", box.result.getRespResult().get(1).getPic());
-	}
-
-	private static int count(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 }

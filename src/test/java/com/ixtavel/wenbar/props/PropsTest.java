@@ -24,10 +24,8 @@ import com.ixtavel.wenbar.client.home.AskMyDaoju_sel_Activity;
 import com.ixtavel.wenbar.client.home.AskShangchengActivity;
 import com.ixtavel.wenbar.entity.AsklabelEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetMyDaojuListRequest;
 import com.ixtavel.wenbar.request.MakeOrderRequest;
-import com.ixtavel.wenbar.request.PostworkroomRequest;
 import com.ixtavel.wenbar.request.SendGiftRequest;
 import com.ixtavel.wenbar.util.alipay.AliPayActivity;
 
@@ -51,13 +49,13 @@ public class PropsTest {
 		UserEntity me = signedIn("shop");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AskShangchengActivity.class).putExtra("lb", "0");
 		AskShangchengActivity shop = Robolectric.buildActivity(AskShangchengActivity.class, open).setup().get();
-		ListView list = list(shop);
-		StandIn.waitUntil(() -> rows(list) >= 3);
+		ListView list = StandIn.list(shop);
+		StandIn.waitUntil(() -> StandIn.rows(list) >= 3);
 		shop.findViewById(R.id.MessageButton).performClick();
 		assertEquals("请选择要购买的道具", ShadowToast.getTextOfLatestToast());
 
 		row(list, 1).findViewById(R.id.add_daoju).performClick(); // 咖啡 2.50 x 2
-		StandIn.waitUntil(() -> "5.00".equals(text(shop, R.id.tv_zongjine)));
+		StandIn.waitUntil(() -> "5.00".equals(StandIn.text(shop, R.id.tv_zongjine)));
 		shop.findViewById(R.id.MessageButton).performClick();
 		StandIn.waitUntil(() -> shadowOf(shop).peekNextStartedActivity() != null);
 		Intent payIntent = shadowOf(shop).getNextStartedActivity();
@@ -87,8 +85,8 @@ public class PropsTest {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AskMyDaoju_sel_Activity.class)
 				.putExtra("fuid", to.getUid()).putExtra("pid", "7").putExtra("lb", "0");
 		AskMyDaoju_sel_Activity sel = Robolectric.buildActivity(AskMyDaoju_sel_Activity.class, open).setup().get();
-		ListView list = list(sel);
-		StandIn.waitUntil(() -> rows(list) >= 1);
+		ListView list = StandIn.list(sel);
+		StandIn.waitUntil(() -> StandIn.rows(list) >= 1);
 		row(list, 0).performClick();
 		View pop = latestPopup().getContentView();
 		pop.findViewById(R.id.add).performClick();
@@ -100,8 +98,8 @@ public class PropsTest {
 
 		AskbarApplication.getInstance().saveUserInfo(to);
 		AskDashangListActivity log = Robolectric.buildActivity(AskDashangListActivity.class).setup().get();
-		ListView logList = list(log);
-		StandIn.waitUntil(() -> rows(logList) >= 1);
+		ListView logList = StandIn.list(log);
+		StandIn.waitUntil(() -> StandIn.rows(logList) >= 1);
 		View entry = row(logList, 0);
 		assertEquals(me.getUsername(), ((TextView) entry.findViewById(R.id.topic_user_name)).getText().toString());
 		assertEquals("打赏 " + to.getUsername() + " 奖杯 ×2", ((TextView) entry.findViewById(R.id.thanksomeone)).getText().toString());
@@ -111,18 +109,15 @@ public class PropsTest {
 	public void aStudioCreatorTurnsReceivedGiftsIntoMoney() throws Exception {
 		UserEntity giver = signedIn("fan");
 		buyPaid(giver, "3", 2);
-		UserEntity me = signedIn("creator");
-		assertNull(StandIn.send(new PostworkroomRequest(me.getUid(), me.getUsername(), "王", "1", "2", "屋" + me.getUid(),
-				"想", "介绍", "http://askbar.example/data/attachment/w.jpg")).error);
-		me = StandIn.signIn(me.getUsername(), "pw");
+		UserEntity me = StandIn.studioOwner("creator" + System.nanoTime());
 		AskbarApplication.getInstance().saveUserInfo(me);
 		assertNull(StandIn.send(new SendGiftRequest(me.getUid(), giver.getUid(), "d", "3", "2", "1")).error);
 
 		AskMyDaojuActivity screen = Robolectric.buildActivity(AskMyDaojuActivity.class).setup().get();
-		ListView list = list(screen);
-		StandIn.waitUntil(() -> rows(list) >= 1);
+		ListView list = StandIn.list(screen);
+		StandIn.waitUntil(() -> StandIn.rows(list) >= 1);
 		screen.findViewById(R.id.reply_layout).findViewById(R.id.checkBox1).performClick(); // all
-		assertEquals("20.00", text(screen, R.id.tv_zongjine));
+		assertEquals("20.00", StandIn.text(screen, R.id.tv_zongjine));
 		StandIn.waitUntil(() -> ((CheckBox) row(list, 0).findViewById(R.id.checkBox1)).isChecked()); // rows redrawn
 		screen.findViewById(R.id.MessageButton).performClick();
 		View pop = latestPopup().getContentView();
@@ -151,21 +146,8 @@ public class PropsTest {
 		return answer.result.getRespResult();
 	}
 
-	private static ListView list(android.app.Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.data_list)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static View row(ListView list, int position) {
 		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static PopupWindow latestPopup() {

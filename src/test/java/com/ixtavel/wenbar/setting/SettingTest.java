@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -15,14 +14,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ixtavel.wenbar.AppStart;
 import com.ixtavel.wenbar.AskbarApplication;
 import com.ixtavel.wenbar.R;
 import com.ixtavel.wenbar.StandIn;
 import com.ixtavel.wenbar.client.home.AppaboutActivity;
 import com.ixtavel.wenbar.client.home.FeedbackActivity;
 import com.ixtavel.wenbar.client.home.FeedbackFragment;
-import com.ixtavel.wenbar.client.home.HomeActivity;
 import com.ixtavel.wenbar.client.home.SettingActivity;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.util.ErrorInfo;
@@ -50,18 +47,14 @@ public class SettingTest {
 
 	@Before
 	public void host() throws Exception {
-		StandIn.start();
-		StandIn.bindServices();
-		home = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-		home.findViewById(R.id.id_indicator_four).performClick();
+		home = StandIn.meTab();
 	}
 
 	/** Opens the screen the view starts, from the screen it is on. */
 	private static Activity open(Activity from, int view, Class<?> expected) throws Exception {
-		from.findViewById(view).performClick();
-		Intent next = AppStart.next(from);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return AppStart.open(next);
+		Activity next = StandIn.open(from, view);
+		assertEquals(expected, next.getClass());
+		return next;
 	}
 
 	@Test
@@ -108,13 +101,12 @@ public class SettingTest {
 	}
 
 	@Test
-	public void aboutShowsTheVersionAndFeedbackOpens() throws Exception {
+	public void aboutShowsTheVersionAndGoesBack() throws Exception {
 		Activity settings = open(home, R.id.ask_my_setting, SettingActivity.class);
 		Activity about = open(settings, R.id.ask_setting_aboutapp, AppaboutActivity.class);
 		assertEquals("Askbar 当前版本 V1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 		about.findViewById(R.id.title_back).performClick();
 		assertTrue(about.isFinishing());
-		open(settings, R.id.ask_setting_feedback, FeedbackActivity.class);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.ixtavel.wenbar.AppStart;
 import com.ixtavel.wenbar.R;
 import com.ixtavel.wenbar.StandIn;
 import com.ixtavel.wenbar.client.home.AskDetailActivity;
@@ -21,7 +20,6 @@ import com.ixtavel.wenbar.client.home.AskweilunOnepeopleActivity;
 import com.ixtavel.wenbar.client.home.ToppostActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetMyQaRequest;
 import com.ixtavel.wenbar.request.PostaskRequest;
 import com.ixtavel.wenbar.request.PostweilunRequest;
@@ -58,10 +56,9 @@ public class ShareTest {
 		Intent hers = new Intent(RuntimeEnvironment.getApplication(), AskweilunOnepeopleActivity.class)
 				.putExtra("uid", author.getUid()).putExtra("username", author.getUsername());
 		Activity people = Robolectric.buildActivity(AskweilunOnepeopleActivity.class, hers).setup().get();
-		ListView posts = ((PullToRefreshListView) people.findViewById(R.id.data_list)).getRefreshableView();
+		ListView posts = StandIn.list(people);
 		StandIn.waitUntil(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 1);
-		posts.getAdapter().getView(0, null, posts).performClick();
-		Activity page = AppStart.open(AppStart.next(people));
+		Activity page = StandIn.show(StandIn.click(posts.getAdapter().getView(0, null, posts)));
 		assertEquals(AskWeilunDetailActivity.class, page.getClass());
 		StandIn.waitUntil(() -> page.findViewById(R.id.title_action1).getVisibility() == View.VISIBLE);
 		return page;
@@ -89,7 +86,7 @@ public class ShareTest {
 		Intent question = new Intent(RuntimeEnvironment.getApplication(), AskDetailActivity.class).putExtra("aid", aid)
 				.putExtra("nid", "").putExtra("askname", asker.getUsername()).putExtra("askuid", asker.getUid());
 		Activity page = Robolectric.buildActivity(AskDetailActivity.class, question).setup().get();
-		ListView list = ((PullToRefreshListView) page.findViewById(R.id.data_list)).getRefreshableView();
+		ListView list = StandIn.list(page);
 		StandIn.waitUntil(() -> list.getAdapter() != null);
 
 		page.findViewById(R.id.title_action).performClick();

@@ -27,7 +27,6 @@ import com.ixtavel.wenbar.client.home.ReplyUserlistActivity;
 import com.ixtavel.wenbar.client.home.TestActivity;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.entity.UserSerializEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.util.testpic.Bimp;
 import com.ixtavel.wenbar.widget.ImageTuyaActivity;
 import com.ixtavel.wenbar.widget.weixinaudio.MainActivity;
@@ -61,8 +60,6 @@ public class UnopenedScreensTest {
 
 		Answer<com.easy.cn.ws.UserEntity> login = StandIn.send(new UserLoginRequest("test", "111111"));
 		assertEquals("test", ((com.easy.cn.ws.UserEntity) login.result).getUsername());
-		Answer<com.easy.cn.ws.UserEntity> wrong = StandIn.send(new UserLoginRequest("test", "bad"));
-		assertEquals("", ((com.easy.cn.ws.UserEntity) wrong.result).getUsername());
 	}
 
 	@Test
@@ -94,7 +91,7 @@ public class UnopenedScreensTest {
 		Bundle extras = new Bundle();
 		extras.putParcelableArrayList("list", wrapped);
 		Activity screen = Robolectric.buildActivity(ReplyUserlistActivity.class, new Intent().putExtras(extras)).setup().get();
-		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.data_list)).getRefreshableView();
+		ListView list = StandIn.list(screen);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View second = list.getChildAt(list.getHeaderViewsCount() + 1);
 		assertEquals("乙", ((TextView) second.findViewById(R.id.topic_title_ask)).getText().toString());

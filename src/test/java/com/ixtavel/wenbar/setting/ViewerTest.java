@@ -9,16 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixtavel.wenbar.AppStart;
 import com.ixtavel.wenbar.R;
 import com.ixtavel.wenbar.StandIn;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.util.FileUtils;
 import com.ixtavel.wenbar.util.quickviewpage.ImageDetailActivity;
 
@@ -40,7 +37,7 @@ public class ViewerTest {
 		String url = FileUtils.uploadFile(picture, "http://askbar.example/source/editor/upload.php").trim();
 		Activity page = ShareTest.forumPost("看图说话", "午盘走势<img src=\"" + url + "\" />见图");
 
-		ListView list = ((PullToRefreshListView) page.findViewById(R.id.data_list)).getRefreshableView();
+		ListView list = StandIn.list(page);
 		LinearLayout rows = (LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.img_txt_list);
 		assertEquals(3, rows.getChildCount());
 		assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.txt)).getText().toString().startsWith("午盘走势"));
@@ -48,10 +45,9 @@ public class ViewerTest {
 		ImageView image = (ImageView) rows.getChildAt(1).findViewById(R.id.img);
 		StandIn.waitUntil(() -> showsThePicture(image));
 
-		image.performClick();
-		Intent open = AppStart.next(page);
+		Intent open = StandIn.click(image);
 		assertEquals(url, open.getStringExtra("imgurls"));
-		Activity pager = AppStart.open(open);
+		Activity pager = StandIn.show(open);
 		assertEquals(ImageDetailActivity.class, pager.getClass());
 		ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
 		assertEquals(1, pages.getAdapter().getCount());

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,9 +28,7 @@ import com.ixtavel.wenbar.request.GetAnswerDetailRequest;
 import com.ixtavel.wenbar.request.GetAskDetailRequest;
 import com.ixtavel.wenbar.request.GetMyQaRequest;
 import com.ixtavel.wenbar.request.PostaskRequest;
-import com.ixtavel.wenbar.request.PostworkroomRequest;
 
-import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The owner answers from the question's page; the asker follows up in the answer's talk; another answers with a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +45,7 @@ public class AnswerTest {
 	public void answerTalkAndAnswerWithPicture() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String owner = "ant" + System.nanoTime();
-		UserEntity teacher = StandIn.signIn(owner, "pw");
-		assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "吴", "1", "2", "答疑室" + owner, "r",
-				"d", "http://askhost.example/p.jpg")).error);
-		teacher = StandIn.signIn(owner, "pw");
+		UserEntity teacher = StandIn.studioOwner(owner);
 		UserEntity asker = StandIn.signIn("ana" + System.nanoTime(), "pw");
 		assertNull(StandIn.send(new PostaskRequest(asker.getUid(), asker.getUsername(), "\"pics\":[]", "银行股怎么看", "", "", "")).error);
 		String aid = StandIn.<AskEntity>send(new GetMyQaRequest("{\"startpage\":\"0\",\"endpage\":\"10\",\"uid\":\""
@@ -66,8 +55,7 @@ public class AnswerTest {
 
 		AskbarApplication.getInstance().saveUserInfo(teacher);
 		AskDetailActivity page = Robolectric.buildActivity(AskDetailActivity.class, question).setup().get();
-		StandIn.waitUntil(() -> ((ListView) ((PullToRefreshListView) page.findViewById(R.id.data_list)).getRefreshableView())
-				.getAdapter() != null);
+		StandIn.waitUntil(() -> StandIn.list(page).getAdapter() != null);
 		page.findViewById(R.id.askanswer_layout).performClick();
 		AskanswerDetailActivity talk = Robolectric.buildActivity(AskanswerDetailActivity.class,
 				shadowOf(page).getNextStartedActivity()).setup().get();
@@ -76,7 +64,7 @@ public class AnswerTest {
 
 		AskbarApplication.getInstance().saveUserInfo(asker);
 		AskDetailActivity mine = Robolectric.buildActivity(AskDetailActivity.class, question).setup().get();
-		ListView answers = ((PullToRefreshListView) mine.findViewById(R.id.data_list)).getRefreshableView();
+		ListView answers = StandIn.list(mine);
 		StandIn.waitUntil(() -> answers.getAdapter() != null);
 		View answer = answers.getAdapter().getView(answers.getHeaderViewsCount(), null, answers);
 		assertEquals("估值低，可以配置", ((TextView) answer.findViewById(R.id.topic_content)).getText().toString());
@@ -96,17 +84,7 @@ public class AnswerTest {
 				new Intent().putExtra("aid", aid)).setup().get();
 		EditText content = (EditText) other.findViewById(R.id.post_content);
 		content.setText("看图");
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DISPLAY_NAME, "bank.jpg");
-		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		try (OutputStream out = app.getContentResolver().openOutputStream(chosen)) {
-			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		other.findViewById(R.id.tv_action_pic).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton).performClick();
-		shadowOf(other).receiveResult(shadowOf(other).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(chosen));
+		StandIn.pickPhoto(other, other.findViewById(R.id.tv_action_pic));
 		other.findViewById(R.id.tv_action).performClick();
 		StandIn.waitUntil(other::isFinishing);
 		AskDetailEntity detail = StandIn.<AskDetailEntity>send(new GetAskDetailRequest(0, 10, aid, "")).result

@@ -3,10 +3,8 @@ package com.ixtavel.wenbar.studio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -21,37 +19,29 @@ import com.ixtavel.wenbar.StandIn;
 import com.ixtavel.wenbar.client.home.AskDetailActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetAskDetailRequest;
 import com.ixtavel.wenbar.request.GetMyQaRequest;
 import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
 import com.ixtavel.wenbar.request.PostaskRequest;
 import com.ixtavel.wenbar.request.PostaskanswerRequest;
-import com.ixtavel.wenbar.request.PostworkroomRequest;
 import com.ixtavel.wenbar.util.quickviewpage.ImageDetailActivity;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A question with its answer and picture; another reader reports and shares it; its asker deletes it. */
+/** A question with its answer and picture; another reader reports it (ShareTest shares it); its asker deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AskDetailTest {
 
 	@Test
-	public void readReportShareAndDelete() throws Exception {
+	public void readReportAndDelete() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String owner = "adt" + System.nanoTime();
-		UserEntity teacher = StandIn.signIn(owner, "pw");
-		assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "周", "1", "2", "详情室" + owner, "r",
-				"d", "http://askhost.example/p.jpg")).error);
+		UserEntity teacher = StandIn.studioOwner(owner);
 		String wid = StandIn.<AskEntity>send(new GetWorkRoomlistRequest("{\"startpage\":\"0\",\"uid\":\"\"}"))
 				.result.getRespResult().get(0).getAid();
 		UserEntity asker = StandIn.signIn("ada" + System.nanoTime(), "pw");
@@ -65,7 +55,7 @@ public class AskDetailTest {
 		Intent open = new Intent(app, AskDetailActivity.class).putExtra("aid", aid).putExtra("nid", "")
 				.putExtra("askname", asker.getUsername()).putExtra("askuid", asker.getUid());
 		AskDetailActivity detail = Robolectric.buildActivity(AskDetailActivity.class, open).setup().get();
-		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.data_list)).getRefreshableView();
+		ListView list = StandIn.list(detail);
 		StandIn.waitUntil(() -> list.getAdapter() != null);
 		assertEquals("白酒还能拿吗", ((TextView) list.getChildAt(0).findViewById(R.id.txt)).getText().toString());
 		View answer = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -80,14 +70,6 @@ public class AskDetailTest {
 		detail.findViewById(R.id.title_action).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ask_detail_action_report).performClick();
 		StandIn.waitUntil(() -> app.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
-		detail.findViewById(R.id.title_action).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ask_detail_action_share).performClick();
-		AlertDialog panel = (AlertDialog) ShadowDialog.getLatestDialog();
-		panel.getListView().performItemClick(null, 0, 0);
-		List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("YtTemplate");
-		String report = shared.get(shared.size() - 1).msg;
-		assertTrue(report, report.contains("http://qa-site.example/ask_view/" + aid + "/"));
-		assertTrue(report, report.contains("白酒还能拿吗_分享自股票问吧"));
 
 		AskbarApplication.getInstance().saveUserInfo(asker);
 		AskDetailActivity mine = Robolectric.buildActivity(AskDetailActivity.class, open).setup().get();

@@ -2,15 +2,8 @@ package com.ixtavel.wenbar.studio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -22,7 +15,6 @@ import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.request.GetMyQaRequest;
 
-import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older question form: its title checks, then a question whose text holds a picture. */
@@ -57,17 +48,7 @@ public class AskOldTest {
 
 		title.setText("这只股票能买吗");
 		content.setText("走势如图");
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DISPLAY_NAME, "kline.jpg");
-		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		try (OutputStream out = app.getContentResolver().openOutputStream(chosen)) {
-			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		pages.getChildAt(2).findViewById(R.id.ask_addpic).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton).performClick();
-		Intent pick = shadowOf(ask).getNextStartedActivityForResult().intent;
-		shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+		StandIn.pickPhoto(ask, pages.getChildAt(2).findViewById(R.id.ask_addpic));
 		assertEquals("走势如图[OUPOnIMg0]", content.getText().toString());
 		ask.findViewById(R.id.tv_action).performClick();
 		StandIn.waitUntil(ask::isFinishing);

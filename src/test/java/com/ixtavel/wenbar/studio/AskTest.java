@@ -1,16 +1,11 @@
 package com.ixtavel.wenbar.studio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -25,11 +20,9 @@ import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.request.GetAskDetailRequest;
 import com.ixtavel.wenbar.request.GetAskmeRequest;
 import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
-import com.ixtavel.wenbar.request.PostworkroomRequest;
 import com.ixtavel.wenbar.util.testpic.PhotoActivity;
 import com.ixtavel.wenbar.util.testpic.TestPicActivity;
 
-import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,9 +42,7 @@ public class AskTest {
 	public void askTheOwnerWithAPicture() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String owner = "ast" + System.nanoTime();
-		UserEntity teacher = StandIn.signIn(owner, "pw");
-		assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "孙", "1", "2", "问答室" + owner, "r",
-				"d", "http://askhost.example/p.jpg")).error);
+		UserEntity teacher = StandIn.studioOwner(owner);
 		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("asr" + System.nanoTime(), "pw"));
 		String wid = StandIn.<AskEntity>send(new GetWorkRoomlistRequest("{\"startpage\":\"0\",\"uid\":\"\"}"))
 				.result.getRespResult().get(0).getAid();
@@ -66,15 +57,8 @@ public class AskTest {
 		ask.findViewById(R.id.title_action).performClick();
 		assertEquals(app.getString(R.string.please_input_min_content), ShadowToast.getTextOfLatestToast());
 
-		for (int i = 0; i < 2; i++) {
-			ContentValues row = new ContentValues();
-			row.put(MediaStore.Images.Media.DISPLAY_NAME, "k" + i + ".jpg");
-			row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-			Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-			try (OutputStream out = app.getContentResolver().openOutputStream(chosen)) {
-				Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-		}
+		StandIn.photo("k0.jpg");
+		StandIn.photo("k1.jpg");
 		shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
 		ask.findViewById(R.id.tv_action_pic).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton).performClick();

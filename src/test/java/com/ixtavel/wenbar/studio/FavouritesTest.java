@@ -18,7 +18,6 @@ import com.ixtavel.wenbar.client.home.AskMyShoucangActivity;
 import com.ixtavel.wenbar.client.home.AskWeilunDetailActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetweilunlistRequest;
 import com.ixtavel.wenbar.request.PostweilunRequest;
 
@@ -47,8 +46,8 @@ public class FavouritesTest {
 		mark.performClick();
 
 		AskMyShoucangActivity favourites = Robolectric.buildActivity(AskMyShoucangActivity.class).setup().get();
-		ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.data_list)).getRefreshableView();
-		StandIn.waitUntil(() -> list.getAdapter() != null && count(list) == 1);
+		ListView list = StandIn.list(favourites);
+		StandIn.waitUntil(() -> StandIn.rows(list) == 1);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertTrue(((TextView) row.findViewById(R.id.topic_content)).getText().toString().contains("本周震荡"));
 		row.performClick();
@@ -57,10 +56,6 @@ public class FavouritesTest {
 		AskWeilunDetailActivity same = Robolectric.buildActivity(AskWeilunDetailActivity.class, again).setup().get();
 		StandIn.waitUntil(() -> same.findViewById(R.id.title_action1).getVisibility() == View.VISIBLE);
 		same.findViewById(R.id.title_action1).performClick();
-		StandIn.waitUntil(() -> count(list) == 0);
-	}
-
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		StandIn.waitUntil(() -> StandIn.rows(list) == 0);
 	}
 }

@@ -21,13 +21,11 @@ import com.ixtavel.wenbar.client.home.AskMyAskActivity;
 import com.ixtavel.wenbar.client.home.AskOnepeopleAskActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetAskmeRequest;
 import com.ixtavel.wenbar.request.GetMyAnswerRequest;
 import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
 import com.ixtavel.wenbar.request.PostaskRequest;
 import com.ixtavel.wenbar.request.PostaskanswerRequest;
-import com.ixtavel.wenbar.request.PostworkroomRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +41,7 @@ public class MyQuestionsTest {
 	public void listsAndDeletes() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String owner = "mqt" + System.nanoTime();
-		UserEntity teacher = StandIn.signIn(owner, "pw");
-		assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "郑", "1", "2", "我的室" + owner, "r",
-				"d", "http://askhost.example/p.jpg")).error);
+		UserEntity teacher = StandIn.studioOwner(owner);
 		String wid = StandIn.<AskEntity>send(new GetWorkRoomlistRequest("{\"startpage\":\"0\",\"uid\":\"\"}"))
 				.result.getRespResult().get(0).getAid();
 		UserEntity asker = StandIn.signIn("mqa" + System.nanoTime(), "pw");
@@ -75,13 +71,9 @@ public class MyQuestionsTest {
 	}
 
 	private static ListView list(Activity screen, int rows) throws Exception {
-		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.data_list)).getRefreshableView();
-		StandIn.waitUntil(() -> list.getAdapter() != null && count(list) == rows);
+		ListView list = StandIn.list(screen);
+		StandIn.waitUntil(() -> StandIn.rows(list) == rows);
 		return list;
-	}
-
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String text(ListView list, int i) {
@@ -91,10 +83,10 @@ public class MyQuestionsTest {
 
 	/** Long-presses the first row and confirms the delete it offers; waits until the row is gone. */
 	private static void delete(ListView list) throws Exception {
-		int before = count(list);
+		int before = StandIn.rows(list);
 		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performLongClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.post_btqd).performClick();
-		StandIn.waitUntil(() -> count(list) == before - 1);
+		StandIn.waitUntil(() -> StandIn.rows(list) == before - 1);
 	}
 }

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,19 +14,14 @@ import android.widget.TextView;
 import com.ixtavel.wenbar.AskbarApplication;
 import com.ixtavel.wenbar.R;
 import com.ixtavel.wenbar.StandIn;
-import com.ixtavel.wenbar.client.home.HomeActivity;
 import com.ixtavel.wenbar.client.home.PostWorkroomActivity;
 import com.ixtavel.wenbar.client.home.PosteditWorkroomActivity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
-
-import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A studio is created with a picture, then its owner edits it from the studio's page. */
@@ -53,27 +43,13 @@ public class StudioCreateTest {
 		create.findViewById(R.id.title_action).performClick();
 		assertEquals("请选择工作室图片", ShadowToast.getTextOfLatestToast());
 
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DISPLAY_NAME, "room.jpg");
-		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		try (OutputStream out = app.getContentResolver().openOutputStream(chosen)) {
-			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		create.findViewById(R.id.post_roompicall).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton).performClick();
-		Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
-		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+		StandIn.pickPhoto(create, create.findViewById(R.id.post_roompicall));
 		create.findViewById(R.id.title_action).performClick();
 		StandIn.waitUntil(create::isFinishing);
 
 		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
-		StandIn.bindServices();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView list = ((PullToRefreshListView) home.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":0").getView().findViewById(R.id.data_list))
-				.getRefreshableView();
-		StandIn.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		ListView list = StandIn.list(StandIn.tab(StandIn.home(), 0));
+		StandIn.waitUntil(() -> StandIn.rows(list) > 0);
 		row(list).performClick();
 		StandIn.waitUntil(() -> name.equals(((TextView) row(list).findViewById(R.id.workroom_name)).getText().toString()));
 		row(list).findViewById(R.id.workroom_name).performClick();

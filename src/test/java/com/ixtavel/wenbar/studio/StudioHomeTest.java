@@ -15,17 +15,14 @@ import com.ixtavel.wenbar.AskbarApplication;
 import com.ixtavel.wenbar.R;
 import com.ixtavel.wenbar.StandIn;
 import com.ixtavel.wenbar.client.home.AskshuoshuoListActivity;
-import com.ixtavel.wenbar.client.home.HomeActivity;
 import com.ixtavel.wenbar.client.home.PostAskActivity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.PostshuoshuoRequest;
 import com.ixtavel.wenbar.request.PostweilunRequest;
 import com.ixtavel.wenbar.request.PostworkroomRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,17 +42,14 @@ public class StudioHomeTest {
 		AskbarApplication.getInstance().saveUserInfo(reader);
 		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
 
-		StandIn.bindServices();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		View page = home.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":0").getView();
-		ListView list = ((PullToRefreshListView) page.findViewById(R.id.data_list)).getRefreshableView();
-		StandIn.waitUntil(() -> list.getAdapter() != null && count(list) > 0);
+		View page = StandIn.tab(StandIn.home(), 0);
+		ListView list = StandIn.list(page);
+		StandIn.waitUntil(() -> StandIn.rows(list) > 0);
 		View row = row(list, 0);
 		assertEquals(room, ((TextView) row.findViewById(R.id.topic_workroom_name)).getText().toString());
 
 		row.performClick();
-		StandIn.waitUntil(() -> count(list) > 1 && room.equals(text(row(list, 0), R.id.workroom_name)));
+		StandIn.waitUntil(() -> StandIn.rows(list) > 1 && room.equals(text(row(list, 0), R.id.workroom_name)));
 		assertTrue(text(row(list, 1), R.id.room_content).contains("今天大盘上涨"));
 		assertEquals(teacher.getUid(), AskbarApplication.getInstance().getRoomcreaterid());
 
@@ -69,14 +63,10 @@ public class StudioHomeTest {
 		assertNull(StandIn.send(new PostshuoshuoRequest(reader.getUid(), reader.getUsername(),
 				AskbarApplication.getInstance().getRoomid(), "老师好")).error);
 		row(list, 0).findViewById(R.id.shuoshuo).performClick();
-		StandIn.waitUntil(() -> count(list) > 1 && text(row(list, 1), R.id.topic_shuoshuo_name).contains("老师好"));
+		StandIn.waitUntil(() -> StandIn.rows(list) > 1 && text(row(list, 1), R.id.topic_shuoshuo_name).contains("老师好"));
 		row(list, 1).findViewById(R.id.topic_shuoshuo_name).performClick();
 		assertEquals(AskshuoshuoListActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static View row(ListView list, int i) {

@@ -1,17 +1,8 @@
 package com.ixtavel.wenbar.studio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.ixtavel.wenbar.AskbarApplication;
@@ -22,17 +13,13 @@ import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.request.GetWorkRoomdetailRequest;
 import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
-import com.ixtavel.wenbar.request.PostworkroomRequest;
 
-import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The owner posts a review with a picture; it shows on the studio's page under the review tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +27,8 @@ public class StudioLiveTest {
 
 	@Test
 	public void reviewWithPictureShowsOnTheStudioPage() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		String owner = "slt" + System.nanoTime();
-		UserEntity teacher = StandIn.signIn(owner, "pw");
-		assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "钱", "1", "2", "直播室" + owner, "r",
-				"d", "http://askhost.example/p.jpg")).error);
+		UserEntity teacher = StandIn.studioOwner(owner);
 		AskbarApplication.getInstance().saveUserInfo(teacher);
 
 		PostZhiboActivity post = Robolectric.buildActivity(PostZhiboActivity.class).setup().get();
@@ -52,17 +36,7 @@ public class StudioLiveTest {
 		EditText content = (EditText) post.findViewById(R.id.post_content);
 		content.setText("今日收评");
 		content.setSelection(content.length());
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DISPLAY_NAME, "chart.jpg");
-		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		try (OutputStream out = app.getContentResolver().openOutputStream(chosen)) {
-			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		post.findViewById(R.id.tv_action_pic).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton).performClick();
-		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
-		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+		StandIn.pickPhoto(post, post.findViewById(R.id.tv_action_pic));
 		assertEquals("今日收评[WENBAIMg0]", content.getText().toString());
 		post.findViewById(R.id.title_action).performClick();
 		StandIn.waitUntil(post::isFinishing);

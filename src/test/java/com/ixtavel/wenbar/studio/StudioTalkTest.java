@@ -1,7 +1,6 @@
 package com.ixtavel.wenbar.studio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,10 +14,8 @@ import com.ixtavel.wenbar.StandIn;
 import com.ixtavel.wenbar.client.home.AskshuoshuoListActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
-import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
 import com.ixtavel.wenbar.request.GetWorkRoomdetailRequest;
-import com.ixtavel.wenbar.request.PostworkroomRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +30,7 @@ public class StudioTalkTest {
 	@Test
 	public void talkIsPostedAndListed() throws Exception {
 		String owner = "stt" + System.nanoTime();
-		UserEntity teacher = StandIn.signIn(owner, "pw");
-		assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "赵", "1", "2", "说说室" + owner, "r",
-				"d", "http://askhost.example/p.jpg")).error);
+		StandIn.studioOwner(owner);
 		UserEntity reader = StandIn.signIn("str" + System.nanoTime(), "pw");
 		AskbarApplication.getInstance().saveUserInfo(reader);
 		StandIn.Answer<AskEntity> rooms = StandIn.send(new GetWorkRoomlistRequest(
@@ -44,7 +39,7 @@ public class StudioTalkTest {
 				+ rooms.result.getRespResult().get(0).getAid() + "\",\"ingore\":\"\",\"uid\":\"" + reader.getUid() + "\"}"));
 
 		AskshuoshuoListActivity talk = Robolectric.buildActivity(AskshuoshuoListActivity.class).setup().get();
-		ListView list = ((PullToRefreshListView) talk.findViewById(R.id.data_list)).getRefreshableView();
+		ListView list = StandIn.list(talk);
 		StandIn.waitUntil(() -> list.getAdapter() != null);
 		EditText edit = (EditText) talk.findViewById(R.id.MessageText);
 		edit.setText("好");
@@ -55,7 +50,7 @@ public class StudioTalkTest {
 		StandIn.waitUntil(() -> first(list).contains("老师讲得好"));
 
 		AskshuoshuoListActivity again = Robolectric.buildActivity(AskshuoshuoListActivity.class).setup().get();
-		ListView list2 = ((PullToRefreshListView) again.findViewById(R.id.data_list)).getRefreshableView();
+		ListView list2 = StandIn.list(again);
 		StandIn.waitUntil(() -> list2.getAdapter() != null);
 		assertTrue(first(list2), first(list2).startsWith(reader.getUsername() + " 说 : 老师讲得好"));
 	}

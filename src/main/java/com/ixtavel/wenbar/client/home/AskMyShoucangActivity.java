@@ -75,7 +75,7 @@ public class AskMyShoucangActivity extends Activity {
 		((TextView) findViewById(R.id.title_text)).setText("我的收藏");
 		// The receiver stays registered from here until onDestroy, so matching broadcasts reload
 		// the list for the whole life of the activity.
-		IntentFilter intentFilter = new IntentFilter("app.broadcast.action");
+		IntentFilter intentFilter = new IntentFilter("jason.broadcast.action");
 		registerReceiver(broadcastReceiver, intentFilter);
 		findViewById(R.id.title_back).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

@@ -72,7 +72,7 @@ public class AskWeilunDetailActivity extends Activity {
 				finish();
 			}
 		});
-		IntentFilter filter = new IntentFilter("app.broadcast.action");
+		IntentFilter filter = new IntentFilter("jason.broadcast.action");
 		registerReceiver(broadcastReceiver, filter);
 		// 分享初始化
 		share_url = "http://stockqa.example/microview_view/" + wid + "/";
@@ -179,7 +179,7 @@ public class AskWeilunDetailActivity extends Activity {
 						IRequest<?> message) {
 					MyPost.post(new Runnable() {
 						public void run() {
-							Intent intent = new Intent("app.broadcast.action");
+							Intent intent = new Intent("jason.broadcast.action");
 							intent.putExtra("data", "weiluncare");
 							sendBroadcast(intent);
 							// The local isaccept flag and the icon are flipped only after the
@@ -239,7 +239,7 @@ public class AskWeilunDetailActivity extends Activity {
 										.setImageResource(R.drawable.addelite);
 								topicList.get(0).setIsclose("0");
 								Intent intent = new Intent(
-										"app.broadcast.action");
+										"jason.broadcast.action");
 								intent.putExtra("data", "delweilunelite");
 								sendBroadcast(intent);
 							} else {
@@ -247,7 +247,7 @@ public class AskWeilunDetailActivity extends Activity {
 										.setImageResource(R.drawable.delelite);
 								topicList.get(0).setIsclose("1");
 								Intent intent = new Intent(
-										"app.broadcast.action");
+										"jason.broadcast.action");
 								intent.putExtra("data", "addweilunelite");
 								sendBroadcast(intent);
 							}

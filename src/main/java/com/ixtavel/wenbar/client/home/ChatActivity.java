@@ -740,7 +740,7 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 							}
 							adapter.notifyDataSetChanged();
 						} else {
-							Intent intent = new Intent("demo.broadcast.action");
+							Intent intent = new Intent("jason.broadcast.action");
 							intent.putExtra("data", "hasnewmessage");
 							sendBroadcast(intent);// 每一次更新都发送此广播,
 							adapter = new ChattingAdapter(ChatActivity.this,list);

@@ -15,7 +15,6 @@ import com.ixtavel.wenbar.entity.UserEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,15 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	private HomeActivity home() throws Exception {
-		StandIn.start();
-		StandIn.bindServices();
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
-	}
-
 	@Test
 	public void theIndicatorsSwitchTheTabs() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = StandIn.home();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.id_viewpager);
 		int[] indicators = { R.id.id_indicator_two, R.id.id_indicator_three, R.id.id_indicator_four, R.id.id_indicator_one };
 		int[] texts = { R.id.id_text_two, R.id.id_text_three, R.id.id_text_four, R.id.id_text_one };
@@ -46,7 +39,7 @@ public class HomeTest {
 
 	@Test
 	public void askingNeedsALoginAndAnotherUsersStudio() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = StandIn.home();
 		home.findViewById(R.id.id_postask).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

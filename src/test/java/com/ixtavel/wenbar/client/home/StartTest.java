@@ -41,7 +41,7 @@ public class StartTest {
 
 	@Test
 	public void aFirstRunGoesThroughTheGuideAndALaterRunStraightHome() throws Exception {
-		Activity guide = AppStart.open(AppStart.next(AppStart.open(launch)));
+		Activity guide = StandIn.show(AppStart.next(StandIn.show(launch)));
 		assertTrue(guide instanceof GuideActivity);
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
@@ -49,14 +49,14 @@ public class StartTest {
 		guide.findViewById(R.id.iv_start_weibo).performClick();
 		assertEquals(HomeActivity.class.getName(), AppStart.next(guide).getComponent().getClassName());
 
-		Intent again = AppStart.next(AppStart.open(launch));
+		Intent again = AppStart.next(StandIn.show(launch));
 		assertEquals(HomeActivity.class.getName(), again.getComponent().getClassName());
 	}
 
 	@Test
 	public void aNewerVersionShowsThePopupAndLaterGoesHome() throws Exception {
 		laterRunOfVersion("0.9");
-		Activity splash = AppStart.open(launch);
+		Activity splash = StandIn.show(launch);
 		PopupWindow pop = popup();
 		TextView title = (TextView) pop.getContentView().findViewById(R.id.appupdate_title);
 		TextView note = (TextView) pop.getContentView().findViewById(R.id.appupdate_content);
@@ -69,7 +69,7 @@ public class StartTest {
 	@Test
 	public void updateDownloadsTheStandInsPackage() throws Exception {
 		laterRunOfVersion("0.9");
-		AppStart.open(launch);
+		StandIn.show(launch);
 		popup().getContentView().findViewById(R.id.post_btqd).performClick();
 		final File apk = new File(Environment.getExternalStorageDirectory(), "wenba.apk");
 		StandIn.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);

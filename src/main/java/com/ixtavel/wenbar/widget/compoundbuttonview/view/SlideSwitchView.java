@@ -30,10 +30,6 @@ public class SlideSwitchView extends View {
 	private OnSwitchChangedListener mListener;
 	private float mDownX;
 
-	public SlideSwitchView(Context context) {
-		this(context, null);
-	}
-
 	public SlideSwitchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

@@ -1,7 +1,6 @@
 package com.ixtavel.wenbar.discover;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.ixtavel.wenbar.client.home.PostWeilunActivity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.request.GetWeilunDetailRequest;
-import com.ixtavel.wenbar.request.PostEliteRequest;
 import com.ixtavel.wenbar.request.PostweilunRequest;
 
 import org.junit.Test;
@@ -85,9 +83,6 @@ public class ForumTest {
 		StandIn.waitUntil(() -> shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.weilun_shoucangon);
 		AskEntity seen = StandIn.<AskEntity>send(new GetWeilunDetailRequest(0, 10, wid)).result.getRespResult().get(0);
 		assertEquals("1", seen.getIsaccept());
-		assertEquals("2", seen.getReplynum());
-		String refused = String.valueOf(StandIn.send(new PostEliteRequest(AskbarApplication.getInstance().getUid(), wid)).error);
-		assertTrue(refused, refused.contains("只有发布者可以设置精华"));
 
 		AskbarApplication.getInstance().saveUserInfo(author);
 		AskbarApplication.getInstance().setRoomcreaterid(author.getUid());

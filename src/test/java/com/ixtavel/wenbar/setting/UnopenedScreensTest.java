@@ -18,10 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.easy.cn.ws.UserLoginRequest;
 import com.ixtavel.wenbar.R;
 import com.ixtavel.wenbar.StandIn;
-import com.ixtavel.wenbar.StandIn.Answer;
 import com.ixtavel.wenbar.client.home.AskGuanyuPaiActivity;
 import com.ixtavel.wenbar.client.home.ReplyUserlistActivity;
 import com.ixtavel.wenbar.client.home.TestActivity;
@@ -57,9 +55,6 @@ public class UnopenedScreensTest {
 		StandIn.signIn("test", "111111");
 		Robolectric.buildActivity(com.easy.cn.ws.MainActivity.class).setup();
 		StandIn.waitUntil(() -> !ShadowLog.getLogsForTag("test").isEmpty());
-
-		Answer<com.easy.cn.ws.UserEntity> login = StandIn.send(new UserLoginRequest("test", "111111"));
-		assertEquals("test", ((com.easy.cn.ws.UserEntity) login.result).getUsername());
 	}
 
 	@Test

@@ -434,7 +434,7 @@ public class MessageFunctions {
 			items.add(Json.obj("cid", l.get("pmid"), "subject", "", "uid", l.get("uid"), "username",
 					userName(l.get("uid")), "avater", userAvater(l.get("uid")), "fuid", l.get("fuid"), "fusername",
 					userName(l.get("fuid")), "favater", userAvater(l.get("fuid")), "message", l.get("message"), "pic",
-					pics.isEmpty() ? "" : l.get("pics"), "dateline", l.get("dateline"), "ignoreuid", "", "nid", "",
+					pics.isEmpty() ? "" : l.get("pics"), "dateline", timetext(l.get("dateline")), "ignoreuid", "", "nid", "",
 					"reply", ""));
 		}
 		int start = number(a, "startpage", 0);

@@ -588,7 +588,7 @@ public class StudioFunctions {
 			String type = q.get("uid").equals(r.get("uid")) ? "ask" : "answer";
 			data.add(Json.obj("uid", r.get("uid"), "username", r.get("username"), "avater", avater(r.get("uid")), "type",
 					type, "subject", type, "message", r.get("message"), "pic", picText(r.get("pics")), "date",
-					timetext(r.get("dateline")), "dateline", r.get("dateline")));
+					timetext(r.get("dateline")), "dateline", timetext(r.get("dateline"))));
 		}
 		return Json.ok(data);
 	}

@@ -66,6 +66,7 @@ public class ChatTest {
 		ChatMessage text = (ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 2);
 		ChatMessage pic = (ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 1);
 		assertEquals("你好<img src=\"http://chat-server.example/source/arclist/1.gif\"/>", text.getText());
+		assertEquals("刚刚", text.getDate());
 		assertTrue(pic.getPics(), pic.getPics().startsWith("http://chat-server.example/data/attachment/pic"));
 		assertEquals(R.layout.chatting_item_to, pic.getLayoutID());
 		second.destroy();

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 public class PublicXml {
 	static final Pattern CLASS = Pattern.compile("class (\\w+) \\{");
 	static final Pattern FIELD = Pattern.compile("int (\\w+)\\s*=\\s*(0x7f[0-9a-fA-F]{6});");
-	static final Pattern NAMED = Pattern.compile("<(string|color|dimen|style|string-array|integer-array|array|bool|integer|attr|drawable|plurals|item|declare-styleable|enum|flag)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
+	static final Pattern NAMED = Pattern.compile("<(string-array|string|color|dimen|style|integer-array|array|bool|integer|attr|drawable|plurals|item|declare-styleable|enum|flag)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
 	static final Pattern TYPE = Pattern.compile("type=\"(\\w+)\"");
 	static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");
 

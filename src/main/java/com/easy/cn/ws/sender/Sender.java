@@ -49,7 +49,7 @@ public class Sender implements ISender {
 					// canceled; otherwise the request goes to the network.
 					if (requestResult == null || theMessageListener == null || request.isCanceled()) {
 						functionname = request.getFunctionName();
-						functionparam = request.getParemeters().toString();
+						functionparam = request.getParemeters().keySet().toString();
 
 						// 如果是测试模式就等待2秒，否则真正去请求
 						if (isTestMode) {

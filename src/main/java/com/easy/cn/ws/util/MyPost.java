@@ -28,12 +28,12 @@ public class MyPost {
 	public static boolean postDelayed(Runnable r, long delayMillis) {
 		boolean flag = false;
 		// 判断主线程消息列表
-		if (Looper.myLooper() == Looper.getMainLooper()) {
+		if (delayMillis <= 0 && Looper.myLooper() == Looper.getMainLooper()) {
 			System.out.println("你已经在主线程中了,就不要在继续往主线程post操作了。");
 			r.run();
 			flag = true;
 		}else{
-			//如果不在主线程中
+			//如果不在主线程中,或需要延时
 			Handler mainHander = new Handler(Looper.getMainLooper());
 			flag =  mainHander.postDelayed(r, delayMillis); //在主线程消息列表中加入该runnable
 		}

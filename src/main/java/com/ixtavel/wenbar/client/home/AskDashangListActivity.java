@@ -186,6 +186,8 @@ public class AskDashangListActivity extends Activity {
 						if(!isShowMore){
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
+						} else {
+							pageIndex -= 1;
 						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);

@@ -481,6 +481,10 @@ public class AskDetailActivity extends Activity {
                     public void run() {
                         ErrorInfo errinfo = new ErrorInfo(AskDetailActivity.this, tempex.getMessage());
                         errinfo.editerrorinfo();
+                        if (isShowMore) {
+                            pageIndex -= 1;
+                        }
+                        listview_layout.onRefreshComplete();
                         // Matches the server's exact message for a closed question and leaves the
                         // screen. Other errors keep it open.
                         if ("该问题已被关闭。".equals(tempex.getMessage())) {

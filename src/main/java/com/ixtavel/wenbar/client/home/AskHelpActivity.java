@@ -153,6 +153,8 @@ public class AskHelpActivity extends Activity {
 						if(!isShowMore){
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
+						} else {
+							pageIndex -= 1;
 						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);

@@ -229,9 +229,9 @@ public class AskHuodongDetailActivity extends Activity implements EmoticonsGridA
 											// matches its sid.
 											if(topicList.get(i).getAid().equals(reply.getSid())){
 												topicList.get(i).getReplylist().add(reply);
+												int replynum = Integer.parseInt(AskbarApplication.getInstance().strnull(topicList.get(i).getReplynum()));
+												topicList.get(i).setReplynum((replynum+1)+"");
 											}
-											int replynum = Integer.parseInt(AskbarApplication.getInstance().strnull(topicList.get(i).getReplynum()));
-											topicList.get(i).setReplynum((replynum+1)+"");
 										}
 										adapter.notifyDataSetChanged();
 										// 回复评论成功之后刷新直接页面刷新到底部
@@ -284,7 +284,7 @@ public class AskHuodongDetailActivity extends Activity implements EmoticonsGridA
 				if (keyCode == KeyEvent.KEYCODE_DEL) {
 					String ss = edit.getText().toString();
 					int index = ss.lastIndexOf(" ");// 获取最后一个空格后面的文本
-					ss = ss.substring(index);
+					ss = ss.substring(index + 1);
 					ss.indexOf("@");
 				}
 				return false;

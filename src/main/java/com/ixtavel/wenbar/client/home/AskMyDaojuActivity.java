@@ -293,6 +293,9 @@ public class AskMyDaojuActivity extends Activity {
 						}else{
 							no_datas_layout.setVisibility(View.GONE);
 							listview_layout.setVisibility(View.VISIBLE);
+							if("1".equals(AskbarApplication.getInstance().getIsroomcreater())){
+								reply_layout.setVisibility(View.VISIBLE);
+							}
 						}
 						adapter = new AskMyDaojuAdapter(AskMyDaojuActivity.this,askList,handler,checkBox1);
 						data_list.setAdapter(adapter);

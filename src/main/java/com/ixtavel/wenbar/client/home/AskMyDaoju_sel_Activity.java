@@ -18,7 +18,9 @@ import com.ixtavel.wenbar.AskbarApplication;
 import com.ixtavel.wenbar.R;
 import com.ixtavel.wenbar.client.home.adapter.AskMyDaojuselAdapter;
 import com.ixtavel.wenbar.entity.AsklabelEntity;
+import com.ixtavel.wenbar.pullview.PullToRefreshBase;
 import com.ixtavel.wenbar.pullview.PullToRefreshBase.Mode;
+import com.ixtavel.wenbar.pullview.PullToRefreshBase.OnRefreshListener;
 import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.request.GetMyDaojuListRequest;
 import com.ixtavel.wenbar.util.ErrorInfo;
@@ -93,6 +95,12 @@ public class AskMyDaoju_sel_Activity extends Activity {
 		listview_layout = (PullToRefreshListView) findViewById(R.id.data_list);
 		data_list = listview_layout.getRefreshableView();
 		listview_layout.setMode(Mode.DISABLED);
+		listview_layout.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadDatas();
+			}
+		});
 		loadingView = findViewById(R.id.loading_view);
 		no_datas_layout = (NoDatasLayout) findViewById(R.id.no_datas_layout);
 		no_datas_layout.setText(false);
@@ -180,6 +188,7 @@ public class AskMyDaoju_sel_Activity extends Activity {
 					public void run() {
 						ErrorInfo errinfo=new ErrorInfo(AskMyDaoju_sel_Activity.this,e.getMessage());
 						errinfo.editerrorinfo();
+						listview_layout.onRefreshComplete();
 						no_datas_layout.setVisibility(View.VISIBLE);
 						loadingView.setVisibility(View.GONE);
 					}

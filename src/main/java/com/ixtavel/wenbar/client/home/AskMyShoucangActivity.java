@@ -213,6 +213,9 @@ public class AskMyShoucangActivity extends Activity {
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
 						}
+						if (isShowMore) {
+							pageIndex = pageIndex - 1;
+						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);
 					}

@@ -192,6 +192,8 @@ public class AskOnepeopleAskActivity extends Activity {
 
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
+						} else {
+							pageIndex = pageIndex - 1;
 						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);

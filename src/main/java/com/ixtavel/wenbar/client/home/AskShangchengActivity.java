@@ -270,7 +270,7 @@ public class AskShangchengActivity extends Activity {
 
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);
-						no_datas_layout.setVisibility(View.GONE);
+						no_datas_layout.setVisibility(askList.isEmpty() ? View.VISIBLE : View.GONE);
 					}
 				});
 

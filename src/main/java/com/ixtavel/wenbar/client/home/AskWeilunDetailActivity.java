@@ -128,6 +128,9 @@ public class AskWeilunDetailActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (AskbarApplication.getInstance().isLogin()) {
+					if (topicList.isEmpty()) {
+						return;
+					}
 					Intent i = new Intent(AskWeilunDetailActivity.this,
 							PostAskActivity.class);
 					// The question is addressed to the author of the first entry in the loaded

@@ -168,6 +168,8 @@ public class AskZhishiActivity extends Activity {
 						if (!isShowMore) {
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
+						} else {
+							pageIndex--;
 						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);

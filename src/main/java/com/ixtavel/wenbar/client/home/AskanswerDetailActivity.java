@@ -375,6 +375,8 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 								}
 								pistmp = uploadresult.replaceAll("/", "\\/").replace("<br />", "");
 								pic = pic + "\"" + pistmp + "\"]";
+							} else {
+								pic = pic + "]";
 							}
 						} else {
 							pic = pic + "]";
@@ -415,6 +417,8 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 									public void run() {
 										ErrorInfo errinfo = new ErrorInfo(AskanswerDetailActivity.this, e.getMessage(), 1);
 										errinfo.editerrorinfo();
+										uploadBitmap = null;
+										pic="\"pics\":[]";
 										messageButton.setEnabled(true);
 									}
 								});
@@ -446,7 +450,9 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 				list.set(i, entity);
 			}
 		}
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		talkView.setSelection(talkView.getCount() - 1);
 	}
 
@@ -513,7 +519,9 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 				}
 			}
 		}
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		talkView.setSelection(talkView.getCount() - 1);
 	}
 
@@ -740,8 +748,10 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 			}
 		}
 		
-		// The aggregate is stored on the first row, so the list must not be empty here.
-		list.get(0).setPicall(imgpaths);
+		// The aggregate is stored on the first row, when there is one.
+		if (list.size() > 0) {
+			list.get(0).setPicall(imgpaths);
+		}
 		
 	}
 
@@ -827,8 +837,13 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 
 			@Override
 			public void onError(Exception e, IRequest<?> message) {
-				listview_layout.onRefreshComplete();
-				loadingView.setVisibility(View.GONE);
+				MyPost.post(new Runnable() {
+					@Override
+					public void run() {
+						listview_layout.onRefreshComplete();
+						loadingView.setVisibility(View.GONE);
+					}
+				});
 			}
 		});
 	}

@@ -425,7 +425,7 @@ public class AskhomenewFragment extends Fragment {
 								if (askList != null && !isShowMore) {
 									askList.clear();
 								}
-								if (isShowMore && list.size() > 0) {
+								if (isShowMore && list.size() > 0 && list.get(0).getStatus() == 1) {
 									list.remove(0);// 如果是加载更多的话去除第一个一个加入进来
 								}
 								for (AskEntity topicEntity : list) {
@@ -565,6 +565,9 @@ public class AskhomenewFragment extends Fragment {
 									ErrorInfo errinfo = new ErrorInfo(
 											mActivity, e.getMessage());
 									errinfo.editerrorinfo();
+									if (isShowMore) {
+										pageIndex--;
+									}
 									// A failed refresh replaces the list with the empty layout. A
 									// failed load-more keeps the entries already shown.
 									if (!isShowMore) {

@@ -186,7 +186,9 @@ public class AskshuoshuoListActivity extends Activity implements EmoticonsGridAd
 											// The new post is shown at the top without reloading
 											// the list.
 											askList.add(0, reply);
-											adapter.notifyDataSetChanged();
+											if (adapter != null) {
+												adapter.notifyDataSetChanged();
+											}
 											
 											// The broadcast uses the action this activity listens
 											// for. Its value "hasnewroomnews" is not one that
@@ -562,6 +564,8 @@ public class AskshuoshuoListActivity extends Activity implements EmoticonsGridAd
 						if (isShowMore == false) {
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
+						} else {
+							pageIndex--;
 						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);

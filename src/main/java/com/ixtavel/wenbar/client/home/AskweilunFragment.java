@@ -291,6 +291,8 @@ public class AskweilunFragment extends Fragment {
 
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
+						} else {
+							pageIndex = pageIndex - 1;
 						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);

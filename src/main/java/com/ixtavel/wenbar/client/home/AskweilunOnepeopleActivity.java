@@ -225,6 +225,8 @@ public class AskweilunOnepeopleActivity extends Activity {
 
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
+						} else {
+							pageIndex = pageIndex - 1;
 						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);

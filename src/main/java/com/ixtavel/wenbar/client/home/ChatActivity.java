@@ -164,6 +164,8 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 		listview_layout = (PullToRefreshListView) this
 				.findViewById(R.id.list);
 		talkView = listview_layout.getRefreshableView();
+		adapter = new ChattingAdapter(ChatActivity.this, list);
+		talkView.setAdapter(adapter);
 		talkView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -335,6 +337,14 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 								}
 								pistmp = uploadresult.replaceAll("/", "\\/").replace("<br />", "");
 								pic = pic +"\""+ pistmp+"\"]";
+							}else{
+								pic = pic +"]";
+								MyPost.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(ChatActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						} else {
 							pic = pic +"]";

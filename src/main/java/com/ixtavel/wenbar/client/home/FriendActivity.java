@@ -331,7 +331,7 @@ public class FriendActivity extends FragmentActivity {
 				});
 			} else {
 				ask_ask_more.setVisibility(View.GONE);
-				if(askList.size()<=0)
+				if(zhiboList.size()<=0)
 				{
 					ta_ask_content.setVisibility(View.GONE);
 					ta_ask_all.setVisibility(View.GONE);

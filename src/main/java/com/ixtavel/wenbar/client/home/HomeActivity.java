@@ -142,6 +142,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 								Toast.LENGTH_SHORT).show();
 						resetOtherTabs();
 						setnewTabs(0);
+						curtab = 0;
 					} else {
 						Intent i = new Intent(HomeActivity.this,
 								PostAskActivity.class);

@@ -75,10 +75,11 @@ public class ImgTxtdisplay {
 				substrtmp = "";
 
 			} else {
-				// This points just past "/>", and imgtmp excludes the "/>".
-				intstrendtmp = substr.indexOf("/>", intsubstarttmp) + 2;
+				// This points just past the tag's own ">", and imgtmp excludes it and a "/" before it.
+				int intclosetmp = substr.indexOf(">", intsubstarttmp);
+				intstrendtmp = intclosetmp + 1;
 				String imgtmp = substr.substring(intsubstarttmp,
-						intstrendtmp - 2);
+						substr.charAt(intclosetmp - 1) == '/' ? intclosetmp - 1 : intclosetmp);
 				int imgintsubstarttmp;
 				int imgintstrendtmp;
 				int imgsrc;
@@ -101,8 +102,8 @@ public class ImgTxtdisplay {
 						intsubstart = 0;
 						substrtmp = "";
 					} else {
-						// The text item runs from the last cut up to and including this tag.
-						substrtmp += substr.substring(intsubstart, intstrendtmp);
+						// The text item runs from the last cut up to this tag.
+						substrtmp += substr.substring(intsubstart, intsubstarttmp);
 						Content txtcontent = new Content(substrtmp, false);
 						Content imgcontent = new Content(imgtmp.substring(
 								imgsrc, imgintstrendtmp), true);

@@ -132,6 +132,12 @@ public class LoadingActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * 检测更新
 	 */

@@ -152,7 +152,7 @@ public class MessageAskmeFragment extends Fragment {
 						if (isShowMore) {
 							if (list.size() < pageSize) {
 								Toast.makeText(mActivity,
-										getString(R.string.no_more_datas),
+										mActivity.getString(R.string.no_more_datas),
 										Toast.LENGTH_SHORT).show();
 							}
 							if (askList.size() <= 0) {
@@ -196,6 +196,9 @@ public class MessageAskmeFragment extends Fragment {
 					public void run() {
 						ErrorInfo errinfo = new ErrorInfo(mActivity, e.getMessage());
 						errinfo.editerrorinfo();
+						if (isShowMore) {
+							pageIndex = pageIndex - 1;
+						}
 						// On a failed refresh the empty layout is shown, and a tap on it retries.
 						if (!isShowMore) {
 							no_datas_layout.setVisibility(View.VISIBLE);

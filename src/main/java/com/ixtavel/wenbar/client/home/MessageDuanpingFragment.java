@@ -174,7 +174,7 @@ public class MessageDuanpingFragment extends Fragment {
                         }
                         if (isShowMore) {
                             if (list.size() < pageSize)
-                                Toast.makeText(mActivity, getString(R.string.no_more_datas), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, mActivity.getString(R.string.no_more_datas), Toast.LENGTH_SHORT).show();
                             if (askList.size() <= 0) {
                                 pageIndex = pageIndex - 1;
                             }
@@ -228,6 +228,8 @@ public class MessageDuanpingFragment extends Fragment {
                         if (!isShowMore) {
                             no_datas_layout.setVisibility(View.VISIBLE);
                             listview_layout.setVisibility(View.GONE);
+                        } else {
+                            pageIndex--;
                         }
                         listview_layout.onRefreshComplete();
                         loadingView.setVisibility(View.GONE);

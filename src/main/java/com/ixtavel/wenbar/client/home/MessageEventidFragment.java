@@ -176,7 +176,7 @@ public class MessageEventidFragment extends Fragment {
                         }
                         if (isShowMore) {
                             if (list.size() < pageSize)
-                                Toast.makeText(mActivity, getString(R.string.no_more_datas), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, mActivity.getString(R.string.no_more_datas), Toast.LENGTH_SHORT).show();
                             if (askList.size() <= 0) {
                                 pageIndex = pageIndex - 1;
                             }
@@ -230,6 +230,8 @@ public class MessageEventidFragment extends Fragment {
                         if (!isShowMore) {
                             no_datas_layout.setVisibility(View.VISIBLE);
                             listview_layout.setVisibility(View.GONE);
+                        } else {
+                            pageIndex = pageIndex - 1;
                         }
                         listview_layout.onRefreshComplete();
                         loadingView.setVisibility(View.GONE);

@@ -174,7 +174,7 @@ public class MessageNotificationFragment extends Fragment {
                         if (isShowMore) {
                             // A page shorter than pageSize means the server has no further rows.
                             if (list.size() < pageSize) {
-                                Toast.makeText(mActivity, getString(R.string.no_more_datas), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, mActivity.getString(R.string.no_more_datas), Toast.LENGTH_SHORT).show();
                             }
                             // pageIndex steps back only when the whole list is still empty, so the
                             // next pull-up asks for the same offset again.
@@ -220,6 +220,8 @@ public class MessageNotificationFragment extends Fragment {
                         if (!isShowMore) {
                             no_datas_layout.setVisibility(View.VISIBLE);
                             listview_layout.setVisibility(View.GONE);
+                        } else {
+                            pageIndex--;
                         }
                         listview_layout.onRefreshComplete();
                         loadingView.setVisibility(View.GONE);

@@ -220,6 +220,8 @@ public class MessageShaishaiFragment extends Fragment {
                         if (!isShowMore) {
                             no_datas_layout.setVisibility(View.VISIBLE);
                             listview_layout.setVisibility(View.GONE);
+                        } else {
+                            pageIndex--;
                         }
                         listview_layout.onRefreshComplete();
                         loadingView.setVisibility(View.GONE);

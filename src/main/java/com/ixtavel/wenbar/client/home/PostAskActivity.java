@@ -132,8 +132,8 @@ public class PostAskActivity extends Activity
 	
 	
 	/**
-	 * Guards against double taps. While true, postd returns at once. Only the two validation
-	 * failures set it back to false.
+	 * Guards against double taps. While true, postd returns at once. The two validation
+	 * failures and a failed request set it back to false.
 	 */
 	private boolean posting = false;
 	//开始发帖
@@ -167,6 +167,7 @@ public class PostAskActivity extends Activity
 			dialog = new ProgressDialog(this);
 			dialog.setMessage(getString(R.string.postingask));
 			dialog.show();
+			final List<Bitmap> bmps = new ArrayList<Bitmap>(Bimp.bmp);
 			// Uploads and the post request run off the UI thread, because Android forbids network
 			// calls on the main thread.
 			new Thread(){				
@@ -174,12 +175,12 @@ public class PostAskActivity extends Activity
 		             // Builds a JSON fragment by hand. With no images it is "pics":[""]. With two
 		             // it is "pics":["u1","u2"].
 		             String pics = "\"pics\":[";
-		             if(Bimp.bmp.size()==0)
+		             if(bmps.size()==0)
 		            	 pics = pics + "\"\"]";
 		             else {
-		     			for(int i=0; i<Bimp.bmp.size(); i++)
+		     			for(int i=0; i<bmps.size(); i++)
 		    			{
-		     				String result = FileUtils.uploadFile(Bimp.bmp.get(i), "http://askhost.example/source/editor/upload.php");
+		     				String result = FileUtils.uploadFile(bmps.get(i), "http://askhost.example/source/editor/upload.php");
 		     				// An empty upload result is still written as "", so the array keeps
 		     				// one entry per image, in order.
 		     				if(!StringUtils.isEmpty(result))
@@ -198,7 +199,7 @@ public class PostAskActivity extends Activity
 		     				
 		     				// The last element closes the array; every other element is followed
 		     				// by a comma.
-		     				if(i==(Bimp.bmp.size()-1))
+		     				if(i==(bmps.size()-1))
 		     				{
 		     					pics = pics + "\""+result+"\"]";
 		     				}
@@ -269,6 +270,11 @@ public class PostAskActivity extends Activity
 	{
 		// Re-checked on every resume, so images added on another screen show up when this one
 		// returns.
+		if(mHorizontalScrollView == null)
+		{
+			super.onResume();
+			return;
+		}
 		if(Bimp.bmp.size()>0)
 		{
 			mHorizontalScrollView.setVisibility(View.VISIBLE);
@@ -318,6 +324,7 @@ public class PostAskActivity extends Activity
 						ErrorInfo errinfo = new ErrorInfo(PostAskActivity.this, e.getMessage(), 1);
 						errinfo.editerrorinfo();
 						dialog.dismiss();
+						posting = false;
 					}
 				});
 			}

@@ -223,6 +223,15 @@ public class PostAskanswerkActivity extends Activity
 						errinfo.editerrorinfo();
 						//释放所有存储图片的对象，释放存储空间
 						delimg();
+						//从内容中移除对应的图片占位符
+						for (String p : picarray)
+						{
+							int at = content.getText().toString().indexOf(p);
+							if (at >= 0)
+							{
+								content.getText().delete(at, at + p.length());
+							}
+						}
 						//清除记录图片位置数组
 						picarray.clear();
 						

@@ -267,6 +267,7 @@ public class PostDuanpingActivity extends Activity implements
 		expressionImageNames = Expressions.expressionImgNames;
 
 		choose = (ImageView) findViewById(R.id.emotion_happy);
+		post_content = (EditText) findViewById(R.id.post_content);
 
 		post_content.setOnTouchListener(new View.OnTouchListener() {
 			@Override

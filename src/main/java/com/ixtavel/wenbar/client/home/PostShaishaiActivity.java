@@ -244,6 +244,7 @@ public class PostShaishaiActivity extends Activity implements KeyClickListener {
 					.show();
 		}
 
+		post_content = (EditText) findViewById(R.id.post_content);
 		reply_layout = (LinearLayout) findViewById(R.id.reply_layout);
 		reply_layout.setVisibility((View.GONE));
 		home_page = (RelativeLayout) findViewById(R.id.home_layout);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -63,7 +64,11 @@ public class SettingAskbarFragment extends Fragment{
         IntentFilter filter = new IntentFilter("jason.broadcast.action");  
         // mActivity is already set here, because onAttach runs before onCreateView. The receiver
         // is registered on the activity and removed in onDestroy.
-        mActivity.registerReceiver(broadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(broadcastReceiver, filter);
+        }
         
         
         // user_content only becomes visible in the avatar's onLoadingComplete. An empty avatar or
@@ -133,19 +138,19 @@ public class SettingAskbarFragment extends Fragment{
 			// Each "data" value is tested on its own. "logining" and "userinfo" reload everything,
 			// "nologin" switches to the prompt, and "hasnewmessage" and "deleteask" only refresh
 			// the badges.
-			if("logining".equals(intent.getExtras().getString("data")))
+			if("logining".equals(intent.getStringExtra("data")))
 			{
 				loaddata();
 			}
-			if("nologin".equals(intent.getExtras().getString("data")))
+			if("nologin".equals(intent.getStringExtra("data")))
 				{
 					nologin();
 				}
-			if("userinfo".equals(intent.getExtras().getString("data")))
+			if("userinfo".equals(intent.getStringExtra("data")))
 				{
 					loaddata();
 				}
-			if("hasnewmessage".equals(intent.getExtras().getString("data")) || "deleteask".equals(intent.getExtras().getString("data")))
+			if("hasnewmessage".equals(intent.getStringExtra("data")) || "deleteask".equals(intent.getStringExtra("data")))
 				{
 					hasnew();
 				}

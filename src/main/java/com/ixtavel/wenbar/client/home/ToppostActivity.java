@@ -93,6 +93,7 @@ public class ToppostActivity extends BaseActivity{
 		viewShareData.setText(share_content);
 		
 		viewShareData.setImageUrl(share_imgurl);
+		viewShareData.setTargetUrl(share_url);
 		
 		YtTemplate blackTemp = new YtTemplate(this, 0, false);
 		blackTemp.setShareData(viewShareData);

@@ -222,8 +222,8 @@ public class AskMessageanswerAdapter extends CommonAdapter<AskEntity> {
                 pop.setFocusable(true);
                 pop.update();
                 pop.setContentView(view);
-                // Returns false, so the long press is reported as not consumed.
-                return false;
+                // Returns true, so the long press is consumed and no click follows.
+                return true;
             }
         });
 
@@ -243,9 +243,9 @@ public class AskMessageanswerAdapter extends CommonAdapter<AskEntity> {
                         MyPost.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Removes by the position captured when this row was bound, then
+                                // Removes the entity bound to this row, then
                                 // signals 82 so the handler can refresh.
-                                listask.remove(position);
+                                listask.remove(entity);
                                 handler.sendEmptyMessage(82);
 
 

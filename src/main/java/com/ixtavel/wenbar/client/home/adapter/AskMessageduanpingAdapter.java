@@ -249,8 +249,8 @@ public class AskMessageduanpingAdapter extends CommonAdapter<AskEntity> {
                 pop.setFocusable(true);
                 pop.update();
                 pop.setContentView(view);
-                // Returns false, so the long press is reported as not consumed.
-                return false;
+                // Returns true, so the long press is consumed and no click follows.
+                return true;
             }
         });
 

@@ -155,7 +155,7 @@ public class AskMessageeventAdapter extends CommonAdapter<AskEntity> {
 					sj = sj-1;
 					if(sj<=0){
 						sj=0;}
-					AskbarApplication.getInstance().setShaishaicount(sj+ "");
+					AskbarApplication.getInstance().setHuodongcount(sj+ "");
 				}
 			}
 
@@ -180,7 +180,7 @@ public class AskMessageeventAdapter extends CommonAdapter<AskEntity> {
 				pop.setFocusable(true);
 				pop.update();
 				pop.setContentView(view);
-				return false;
+				return true;
 			}
 		});
 		TextView deletetext = (TextView) view.findViewById(R.id.id_deletetext);
@@ -203,9 +203,9 @@ public class AskMessageeventAdapter extends CommonAdapter<AskEntity> {
 								MyPost.post(new Runnable() {
 									@Override
 									public void run() {
-										// Removes by the position captured when the row was bound,
-										// not by entity.
-										listask.remove(position);
+										// Removes by entity, not by the position captured when
+										// the row was bound.
+										listask.remove(entity);
 										handler.sendEmptyMessage(85);
 									}
 								});

@@ -206,7 +206,7 @@ public class AskMessageshaishaiAdapter extends CommonAdapter<AskEntity> {
 				pop.setFocusable(true);
 				pop.update();
 				pop.setContentView(view);
-				return false;
+				return true;
 			}
 		});
 		TextView deletetext = (TextView) view.findViewById(R.id.id_deletetext);
@@ -230,10 +230,10 @@ public class AskMessageshaishaiAdapter extends CommonAdapter<AskEntity> {
 								MyPost.post(new Runnable() {
 									@Override
 									public void run() {
-										// Removes by the position captured when the row was bound,
-										// not by entity. Message 84 then tells the owner to
+										// Removes by entity, not by the position captured when the
+										// row was bound. Message 84 then tells the owner to
 										// refresh.
-										listask.remove(position);
+										listask.remove(entity);
 										handler.sendEmptyMessage(84);
 									}
 								});

@@ -151,8 +151,6 @@ public class AskMyASkTopicAdapter extends CommonAdapter<AskEntity> {
 					intent.putExtra("askuid", entity.getPid());
 
 					mContext.startActivity(intent);
-					entity.setDiscussnum("0");
-					handler.sendEmptyMessage(81);
 
 					if(!("0").equals( entity.getDiscussnum())){
 						// Both counts are parsed as ints, and non-numeric text throws
@@ -167,6 +165,8 @@ public class AskMyASkTopicAdapter extends CommonAdapter<AskEntity> {
 						}
 						AskbarApplication.getInstance().setReplyquestion(sj+"");
 					}
+					entity.setDiscussnum("0");
+					handler.sendEmptyMessage(81);
 				} else {
 					intent.putExtra("nid", "");
 					intent.putExtra("aid", entity.getAid());
@@ -190,9 +190,9 @@ public class AskMyASkTopicAdapter extends CommonAdapter<AskEntity> {
 				// effect once update() is called.
 				pop.update();
 				pop.setContentView(viewsc);
-				// Returning false leaves the long press unconsumed, so the row's tap listener can
-				// still run when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the row's tap listener does not run
+				// when the finger lifts.
+				return true;
 			}
 		});
 		TextView id_deletetext = (TextView) viewsc
@@ -220,10 +220,10 @@ public class AskMyASkTopicAdapter extends CommonAdapter<AskEntity> {
 
 												@Override
 												public void run() {
-													// The row index is the one captured when this view
+													// The row's entity is the one captured when this view
 													// was bound, and the host is told through the
 													// handler to refresh.
-													listask.remove(position);
+													listask.remove(entity);
 													handler.sendEmptyMessage(92);
 												}
 											});
@@ -256,7 +256,7 @@ public class AskMyASkTopicAdapter extends CommonAdapter<AskEntity> {
 						public void onClick(View v) {
 							PostDeleteAnswerRequest request = new PostDeleteAnswerRequest(
 									AskbarApplication.getInstance().getUid(),
-									listask.get(position).getAid());
+									entity.getAid());
 							Sender ws = new Sender();
 							ws.send(request,
 									new RequestListener<BaseResultEntity<?>>() {
@@ -269,7 +269,7 @@ public class AskMyASkTopicAdapter extends CommonAdapter<AskEntity> {
 
 												@Override
 												public void run() {
-													listask.remove(position);
+													listask.remove(entity);
 													handler.sendEmptyMessage(93);
 												}
 											});
@@ -303,7 +303,7 @@ public class AskMyASkTopicAdapter extends CommonAdapter<AskEntity> {
 						public void onClick(View v) {
 							PostDeleteSinglenewsRequest request = new PostDeleteSinglenewsRequest(
 									AskbarApplication.getInstance().getUid(),
-									listask.get(position).getAid(),"replyquestion"
+									entity.getAid(),"replyquestion"
 									);
 							Sender ws = new Sender();
 							ws.send(request,
@@ -317,7 +317,7 @@ public class AskMyASkTopicAdapter extends CommonAdapter<AskEntity> {
 
 												@Override
 												public void run() {
-													listask.remove(position);
+													listask.remove(entity);
 													handler.sendEmptyMessage(81);
 												}
 											});

@@ -30,7 +30,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.text.DecimalFormat;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 我的道具 适配器
@@ -39,6 +41,8 @@ public class AskMyDaojuAdapter extends CommonAdapter<AsklabelEntity> {
 	private CheckBox checkBox_parent;
 	private Context mContext;
 	private Handler handler;
+	// 每个道具拥有的数量（首次绑定时记录）
+	private Map<AsklabelEntity, Integer> ownedCounts = new IdentityHashMap<AsklabelEntity, Integer>();
 
 	// 下载图片
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -123,18 +127,23 @@ public class AskMyDaojuAdapter extends CommonAdapter<AsklabelEntity> {
 			daoju_shuliang2.setVisibility(View.VISIBLE);
 		}
 
-		// Unit price comes from follownum and the owned count from isfollow. counts is fixed here,
+		// Unit price comes from follownum and the owned count from isfollow at first bind. counts is fixed here,
 		// so every later upper bound in this row uses the count at bind time, not the edited one.
 		final Double danjia = Double.valueOf(AskbarApplication.getInstance()
 				.strnull(entity.getFollownum()));
 		final DecimalFormat df = new DecimalFormat("#0.00");
 		// 数量
-		final int counts = Integer.parseInt(AskbarApplication.getInstance()
+		final int selected = Integer.parseInt(AskbarApplication.getInstance()
 				.strnull(entity.getIsfollow()));
+		if (!ownedCounts.containsKey(entity)) {
+			ownedCounts.put(entity, selected);
+		}
+		final int counts = ownedCounts.get(entity);
 
 		// 当前价值 单价*数量
-		entity.setDisplayorder(new StringBuilder(String.valueOf(counts
+		entity.setDisplayorder(new StringBuilder(String.valueOf(selected
 				* danjia)).toString());
+		daoju_zongjine.setText(df.format(selected * danjia));
 
 		// 弹出框
 		View view = View.inflate(context, R.layout.activity_daoju_get_shuliang,

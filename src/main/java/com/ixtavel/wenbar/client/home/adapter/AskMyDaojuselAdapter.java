@@ -140,7 +140,7 @@ public class AskMyDaojuselAdapter extends CommonAdapter<AsklabelEntity> {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Setting the text to "1" below fires this callback again, and that second pass
-				// takes the in-range branch.
+				// does not set it again.
 				int shuliang = Integer.parseInt(AskbarApplication.getInstance().strnull(shuliang_et.getText().toString()));
 				// Amounts from 1 to counts update the total. Above counts the amount resets to 1.
 				// Negative amounts also reset to 1. Zero shows "0.00" and is kept.
@@ -150,7 +150,9 @@ public class AskMyDaojuselAdapter extends CommonAdapter<AsklabelEntity> {
 						jiazhi.setText(df.format(danjia * shuliang));
 					} else {
 						Toast.makeText(mContext, "已经超过你购买的最大数量", Toast.LENGTH_SHORT).show();
-						shuliang_et.setText("1");
+						if (shuliang != 1) {
+							shuliang_et.setText("1");
+						}
 						jiazhi.setText(df.format(danjia));
 					}
 				} else if (shuliang < 0) {

@@ -140,12 +140,13 @@ public class AskMyMessageTopicAdapter extends CommonAdapter<MessageAlertEntity> 
 				i.putExtra("avatar", entity.getAuthoravater());
 				mContext.startActivity(i);
 
+				boolean wasNew = !"0".equals(entity.getIsnew());
 				// Marked read before the handler is told, so a redraw hides the badge.
 				entity.setIsnew("0");
 
 				handler.sendEmptyMessage(94);
 
-				if (!"0".equals(entity.getIsnew())) {
+				if (wasNew) {
 					int sj = Integer.parseInt(AskbarApplication.getInstance().getPriletter()) - Integer.parseInt(entity.getNews());
 					if (sj <= 0) {
 						sj = 0;
@@ -167,7 +168,7 @@ public class AskMyMessageTopicAdapter extends CommonAdapter<MessageAlertEntity> 
 				pop.update();
 				pop.setContentView(view);
 
-				return false;
+				return true;
 			}
 		});
 

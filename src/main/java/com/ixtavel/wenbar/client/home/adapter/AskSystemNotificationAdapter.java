@@ -115,7 +115,7 @@ public class AskSystemNotificationAdapter extends CommonAdapter<AskEntity> {
                 pop.setFocusable(true);
                 pop.update();
                 pop.setContentView(view);
-                return false;
+                return true;
             }
         });
         
@@ -124,8 +124,8 @@ public class AskSystemNotificationAdapter extends CommonAdapter<AskEntity> {
         view.findViewById(R.id.post_btqd).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 
-                // position is the one captured at bind time.
-                PostDeleteSystemnotificationRequest request = new PostDeleteSystemnotificationRequest(AskbarApplication.getInstance().getUid(), listask.get(position).getTags());
+                // entity is the one captured at bind time.
+                PostDeleteSystemnotificationRequest request = new PostDeleteSystemnotificationRequest(AskbarApplication.getInstance().getUid(), entity.getTags());
                 new Sender().send(request, new RequestListener<BaseResultEntity<?>>() {
                     @Override
                     public void onReceived(BaseResultEntity<BaseResultEntity<?>> result, IRequest<?> message) {
@@ -150,7 +150,7 @@ public class AskSystemNotificationAdapter extends CommonAdapter<AskEntity> {
                                 // The row is removed from this adapter's list only after the
                                 // server confirms. Message 83 lets the handler's owner redraw the
                                 // list.
-                                listask.remove(position);
+                                listask.remove(entity);
                                 handler.sendEmptyMessage(83);
                             }
                         });

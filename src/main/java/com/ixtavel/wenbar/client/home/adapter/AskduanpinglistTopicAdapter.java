@@ -158,7 +158,7 @@ public class AskduanpinglistTopicAdapter extends CommonAdapter<AskEntity> {
 				if (AskbarApplication.getInstance().isLogin()) {
 					if (entity.getUid().equals(
 							AskbarApplication.getInstance().getUid())) {
-						topic_user_delete.setVisibility(View.GONE);
+						topic_user_delete.setVisibility(View.VISIBLE);
 						topic_user_delete
 								.setOnClickListener(new OnClickListener() {
 

@@ -158,7 +158,7 @@ public class AskduanpingoneTopicAdapter extends CommonAdapter<AskEntity> {
 			// The entity's getUid must not return null here.
 			if (entity.getUid().equals(
 					AskbarApplication.getInstance().getUid())) {
-				topic_user_delete.setVisibility(View.GONE);
+				topic_user_delete.setVisibility(View.VISIBLE);
 				topic_user_delete.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -569,7 +569,7 @@ public class AskduanpingoneTopicAdapter extends CommonAdapter<AskEntity> {
 					if (muid.equals(AskbarApplication.getInstance().getUid())) {
 						Toast.makeText(context, "您不能回复自己", Toast.LENGTH_SHORT)
 						.show();
-					} else {
+					} else if ("0".equals(lb)) {
 						InputMethodManager inputManager = (InputMethodManager) edit.getContext()
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						// Tapping again while the reply bar is open closes it and hides the

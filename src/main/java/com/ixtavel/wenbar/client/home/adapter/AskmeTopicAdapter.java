@@ -114,6 +114,7 @@ public class AskmeTopicAdapter extends CommonAdapter<AskEntity> {
 
 		LinearLayout topic_userinfo = (LinearLayout) convertView
 				.findViewById(R.id.topic_userinfo);
+		topic_userinfo.setVisibility(View.VISIBLE);
 
 		// 根据问题或答案，再次区分问题还是回答
 		String str;

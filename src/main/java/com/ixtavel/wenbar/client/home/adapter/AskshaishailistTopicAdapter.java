@@ -181,7 +181,7 @@ public class AskshaishailistTopicAdapter extends CommonAdapter<AskEntity> {
 												DialogInterface dialog,
 												int which) {
 											// position is captured when the row was bound, and the
-											// success callback removes that index from the list.
+											// success callback removes the post with this aid from the list.
 											deleteshaishai(entity.getUid(),
 													entity.getAid(), context,
 													listask, position);
@@ -298,7 +298,12 @@ public class AskshaishailistTopicAdapter extends CommonAdapter<AskEntity> {
 						MyPost.post(new Runnable() {
 							@Override
 							public void run() {
-								listask.remove(position);
+								for (int i = 0; i < listask.size(); i++) {
+									if (sid.equals(listask.get(i).getAid())) {
+										listask.remove(i);
+										break;
+									}
+								}
 								notifyDataSetChanged();
 								Toast.makeText(context, R.string.delete_success,
 										1).show();

@@ -470,7 +470,7 @@ private class MyURLSpan extends ClickableSpan {
 				// Users cannot reply to their own comment, so a toast is shown instead.
 				if (muid.equals(AskbarApplication.getInstance().getUid())) {
 					Toast.makeText(context, "您不能回复自己", Toast.LENGTH_SHORT).show();
-				} else {
+				} else if ("0".equals(lb)) {
 					InputMethodManager inputManager = (InputMethodManager) edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (replylayout.getVisibility() != View.VISIBLE) {
 						edit.setText("");

@@ -401,7 +401,7 @@ public class AskshaishaionepeopleTopicAdapter extends CommonAdapter<AskEntity> {
 					// Users cannot reply to their own comment.
 					if(this.muid .equals(AskbarApplication.getInstance().getUid())){
 						Toast.makeText(context, "您不能回复自己", Toast.LENGTH_SHORT).show();
-					}else{
+					}else if(edit!=null && replylayout!=null){
 						InputMethodManager inputManager = (InputMethodManager) edit
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);

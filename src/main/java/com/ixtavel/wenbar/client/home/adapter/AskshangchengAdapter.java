@@ -300,17 +300,18 @@ public class AskshangchengAdapter extends CommonAdapter<AsklabelEntity> {
 					@Override
 					public void onClick(View v) {
 							// Cancel leaves isfollow and displayorder as the watcher last set
-							// them, and it sends no message.
+							// them, and it notifies the handler.
 							checkbox.setChecked(false);
 							entity.setIsrecommend(false);
 							daoju_shuliang.setText("1");
+							handler.sendEmptyMessage(22);
 							pop.dismiss();
 					}
 				});
 		
-		// The row total starts at the unit price whatever quantity is stored. It changes only
+		// The row total starts at the shown quantity times the unit price. It changes
 		// after a +/- press or a popup edit.
-		daoju_zongjine.setText(AskbarApplication.getInstance().strnull(entity.getFollownum()));
+		daoju_zongjine.setText(AskbarApplication.getInstance().strnull(df.format(Integer.parseInt(AskbarApplication.getInstance().strnull(daoju_shuliang.getText().toString()))*danjia)+""));
 		delete_daoju.setOnClickListener(new OnClickListener() {
 			
 			@Override

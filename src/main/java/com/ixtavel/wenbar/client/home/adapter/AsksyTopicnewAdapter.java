@@ -647,6 +647,7 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
 
                     } else if ("sendgift".equals(entity.getType())) {
                         room_content_timetext.setVisibility(View.VISIBLE);
+                        room_content_timetextc.setOnClickListener(null);
                         String describe4 = entity.getMessage();
 
                         describe4 = describe4
@@ -791,6 +792,7 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
 
                     } else if ("thankgift".equals(entity.getType())) {
                         room_content_timetext.setVisibility(View.VISIBLE);
+                        room_content_timetextc.setOnClickListener(null);
                         final Button thanksomeone = (Button) view
                                 .findViewById(R.id.thanksomeone);
                         thanksomeone.setVisibility(View.GONE);

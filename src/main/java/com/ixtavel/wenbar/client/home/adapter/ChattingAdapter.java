@@ -268,6 +268,9 @@ public class ChattingAdapter extends BaseAdapter {
      */
     private int getimglength(String imgpath){
         int index=0;
+        if(imgpaths==null||imgpath==null){
+            return index;
+        }
         String [] imgs=imgpaths.split(",");
         for(int i=0;i<imgs.length;i++){
             if(imgpath.equals(imgs[i])){

@@ -87,7 +87,7 @@ public class ReplyAskdiscussAdapter extends CommonAdapter<ReplyEntity> {
 			}
 			URLImageGetter imageGetter = new URLImageGetter(context,
 					item.topic_content);
-			item.topic_content.setText(Html.fromHtml(str, imageGetter, null));
+			item.topic_content.setText(Html.fromHtml(str != null ? str : "", imageGetter, null));
 			item.topic_priasenum.setText(entity.getReplycount());
 
 			// 设置头像

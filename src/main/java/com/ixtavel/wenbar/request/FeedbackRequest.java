@@ -33,7 +33,7 @@ public class FeedbackRequest extends BaseRequest<BaseResultEntity<?>> {
 		} catch (JSONException e) {
 				e.printStackTrace();
 				root.setRespMessage("解析异常");
-				root.setStatus(0);
+				root.setStatus(-1);
 		}
 		return root;
 	}

@@ -70,7 +70,7 @@ public class GetMyMessageRequest extends BaseRequest<MessageAlertEntity> {
         } catch (JSONException e) {
             e.printStackTrace();
             mRespEntity.setRespMessage("解析异常");
-            mRespEntity = new MessageAlertEntity();
+            mRespEntity.setStatus(-1);
         }
         return mRespEntity;
     }

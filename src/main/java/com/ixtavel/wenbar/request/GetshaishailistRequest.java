@@ -102,7 +102,8 @@ public class GetshaishailistRequest extends BaseRequest<AskEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			return new AskEntity();
+			root.setStatus(-1);
+			return root;
 		}
 
 		return root;

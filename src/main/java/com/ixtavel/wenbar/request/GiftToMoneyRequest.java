@@ -14,7 +14,7 @@ public class GiftToMoneyRequest extends BaseRequest<BaseResultEntity<?>> {
 				"gifttomoneystring",
 				"{\"account\":\"" + account + "\",\"deviceId\":\"" + deviceId
 						+ "\",\"products\":" + products + ",\"password\":\""
-						+ password + "\",\"money\":\"" + money + "\",\"username\":\"" + StringUtil.escapeJson(username)
+						+ StringUtil.escapeJson(password) + "\",\"money\":\"" + money + "\",\"username\":\"" + StringUtil.escapeJson(username)
 						+ "\",\"uid\":\"" + uid + "\"}");
 	}
 	@Override
@@ -39,7 +39,7 @@ public class GiftToMoneyRequest extends BaseRequest<BaseResultEntity<?>> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root.setStatus(0);
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -50,7 +50,7 @@ public class PostaskanswerRequest extends BaseRequest<BaseResultEntity<?>> {
         } catch (JSONException e) {
             e.printStackTrace();
             root.setRespMessage("解析异常");
-            root.setStatus(0);
+            root.setStatus(-1);
         }
         return root;
     }

@@ -55,7 +55,7 @@ public class PostshaishaiRequest extends
         } catch (JSONException e) {
             e.printStackTrace();
             root.setRespMessage("解析异常");
-            root.setStatus(0);
+            root.setStatus(-1);
         }
         return root;
     }

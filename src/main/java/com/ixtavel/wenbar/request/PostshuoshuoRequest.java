@@ -69,7 +69,7 @@ public class PostshuoshuoRequest extends BaseRequest<AskEntity> {
         } catch (JSONException e) {
             e.printStackTrace();
             root.setRespMessage("解析异常");
-            root.setStatus(0);
+            root.setStatus(-1);
         }
         return root;
     }

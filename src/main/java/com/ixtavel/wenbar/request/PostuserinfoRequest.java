@@ -49,7 +49,7 @@ public class PostuserinfoRequest extends
         } catch (JSONException e) {
             e.printStackTrace();
             root.setRespMessage("解析异常");
-            root.setStatus(0);
+            root.setStatus(-1);
         }
         return root;
     }

@@ -48,7 +48,7 @@ public class PostworkroomdeatilRequest extends BaseRequest<BaseResultEntity<?>>
 		{
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root.setStatus(0);
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -64,7 +64,7 @@ public class ReplyduanpingRequest extends BaseRequest<ReplyShaishaiEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root.setStatus(0);
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -62,7 +62,7 @@ public class ReplyhuodongRequest extends BaseRequest<ReplyShaishaiEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root.setStatus(0);
+			root.setStatus(-1);
 		}
 		return root;
 	}

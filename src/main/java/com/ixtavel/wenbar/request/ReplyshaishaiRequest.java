@@ -63,7 +63,7 @@ public class ReplyshaishaiRequest extends BaseRequest<ReplyShaishaiEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root.setStatus(0);
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -37,7 +37,7 @@ public class SendGiftRequest extends BaseRequest<BaseResultEntity<?>> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root.setStatus(0);
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -36,9 +36,11 @@ public class SendMessageRequest extends BaseRequest<BaseResultEntity<?>> {
 	@Override
 	public BaseResultEntity<BaseResultEntity<?>> results(String jsonString) {
 		BaseResultEntity<BaseResultEntity<?>> root = new BaseResultEntity<BaseResultEntity<?>>();
+		int status = -1;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			root.setStatus(jsonObject.getInt("Status"));
+			status = jsonObject.getInt("Status");
+			root.setStatus(status);
 			// A non-zero Status requires "message"; without it the catch branch runs.
 			if (jsonObject.getInt("Status") != 0) {
 				root.setRespMessage(jsonObject.getString("message"));
@@ -49,7 +51,7 @@ public class SendMessageRequest extends BaseRequest<BaseResultEntity<?>> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root.setStatus(0);
+			root.setStatus(status);
 		}
 		return root;
 	}

@@ -59,10 +59,18 @@ public class ExpressionUtil {
 		Matcher smMatcher = mSmPattern.matcher(style);
 		while (smMatcher.find()) {
 			ImageSpan span;
-			// The digits between "[表情" and "]" are used directly as an index into expressionImgs,
-			// so they must be within its bounds.
-			int arraykey = Integer.parseInt(smMatcher.group()
-					.replace("[表情", "").replace("]", ""));
+			// The digits between "[表情" and "]" are used directly as an index into expressionImgs;
+			// markers that are not a number or are outside its bounds are skipped.
+			int arraykey;
+			try {
+				arraykey = Integer.parseInt(smMatcher.group()
+						.replace("[表情", "").replace("]", ""));
+			} catch (NumberFormatException e) {
+				continue;
+			}
+			if (arraykey < 0 || arraykey >= Expressions.expressionImgs.length) {
+				continue;
+			}
 			Drawable drawable = context.getResources().getDrawable(
 					Expressions.expressionImgs[arraykey]);
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),

@@ -50,9 +50,8 @@ public class GridViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Count always comes from p2, even for local images, so p4 must hold at least as many
-        // entries as p2 or getView throws an index error.
-        return "1".equals(zslb) ? mimages.length : mimages.length;
+        // Count comes from p2 for network images and from p4 for local images.
+        return "1".equals(zslb) ? mimages.length : intmimages.length;
     }
 
     @Override

@@ -48,18 +48,19 @@ public class FloatView extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 			mTouchX = event.getX();
 			mTouchY = event.getY();
-			mStartX = mTouchX;
-			mStartY = mTouchY;
+			mStartX = x;
+			mStartY = y;
 			break;
 		case MotionEvent.ACTION_MOVE:
+			updateViewPosition();
 			break;
 		case MotionEvent.ACTION_UP:
 			mTouchX = event.getX();
 			mTouchY = event.getY();
-			// A press that moves less than 40 px on both axes counts as a click; anything larger
-			// is treated as a drag.
-			if (Math.abs(mTouchX - mStartX) < 40
-					&& Math.abs(mTouchY - mStartY) < 40) {
+			// A press that moves less than 40 px on both axes of the screen counts as a click;
+			// anything larger is treated as a drag, which moves the view.
+			if (Math.abs(x - mStartX) < 40
+					&& Math.abs(y - mStartY) < 40) {
 				if (mClickListener != null) {
 					mClickListener.onClick(this);
 				}

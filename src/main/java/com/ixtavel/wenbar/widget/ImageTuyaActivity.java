@@ -252,12 +252,19 @@ public class ImageTuyaActivity extends Activity implements OnClickListener,
 			bitmap = BitmapFactory.decodeStream(this.getContentResolver()
 					.openInputStream(uri), null, bmFactoryOptions);
 			// Only a positive rotation from the file is applied.
-			if (degree > 0) {
+			if (degree > 0 && bitmap != null) {
 				bitmap = BitmapUtil.rotateBitmap(degree, bitmap);
 			}
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+		}
+
+		if (bitmap == null) {
+			Toast.makeText(ImageTuyaActivity.this, "没有需要保存的图片",
+					Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 
 		// Create a new bitmap with the same dimensions

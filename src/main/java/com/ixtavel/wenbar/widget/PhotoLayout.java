@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -77,6 +78,9 @@ public class PhotoLayout extends LinearLayout implements View.OnClickListener {
 		Window window = popDialog.getWindow();
 		LayoutParams lp = new LayoutParams(window.getWindowManager()
 				.getDefaultDisplay().getWidth(), LayoutParams.MATCH_PARENT);
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		popDialog.addContentView(view, lp);
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.x = 0;

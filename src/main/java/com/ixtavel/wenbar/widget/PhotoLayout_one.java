@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -62,6 +63,9 @@ public class PhotoLayout_one extends LinearLayout implements View.OnClickListene
 	public void show() {
 		// The dialog spans the display width and is pushed toward the bottom by y. getContext()
 		// must be an Activity.
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		popDialog = new Dialog(getContext(), R.style.alert_dialog);
 		Window window = popDialog.getWindow();
 		LayoutParams lp = new LayoutParams(window.getWindowManager()

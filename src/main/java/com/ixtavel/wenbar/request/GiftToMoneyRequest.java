@@ -12,7 +12,7 @@ public class GiftToMoneyRequest extends BaseRequest<BaseResultEntity<?>> {
 	public GiftToMoneyRequest(String account,String password,String uid,String username,String deviceId,String products,String money) {
 		paremeters.put(
 				"gifttomoneystring",
-				"{\"account\":\"" + account + "\",\"deviceId\":\"" + deviceId
+				"{\"account\":\"" + StringUtil.escapeJson(account) + "\",\"deviceId\":\"" + deviceId
 						+ "\",\"products\":" + products + ",\"password\":\""
 						+ StringUtil.escapeJson(password) + "\",\"money\":\"" + money + "\",\"username\":\"" + StringUtil.escapeJson(username)
 						+ "\",\"uid\":\"" + uid + "\"}");

@@ -67,7 +67,7 @@ public class CheckOtherLoginRequest extends BaseRequest<UserEntity> {
 		} catch (JSONException e) {
 				e.printStackTrace();
 				root.setRespMessage("解析异常");
-				root = new UserEntity();
+				root.setStatus(-1);
 		}
 		return root;
 	}

@@ -50,7 +50,7 @@ public class CheckUpdateRequest extends BaseRequest<VersionEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new VersionEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

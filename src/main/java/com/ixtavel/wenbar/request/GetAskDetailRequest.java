@@ -105,7 +105,7 @@ public class GetAskDetailRequest extends BaseRequest<AskDetailEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new AskDetailEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

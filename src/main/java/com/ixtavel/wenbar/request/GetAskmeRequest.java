@@ -36,7 +36,7 @@ public class GetAskmeRequest extends BaseRequest<AskEntity> {
 	/**
 	 * Status 0 fills the result list from the "Data" array. Any other status copies the server's
 	 * "message" instead. Malformed JSON, or a missing Status, Data or message, ends in the catch,
-	 * which returns a freshly constructed entity.
+	 * which returns the entity with Status -1.
 	 */
 	@Override
 	public BaseResultEntity<AskEntity> results(String jsonString) {
@@ -90,7 +90,7 @@ public class GetAskmeRequest extends BaseRequest<AskEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new AskEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -35,7 +35,7 @@ public class GetDashangListRequest extends BaseRequest<AskEntity> {
 
 	/**
 	 * Status 0 fills the list from the "Data" array. Any other status copies "message". A
-	 * JSONException returns a freshly constructed entity.
+	 * JSONException returns the entity with Status -1.
 	 */
 	@Override
 	public BaseResultEntity<AskEntity> results(String jsonString) {
@@ -73,7 +73,7 @@ public class GetDashangListRequest extends BaseRequest<AskEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new AskEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

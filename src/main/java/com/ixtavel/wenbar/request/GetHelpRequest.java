@@ -35,7 +35,7 @@ public class GetHelpRequest extends BaseRequest<AskEntity> {
 
 	/**
 	 * Status 0 fills the list from the "Data" array. Other statuses copy "message". A
-	 * JSONException returns a freshly constructed entity.
+	 * JSONException returns the entity with Status -1.
 	 */
 	@Override
 	public BaseResultEntity<AskEntity> results(String jsonString) {
@@ -64,7 +64,7 @@ public class GetHelpRequest extends BaseRequest<AskEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new AskEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

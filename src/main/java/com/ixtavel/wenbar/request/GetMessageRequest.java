@@ -155,7 +155,7 @@ public class GetMessageRequest extends BaseRequest<MessageEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new MessageEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

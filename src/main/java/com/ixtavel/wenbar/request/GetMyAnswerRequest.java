@@ -71,7 +71,7 @@ public class GetMyAnswerRequest extends BaseRequest<AskEntity> {
         } catch (JSONException e) {
             e.printStackTrace();
             mRespEntity.setRespMessage("解析异常");
-            mRespEntity = new AskEntity();
+            mRespEntity.setStatus(-1);
         }
         return mRespEntity;
     }

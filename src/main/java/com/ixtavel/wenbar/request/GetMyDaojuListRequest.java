@@ -69,7 +69,7 @@ public class GetMyDaojuListRequest extends BaseRequest<AsklabelEntity> {
         } catch (JSONException e) {
             e.printStackTrace();
             mRespEntity.setRespMessage("解析异常");
-            mRespEntity = new AsklabelEntity();
+            mRespEntity.setStatus(-1);
         }
         return mRespEntity;
     }

@@ -54,7 +54,7 @@ public class GetNotificationRequest extends BaseRequest<MessageAlertEntity> {
         } catch (JSONException e) {
             e.printStackTrace();
             mRespEntity.setRespMessage("解析异常");
-            mRespEntity = new MessageAlertEntity();
+            mRespEntity.setStatus(-1);
         }
         return mRespEntity;
     }

@@ -79,7 +79,7 @@ public class GetSettingaskRequest extends BaseRequest<AskEntity> {
         } catch (JSONException e) {
             e.printStackTrace();
             mRespEntity.setRespMessage("解析异常");
-            mRespEntity = new AskEntity();
+            mRespEntity.setStatus(-1);
         }
         return mRespEntity;
     }

@@ -79,7 +79,7 @@ public class GetShangchengListRequest extends BaseRequest<AsklabelEntity>{
 			// optString fields never throw.
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new AsklabelEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -62,7 +62,7 @@ public class GetSystemNotificationDetailRequest extends BaseRequest<AskEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new AskEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

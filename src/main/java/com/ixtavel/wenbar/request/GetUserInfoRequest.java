@@ -163,7 +163,7 @@ public class GetUserInfoRequest extends BaseRequest<UserEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new UserEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

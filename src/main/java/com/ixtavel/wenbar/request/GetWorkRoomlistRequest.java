@@ -145,7 +145,8 @@ public class GetWorkRoomlistRequest extends BaseRequest<AskEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			return new AskEntity();
+			root.setStatus(-1);
+			return root;
 		}
 
 		return root;

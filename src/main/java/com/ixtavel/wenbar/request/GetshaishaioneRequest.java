@@ -93,7 +93,8 @@ public class GetshaishaioneRequest extends BaseRequest<AskEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			return new AskEntity();
+			root.setStatus(-1);
+			return root;
 		}
 
 		return root;

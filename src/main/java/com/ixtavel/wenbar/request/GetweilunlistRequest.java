@@ -71,7 +71,7 @@ public class GetweilunlistRequest extends BaseRequest<AskEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new AskEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -77,7 +77,7 @@ public class LoginRequest extends BaseRequest<UserEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new UserEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -43,7 +43,7 @@ public class MakeOrderRequest extends BaseRequest<AsklabelEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new AsklabelEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -109,7 +109,7 @@ public class OtherLoginRequest extends BaseRequest<UserEntity> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root = new UserEntity();
+			root.setStatus(-1);
 		}
 		return root;
 	}

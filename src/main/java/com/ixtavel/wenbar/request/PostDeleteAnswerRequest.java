@@ -36,7 +36,7 @@ public class PostDeleteAnswerRequest extends BaseRequest<BaseResultEntity<?>> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespMessage("解析异常");
-			root.setStatus(0);
+			root.setStatus(-1);
 		}
 		return root;
 	}

@@ -47,7 +47,7 @@ public class PostDeleteMessageRequest extends
         } catch (JSONException e) {
             e.printStackTrace();
             root.setRespMessage("解析异常");
-            root.setStatus(0);
+            root.setStatus(-1);
         }
         return root;
     }

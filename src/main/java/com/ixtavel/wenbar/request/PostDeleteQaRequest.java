@@ -46,7 +46,7 @@ public class PostDeleteQaRequest extends
         } catch (JSONException e) {
             e.printStackTrace();
             root.setRespMessage("解析异常");
-            root.setStatus(0);
+            root.setStatus(-1);
         }
         return root;
     }

@@ -81,9 +81,8 @@ public class RegisterRequest extends BaseRequest<UserEntity> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// A fresh entity drops the Status and any result set before the failure, leaving only
-			// the error text.
-			root = new UserEntity();
+			// Status -1 sends the error text to onError, whatever was read before the failure.
+			root.setStatus(-1);
 			root.setRespMessage("解析异常");
 
 		}

@@ -575,7 +575,7 @@ public class AskduanpingListFragment extends Fragment implements EmoticonsGridAd
 								// Fewer than pageSize rows on a show-more load is taken to mean
 								// the last page was reached.
 								if (list.size() < pageSize) {
-		                            Toast.makeText(mcontext, getString(R.string.no_more_datas), 0).show();
+		                            Toast.makeText(mcontext, mcontext.getString(R.string.no_more_datas), 0).show();
 								}
 								// This rolls the page back only when the whole list is empty, so a
 								// later pull-up asks for the same page again.

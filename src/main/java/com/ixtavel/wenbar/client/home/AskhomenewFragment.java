@@ -459,7 +459,7 @@ public class AskhomenewFragment extends Fragment {
 								} else {// 上拉加载更多
 									if (list.size() < pageSize) {
 										Toast.makeText(mActivity,
-												getString(R.string.no_more_datas),
+												mActivity.getString(R.string.no_more_datas),
 												Toast.LENGTH_SHORT).show();
 									}
 									// After a load-more that leaves the list empty, pageIndex
@@ -637,7 +637,7 @@ public class AskhomenewFragment extends Fragment {
 								} else {// 上拉加载更多
 									if (list.size() < pageSize) {
 										Toast.makeText(mActivity,
-												getString(R.string.no_more_datas),
+												mActivity.getString(R.string.no_more_datas),
 												Toast.LENGTH_SHORT).show();
 									}
 									if (askList.size() <= 0) {
@@ -716,6 +716,9 @@ public class AskhomenewFragment extends Fragment {
 									ErrorInfo errinfo = new ErrorInfo(
 											mActivity, e.getMessage());
 									errinfo.editerrorinfo();
+									if (isShowMore) {
+										pageIndex--;
+									}
 									if (!isShowMore) {
 										no_datas_layout.setVisibility(View.VISIBLE);
 										listview_layout
@@ -781,7 +784,7 @@ public class AskhomenewFragment extends Fragment {
 								// no-more toast.
 								if (list.size() < pageSize - 1) {
 									Toast.makeText(mActivity,
-											getString(R.string.no_more_datas),
+											mActivity.getString(R.string.no_more_datas),
 											Toast.LENGTH_SHORT).show();
 								}
 								if (askList.size() <= 0) {
@@ -860,6 +863,9 @@ public class AskhomenewFragment extends Fragment {
 										e.getMessage());
 
 								errinfo.editerrorinfo();
+								if (isShowMore) {
+									pageIndex--;
+								}
 								if (!isShowMore) {
 									no_datas_layout.setVisibility(View.VISIBLE);
 									listview_layout.setVisibility(View.GONE);
@@ -919,7 +925,7 @@ public class AskhomenewFragment extends Fragment {
 							} else {// 上拉加载更多
 								if (list.size() < pageSize - 1) {
 									Toast.makeText(mActivity,
-											getString(R.string.no_more_datas),
+											mActivity.getString(R.string.no_more_datas),
 											Toast.LENGTH_SHORT).show();
 								}
 								if (askList.size() <= 0) {
@@ -993,6 +999,9 @@ public class AskhomenewFragment extends Fragment {
 								ErrorInfo errinfo = new ErrorInfo(mActivity,
 										e.getMessage());
 								errinfo.editerrorinfo();
+								if (isShowMore) {
+									pageIndex--;
+								}
 								if (!isShowMore) {
 									no_datas_layout.setVisibility(View.VISIBLE);
 									listview_layout.setVisibility(View.GONE);
@@ -1055,7 +1064,7 @@ public class AskhomenewFragment extends Fragment {
 							} else {// 上拉加载更多
 								if (list.size() < pageSize - 1) {
 									Toast.makeText(mActivity,
-											getString(R.string.no_more_datas),
+											mActivity.getString(R.string.no_more_datas),
 											Toast.LENGTH_SHORT).show();
 								}
 								if (askList.size() <= 0) {
@@ -1087,6 +1096,9 @@ public class AskhomenewFragment extends Fragment {
 							ErrorInfo errinfo = new ErrorInfo(mActivity,
 									e.getMessage());
 							errinfo.editerrorinfo();
+							if (isShowMore) {
+								pageIndex--;
+							}
 							if (!isShowMore) {
 								no_datas_layout.setVisibility(View.VISIBLE);
 								listview_layout.setVisibility(View.GONE);

@@ -377,6 +377,8 @@ public class AskshaishaiListActivity extends Activity implements EmoticonsGridAd
 						if(!isShowMore){
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
+						}else{
+							pageIndex--;
 						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);

@@ -630,7 +630,7 @@ public class AskshaishaiListFragment extends Fragment implements
 							if (list.size() < pageSize) {
 								Toast.makeText(
 										mcontext,
-										getString(R.string.no_more_datas),
+										mcontext.getString(R.string.no_more_datas),
 										Toast.LENGTH_SHORT).show();
 							}
 							if (askList.size() <= 0) {

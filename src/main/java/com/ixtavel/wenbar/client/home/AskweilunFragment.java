@@ -225,7 +225,7 @@ public class AskweilunFragment extends Fragment {
 
 							if (list.size() < pageSize) {
 
-								Toast.makeText(mActivity,getString(R.string.no_more_datas),Toast.LENGTH_SHORT).show();
+								Toast.makeText(mActivity,mActivity.getString(R.string.no_more_datas),Toast.LENGTH_SHORT).show();
 							}
 	
 							// pageIndex is stepped back only when nothing is held after the

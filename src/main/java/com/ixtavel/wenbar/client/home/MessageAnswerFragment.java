@@ -150,6 +150,8 @@ public class MessageAnswerFragment extends Fragment {
 						if (!isShowMore) {
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
+						} else {
+							pageIndex = pageIndex - 1;
 						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);
@@ -175,7 +177,7 @@ public class MessageAnswerFragment extends Fragment {
 							// 提示没有更多数据
 							if (list.size() < pageSize) {
 								Toast.makeText(mActivity,
-										getString(R.string.no_more_datas),
+										mActivity.getString(R.string.no_more_datas),
 										Toast.LENGTH_SHORT).show();
 							}
 							if (askList.size() <= 0) {

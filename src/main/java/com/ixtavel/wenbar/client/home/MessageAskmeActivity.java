@@ -295,6 +295,8 @@ public class MessageAskmeActivity extends Activity {
 						if (!isShowMore) {
 							no_datas_layout.setVisibility(View.VISIBLE);
 							listview_layout.setVisibility(View.GONE);
+						} else {
+							pageIndex = pageIndex - 1;
 						}
 						listview_layout.onRefreshComplete();
 						loadingView.setVisibility(View.GONE);

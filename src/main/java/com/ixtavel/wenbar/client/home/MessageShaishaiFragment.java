@@ -167,7 +167,7 @@ public class MessageShaishaiFragment extends Fragment {
                         if (isShowMore) {
                             // A page shorter than pageSize means the server has no further rows.
                             if (list.size() < pageSize) {
-                                Toast.makeText(mActivity, getString(R.string.no_more_datas), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, mActivity.getString(R.string.no_more_datas), Toast.LENGTH_SHORT).show();
                             }
                             // pageIndex steps back only when the whole list is still empty, so the
                             // next pull-up asks for the same offset again.

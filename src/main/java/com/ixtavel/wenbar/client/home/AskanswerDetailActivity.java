@@ -377,6 +377,12 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 								pic = pic + "\"" + pistmp + "\"]";
 							} else {
 								pic = pic + "]";
+								MyPost.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(AskanswerDetailActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						} else {
 							pic = pic + "]";

@@ -378,6 +378,8 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 											public void run() {
 												ErrorInfo errinfo = new ErrorInfo(ChatActivity.this,e.getMessage(),1);
 												errinfo.editerrorinfo();
+												uploadBitmap = null;
+												pic = "\"pics\":[]";
 												messageButton.setEnabled(true);
 											}
 										});
@@ -766,8 +768,16 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 			}
 
 			public void onError(Exception e, IRequest<?> message) {
-				listview_layout.onRefreshComplete();
-				loadingView.setVisibility(View.GONE);
+				MyPost.post(new Runnable() {
+					@Override
+					public void run() {
+						if (isShowMore) {
+							pageIndex--;
+						}
+						listview_layout.onRefreshComplete();
+						loadingView.setVisibility(View.GONE);
+					}
+				});
 			}
 		});
 

@@ -270,9 +270,9 @@ public class AskMessageduanpingAdapter extends CommonAdapter<AskEntity> {
                         MyPost.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Removes by the position captured at bind time, then signals 86
+                                // Removes the entity bound to this row, then signals 86
                                 // so the handler can refresh.
-                                listask.remove(position);
+                                listask.remove(entity);
                                 handler.sendEmptyMessage(86);
 
 

@@ -393,11 +393,12 @@ public class AskMyDaojuAdapter extends CommonAdapter<AsklabelEntity> {
 			@Override
 			public void onClick(View v) {
 				// Cancel restores the row label to the full owned count, not to the value shown
-				// before the popup opened, and it sends no message.
+				// before the popup opened, and it notifies the handler.
 				checkbox.setChecked(false);
 				entity.setIsrecommend(false);
 				daoju_shuliang.setText(new StringBuilder(
 						String.valueOf(counts)).toString());
+				handler.sendEmptyMessage(23);
 				pop.dismiss();
 			}
 		});

@@ -195,9 +195,9 @@ public class AskMyMessageTopicAdapter extends CommonAdapter<MessageAlertEntity> 
 							@Override
 							public void run() {
 
-								// Removes by the position captured when the row was bound, then
+								// Removes the entity bound to this row, then
 								// tells the handler so the list can be redrawn.
-								listask.remove(position);
+								listask.remove(entity);
 								handler.sendEmptyMessage(94);
 
 							}

@@ -357,7 +357,7 @@ public class AskduanpinglistTopicAdapter extends CommonAdapter<AskEntity> {
 		}
 	}
 	/**
-	 * Removes the item at the position captured when the row was bound, once the server call
+	 * Removes the item with this aid from the list, once the server call
 	 * returns.
 	 */
 	private void deleteshaishai(String uid,final String sid,final Context context,final List<AskEntity> listask,final int position){
@@ -373,7 +373,12 @@ public class AskduanpinglistTopicAdapter extends CommonAdapter<AskEntity> {
 					MyPost.post(new Runnable() {
 						@Override
 						public void run() {
-							listask.remove(position);
+							for (int i = 0; i < listask.size(); i++) {
+								if (sid.equals(listask.get(i).getAid())) {
+									listask.remove(i);
+									break;
+								}
+							}
 							notifyDataSetChanged();
 							Toast.makeText(context, R.string.delete_success, Toast.LENGTH_LONG).show();
 						}

@@ -262,7 +262,12 @@ public class AskshaishailistfTopicAdapter extends CommonAdapter<AskEntity> {
 					public void run() {
 						// The list removal and notifyDataSetChanged run together in one posted
 						// runnable, so the adapter is told right after its data changes.
-						listask.remove(position);
+						for (int i = 0; i < listask.size(); i++) {
+							if (sid.equals(listask.get(i).getAid())) {
+								listask.remove(i);
+								break;
+							}
+						}
 						notifyDataSetChanged();
 						Toast.makeText(context, R.string.delete_success,Toast.LENGTH_LONG).show();
 					}

@@ -245,9 +245,14 @@ public class AskshaishaionepeopleTopicAdapter extends CommonAdapter<AskEntity> {
 				MyPost.post(new Runnable() {
 					@Override
 					public void run() {
-						// Removes by the position captured when this row was bound, then refreshes
+						// Removes the post with this aid from the list, then refreshes
 						// the list.
-						listask.remove(position);
+						for (int i = 0; i < listask.size(); i++) {
+							if (sid.equals(listask.get(i).getAid())) {
+								listask.remove(i);
+								break;
+							}
+						}
 						AskshaishaionepeopleTopicAdapter.this.notifyDataSetChanged();
 						Toast.makeText(context, R.string.delete_success,
 								Toast.LENGTH_LONG).show();

@@ -129,13 +129,14 @@ public class PostAskanswerkActivity extends Activity
         					}
         				}
         				
+        				final List<Bitmap> bmps = new ArrayList<Bitmap>(Bimp.bmp);
         				new Thread(){				
         	            	public void run() {
         	            		 String contenqt = new StringBuilder(postContent).toString();
         	            		 
-        	            		 for(int i=0; i<Bimp.bmp.size(); i++)
+        	            		 for(int i=0; i<bmps.size(); i++)
         	            		 {
-        	     					String result = FileUtils.uploadFile(Bimp.bmp.get(i), "http://askhost.example/source/editor/upload.php");
+        	     					String result = FileUtils.uploadFile(bmps.get(i), "http://askhost.example/source/editor/upload.php");
         	     					// If the upload result is empty, the placeholder text is left
         	     					// in the content.
         	     					if(!StringUtils.isEmpty(result))

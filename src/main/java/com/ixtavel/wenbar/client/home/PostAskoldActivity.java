@@ -260,6 +260,7 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 							}
 						}
 						
+						final List<Bitmap> bmps = new ArrayList<Bitmap>(Bimp.bmp);
 						new Thread() {
 							@Override
 							public void run() {
@@ -268,8 +269,8 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 								// picarray.get(i) is only valid because the pruning above kept
 								// both lists aligned. If an upload returns empty, its placeholder
 								// text stays in the content.
-								for (int i = 0; i < Bimp.bmp.size(); i++) {
-									String uploadresult = FileUtils.uploadFile(Bimp.bmp.get(i), "http://askserver.example/source/editor/upload.php");
+								for (int i = 0; i < bmps.size(); i++) {
+									String uploadresult = FileUtils.uploadFile(bmps.get(i), "http://askserver.example/source/editor/upload.php");
 									if (!StringUtils.isEmpty(uploadresult)) {
 										if (uploadresult.startsWith("http")) {
 											uploadresult = uploadresult.replace("http://localhost", "http://askserver.example");
@@ -332,6 +333,13 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 						errinfo.editerrorinfo();
 
 						delimg();
+						// remove the picture placeholders from the text
+						for (String p : picarray) {
+							int at = content.getText().toString().indexOf(p);
+							if (at >= 0) {
+								content.getText().delete(at, at + p.length());
+							}
+						}
 						picarray.clear();
 						dialog.dismiss();
 					}

@@ -182,6 +182,7 @@ public class PostDuanpingActivity extends Activity implements
 						dialog = new ProgressDialog(PostDuanpingActivity.this);
 						dialog.setMessage(getString(R.string.postingduanping));
 						dialog.show();
+						final List<Bitmap> bmps = new ArrayList<Bitmap>(Bimp.bmp);
 						// Uploads and the post request run off the UI thread. The listener
 						// callbacks do their UI work through MyPost.post.
 						new Thread() {
@@ -189,13 +190,13 @@ public class PostDuanpingActivity extends Activity implements
 								// Builds the pics JSON fragment by hand. Two uploads give
 								// "pics":["u1","u2"]; no pictures give "pics":[""].
 								String pic = "\"pics\":[";
-								if (Bimp.bmp.size() == 0) {
+								if (bmps.size() == 0) {
 									pic += "\"\"]";
 								} else {
-									for (int i = 0; i < Bimp.bmp.size(); i++) {
+									for (int i = 0; i < bmps.size(); i++) {
 										String uploadresult = FileUtils
 												.uploadFile(
-														Bimp.bmp.get(i),
+														bmps.get(i),
 														"http://upload-host.example/source/editor/upload.php");
 										if (!StringUtils.isEmpty(uploadresult)) {
 											// An absolute reply has its localhost host swapped for
@@ -224,7 +225,7 @@ public class PostDuanpingActivity extends Activity implements
 
 										// The last entry closes the array, so there is no trailing
 										// comma.
-										if (i == Bimp.bmp.size() - 1) {
+										if (i == bmps.size() - 1) {
 											pic += "\"" + uploadresult + "\"]";
 										} else {
 											pic += "\"" + uploadresult + "\",";

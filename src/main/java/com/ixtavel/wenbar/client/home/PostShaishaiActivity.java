@@ -177,6 +177,7 @@ public class PostShaishaiActivity extends Activity implements KeyClickListener {
 								getString(R.string.postingshaishai));
 						dialog.show();
 
+						final List<Bitmap> bmps = new ArrayList<Bitmap>(Bimp.bmp);
 						// Uploads and the post run off the main thread, since Android rejects
 						// network calls on the UI thread. The dialog is dismissed only from the
 						// request callbacks in postaskanswer.
@@ -187,12 +188,12 @@ public class PostShaishaiActivity extends Activity implements KeyClickListener {
 								// becomes "pics":["a","b"]. An empty upload result still adds an
 								// "" entry, so the entry count always equals the picture count.
 								String pic = "\"pics\":[";
-								if (Bimp.bmp.size() == 0) {
+								if (bmps.size() == 0) {
 									pic += "\"\"]";
 								} else {
-									for (int i = 0; i < Bimp.bmp.size(); i++) {
+									for (int i = 0; i < bmps.size(); i++) {
 										String uploadresult = FileUtils
-												.uploadFile(Bimp.bmp.get(i),
+												.uploadFile(bmps.get(i),
 														"http://shaishai.example/source/editor/upload.php");
 
 										if (!StringUtils
@@ -216,7 +217,7 @@ public class PostShaishaiActivity extends Activity implements KeyClickListener {
 														.replaceAll("/", "\\/");
 											}
 										}
-										if (i == (Bimp.bmp.size() - 1)) {
+										if (i == (bmps.size() - 1)) {
 											pic += "\"" + uploadresult + "\"]";
 										} else {
 											pic += "\"" + uploadresult + "\",";

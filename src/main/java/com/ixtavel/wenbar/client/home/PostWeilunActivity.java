@@ -146,6 +146,7 @@ public class PostWeilunActivity extends Activity {
 												PostWeilunActivity.this);
 										dialog.setMessage(getString(R.string.postingweilun));
 										dialog.show();
+										final List<Bitmap> bmps = new ArrayList<Bitmap>(Bimp.bmp);
 										// Uploads run off the UI thread; the dialog stays up until
 										// postweilun's callbacks dismiss it.
 										new Thread() {
@@ -153,12 +154,12 @@ public class PostWeilunActivity extends Activity {
 												// Newlines become <br/> before any token is
 												// replaced.
 												String sb1=sb.toString().replaceAll("\\n", "<br/>");
-												for (int i = 0; i <Bimp.bmp.size(); i++) {
+												for (int i = 0; i <bmps.size(); i++) {
 													String uploadresult = "";
 													// A bitmap whose upload returns an empty result
 													// leaves its token in the text unchanged.
 													uploadresult = FileUtils.uploadFile(
-															Bimp.bmp.get(i),
+															bmps.get(i),
 															"http://askhost.example/source/editor/upload.php"); 
 													if (!StringUtils
 															.isEmpty(uploadresult)) {

@@ -120,14 +120,15 @@ public class PostWorkroomActivity extends Activity{
 						dialog = new ProgressDialog(PostWorkroomActivity.this);
 						dialog.setMessage(getString(R.string.postingworkroom));
 						dialog.show();
+						final List<Bitmap> bmps = new ArrayList<Bitmap>(Bimp.bmp);
 						new Thread() {
 							public void run() {
 								String uploadresult = "";
 								// uploadresult is overwritten on each pass, so only the last
 								// bitmap's result reaches postroom; if that upload returns empty,
 								// "" is sent.
-								for (int i = 0; i < Bimp.bmp.size(); i++) {
-									uploadresult = FileUtils.uploadFile(Bimp.bmp.get(i),
+								for (int i = 0; i < bmps.size(); i++) {
+									uploadresult = FileUtils.uploadFile(bmps.get(i),
 											"http://askhost.example/source/editor/upload.php");
 									
 									if (!StringUtils.isEmpty(uploadresult)) {

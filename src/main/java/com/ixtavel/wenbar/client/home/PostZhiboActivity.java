@@ -177,6 +177,7 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 				                        	}
 				                            dialog.setMessage(messagestr);
 				                            dialog.show();
+				                        	  final List<Bitmap> bmps = new ArrayList<Bitmap>(Bimp.bmp);
 				                        	  // Uploads and the post run off the UI thread. The
 				                        	  // callbacks hand their UI work to MyPost.post.
 				                        	  new Thread() {
@@ -186,8 +187,8 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 					      	                        // swapped for img tags.
 					      	                        String sb = new StringBuilder(postContent.replaceAll("\\n", "<br/>")).toString();
 					      	                        //上传图片
-					      	                        for (int i = 0; i < Bimp.bmp.size(); i++) {
-					      	                            String uploadresult = FileUtils.uploadFile(Bimp.bmp.get(i),
+					      	                        for (int i = 0; i < bmps.size(); i++) {
+					      	                            String uploadresult = FileUtils.uploadFile(bmps.get(i),
 					      	                                    "http://upload-host.example/source/editor/upload.php");
 					      	                            if (!StringUtils.isEmpty(uploadresult)) {
 					      	                              // Absolute results have their localhost host

@@ -191,6 +191,7 @@ public class PosteditWorkroomActivity extends Activity {
 
 					dialog.setMessage(getString(R.string.postingworkroomdetail));
 					dialog.show();
+					final List<Bitmap> bmps = new ArrayList<Bitmap>(Bimp.bmp);
 					// Uploads and the post run off the UI thread. The dialog shown above is
 					// dismissed only in the request callbacks.
 					new Thread() {
@@ -200,9 +201,9 @@ public class PosteditWorkroomActivity extends Activity {
 							// Each pass overwrites uploadresult, so only the URL from the last
 							// queued bitmap is sent. With no new bitmap the loop is skipped and
 							// the existing rooompic is sent unchanged.
-							for (int i = 0; i < Bimp.bmp.size(); i++) {
+							for (int i = 0; i < bmps.size(); i++) {
 								uploadresult = FileUtils
-										.uploadFile(Bimp.bmp.get(i),
+										.uploadFile(bmps.get(i),
 												"http://app-host.example/source/editor/upload.php");
 								if (!StringUtils.isEmpty(uploadresult)) {
 									if (uploadresult.startsWith("http"))

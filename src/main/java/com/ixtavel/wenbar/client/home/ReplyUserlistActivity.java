@@ -14,6 +14,8 @@ import com.ixtavel.wenbar.R;
 import com.ixtavel.wenbar.client.home.adapter.ReplyuserlistAdapter;
 import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.entity.UserSerializEntity;
+import com.ixtavel.wenbar.pullview.PullToRefreshBase;
+import com.ixtavel.wenbar.pullview.PullToRefreshBase.OnRefreshListener;
 import com.ixtavel.wenbar.pullview.PullToRefreshListView;
 import com.ixtavel.wenbar.widget.NoDatasLayout;
 
@@ -48,6 +50,12 @@ public class ReplyUserlistActivity extends Activity implements OnClickListener {
 
 		listview_layout = (PullToRefreshListView) findViewById(R.id.data_list);
 		data_list = listview_layout.getRefreshableView(); // 获得listview句柄
+		listview_layout.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				loadDatas();
+			}
+		});
 				
 		no_datas_layout = (NoDatasLayout) findViewById(R.id.no_datas_layout);
 		((TextView) findViewById(R.id.title_text)).setText("选择回复的人");

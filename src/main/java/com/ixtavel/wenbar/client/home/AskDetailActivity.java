@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Html.ImageGetter;
@@ -121,7 +122,11 @@ public class AskDetailActivity extends Activity {
         // Registered for the whole life of the activity and released in onDestroy. This screen's
         // own broadcasts use the same action.
         IntentFilter filter = new IntentFilter("jason.broadcast.action"); // 意图：Receivers
-        registerReceiver(broadcastReceiver, filter);// 注册广播接收
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);// 注册广播接收
+        } else {
+            registerReceiver(broadcastReceiver, filter);
+        }
         title_text = (TextView)findViewById(R.id.title_text);
         if (!StringUtils.isEmpty(askname)) {
             title_text.setText(askname + "的提问");

@@ -21,12 +21,19 @@ import com.ixtavel.wenbar.client.login.RegisterActivity;
 import cn.pelrito.ytcore.login.AuthLogin;
 import cn.pelrito.ytcore.login.AuthUserInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
+import stubserver.Store;
 
 /** Logging in (with a name and password, or through another site) from the me tab, and out again. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +60,17 @@ public class LoginTest {
 		type(login, R.id.user_name, name);
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(login.getString(R.string.input_user_pass_error), ShadowToast.getTextOfLatestToast());
-		type(login, R.id.user_pass, "wrong");
+		String wrong = "wrong" + name;
+		type(login, R.id.user_pass, wrong);
 		login.findViewById(R.id.btn_login).performClick();
 		StandIn.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing() || AskbarApplication.getInstance().isLogin());
+		// The toast comes once the error report is kept: it names the call, never the password typed.
+		List<String> reports = loginReports();
+		assertFalse(reports.isEmpty());
+		for (String report : reports) {
+			assertFalse(report, report.contains(wrong));
+		}
 
 		type(login, R.id.user_pass, "secret");
 		login.findViewById(R.id.btn_login).performClick();
@@ -64,6 +78,20 @@ public class LoginTest {
 		assertEquals(name, AskbarApplication.getInstance().getUserName());
 		StandIn.waitUntil(() -> name.equals(text(home, R.id.my_name)));
 		assertEquals(View.GONE, home.findViewById(R.id.nologin_view).getVisibility());
+	}
+
+	/** The error reports (feedback rows) of failed logins that the stand-in kept. */
+	private static List<String> loginReports() {
+		List<String> reports = new ArrayList<String>();
+		Store store = StandInServer.testStore();
+		synchronized (store) {
+			for (Map<String, String> row : store.table("feedback")) {
+				if (row.get("content").startsWith("9903[login]")) {
+					reports.add(row.get("content"));
+				}
+			}
+		}
+		return reports;
 	}
 
 	@Test

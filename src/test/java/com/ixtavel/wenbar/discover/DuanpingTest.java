@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +83,26 @@ public class DuanpingTest {
 		assertTrue(one instanceof AskduanpingOneActivity);
 		ListView review = StandIn.list(one);
 		StandIn.waitUntil(() -> replies(review, "好电影" + b) == 1);
+	}
+
+	@Test
+	public void theAuthorDeletesTheirOwnReviewFromTheList() throws Exception {
+		String a = "dpd" + System.nanoTime(), b = "dpe" + System.nanoTime();
+		UserEntity other = StandIn.signIn(b, "pw");
+		StandIn.send(new PostduanpingRequest(other.getUid(), b, "\"pics\":[]", "别人的" + b));
+		UserEntity me = StandIn.signIn(a, "pw");
+		AskbarApplication.getInstance().saveUserInfo(me);
+		StandIn.send(new PostduanpingRequest(me.getUid(), a, "\"pics\":[]", "我的" + a));
+
+		ListView list = StandIn.list(StandIn.tab(StandIn.home(), 2));
+		StandIn.waitUntil(() -> ShaishaiTest.row(list, "我的" + a) != null && ShaishaiTest.row(list, "别人的" + b) != null);
+		assertEquals(View.GONE, ShaishaiTest.row(list, "别人的" + b).findViewById(R.id.topic_user_delete).getVisibility());
+		View delete = ShaishaiTest.row(list, "我的" + a).findViewById(R.id.topic_user_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.waitUntil(() -> ShaishaiTest.row(list, "我的" + a) == null);
+		assertTrue(ShaishaiTest.row(list, "别人的" + b) != null);
 	}
 
 	@Test

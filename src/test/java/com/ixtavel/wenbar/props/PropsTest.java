@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -75,6 +76,24 @@ public class PropsTest {
 		List<AsklabelEntity> mine = props(me);
 		assertEquals("咖啡", mine.get(0).getTagname());
 		assertEquals("2", mine.get(0).getIsfollow());
+	}
+
+	@Test
+	public void cancellingTheQuantityPopupTakesTheRowOutOfTheTotal() throws Exception {
+		signedIn("undo");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), AskShangchengActivity.class).putExtra("lb", "0");
+		AskShangchengActivity shop = Robolectric.buildActivity(AskShangchengActivity.class, open).setup().get();
+		ListView list = StandIn.list(shop);
+		StandIn.waitUntil(() -> StandIn.rows(list) >= 3);
+		row(list, 1).findViewById(R.id.checkBox1).performClick(); // 咖啡 2.50
+		StandIn.waitUntil(() -> "2.50".equals(StandIn.text(shop, R.id.tv_zongjine)));
+		row(list, 1).findViewById(R.id.daoju_shuliang).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2.50", StandIn.text(shop, R.id.tv_zongjine));
+		latestPopup().getContentView().findViewById(R.id.post_btqx).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBox) row(list, 1).findViewById(R.id.checkBox1)).isChecked());
+		assertEquals("0.00", StandIn.text(shop, R.id.tv_zongjine));
 	}
 
 	@Test

@@ -107,7 +107,8 @@ public class ShareTest {
 
 		screen.findViewById(R.id.popup_bt).performClick();
 		String report = shareTo(0);
-		assertTrue(report, report.startsWith("PLATFORM_QZONE?title=本周推荐_分享自偶旁网&description=本周推荐_分享自偶旁网&text=本周推荐&"));
+		assertTrue(report, report.startsWith("PLATFORM_QZONE?title=本周推荐_分享自偶旁网&description=本周推荐_分享自偶旁网&text=本周推荐"
+				+ "&targetUrl=http://stockqa.example/space.php?do=topposts&uid=3&"));
 		assertTrue(report, report.contains("&image=http://stockqa.example/top.png&"));
 		screen.findViewById(R.id.open_menu).performClick();
 		assertTrue(screen.isFinishing());

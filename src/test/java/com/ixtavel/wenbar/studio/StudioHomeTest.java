@@ -1,12 +1,14 @@
 package com.ixtavel.wenbar.studio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home lists the studios; opening one shows its page and makes it the studio the ask button asks. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,32 @@ public class StudioHomeTest {
 		row(list, 1).findViewById(R.id.topic_shuoshuo_name).performClick();
 		assertEquals(AskshuoshuoListActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pullingUpListsTheNextTenStudiosWithoutDroppingOne() throws Exception {
+		// Two full pages of studios, newest last: page two is full, so no "no more" toast is due.
+		String[] rooms = new String[20];
+		for (int i = 0; i < rooms.length; i++) {
+			String owner = "shp" + i + "_" + System.nanoTime();
+			rooms[i] = "讲堂" + i + "_" + System.nanoTime();
+			UserEntity teacher = StandIn.signIn(owner, "pw");
+			assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "李老师", "1", "2", rooms[i], "r", "d",
+					"http://askhost.example/p.jpg")).error);
+		}
+		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("shq" + System.nanoTime(), "pw"));
+
+		View page = StandIn.tab(StandIn.home(), 0);
+		ListView list = StandIn.list(page);
+		StandIn.waitUntil(() -> StandIn.rows(list) == 10);
+		assertEquals(rooms[10], text(row(list, 9), R.id.topic_workroom_name));
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		StandIn.drag(page.findViewById(R.id.data_list), 400, 50);
+		StandIn.waitUntil(() -> StandIn.rows(list) > 10);
+		assertEquals(rooms[9], text(row(list, 10), R.id.topic_workroom_name));
+		assertEquals(20, StandIn.rows(list));
+		assertNotEquals(page.getContext().getString(R.string.no_more_datas), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static View row(ListView list, int i) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -53,7 +54,13 @@ public class EventTest {
 		int before = shown.getReplylist().size();
 		detail.getAdapter().getView(0, null, detail).findViewById(R.id.topic_reply).performClick();
 		assertEquals(View.VISIBLE, event.findViewById(R.id.reply_layout).getVisibility());
-		((EditText) event.findViewById(R.id.MessageText)).setText("我报名参加");
+		EditText box = (EditText) event.findViewById(R.id.MessageText);
+		box.setText("好的");
+		box.setSelection(2);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("好", box.getText().toString());
+		box.setText("我报名参加");
 		event.findViewById(R.id.MessageButton).performClick();
 		StandIn.waitUntil(() -> shown.getReplylist().size() == before + 1);
 		LinearLayout replies = (LinearLayout) detail.getAdapter().getView(0, null, detail).findViewById(R.id.shaishai_replycontent);

@@ -1,6 +1,7 @@
 package com.ixtavel.wenbar.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Forum posts: posting one, the forum list, one person's posts, a post's page (favourite, elite; ShareTest shares it). */
+/**
+ * Forum posts: posting one, the forum list, one person's posts, a post's page (favourite, elite; ShareTest shares it),
+ * the page of a post that isn't there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 
@@ -93,5 +97,16 @@ public class ForumTest {
 		elite.performClick();
 		StandIn.waitUntil(() -> shadowOf(elite.getDrawable()).getCreatedFromResId() == R.drawable.delelite);
 		assertEquals("1", StandIn.<AskEntity>send(new GetWeilunDetailRequest(0, 10, wid)).result.getRespResult().get(0).getIsclose());
+	}
+
+	@Test
+	public void aMissingPostsPageShowsNoDataAndItsAskButtonOpensNothing() throws Exception {
+		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("fma" + System.nanoTime(), "pw"));
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), AskWeilunDetailActivity.class).putExtra("wid", "987654");
+		AskWeilunDetailActivity page = Robolectric.buildActivity(AskWeilunDetailActivity.class, gone).setup().get();
+		StandIn.waitUntil(() -> page.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.no_datas_layout).getVisibility());
+		page.findViewById(R.id.askta).performClick();
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 }

@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Photo posts: the list from the discover tab, a comment with an emoticon, deleting one's own. */
+/** Photo posts: the list from the discover tab, a comment with an emoticon (or a bare "[表情]"), deleting one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class ShaishaiTest {
 
@@ -86,6 +86,24 @@ public class ShaishaiTest {
 		StandIn.waitUntil(() -> row(list, "我的晒晒" + a) == null);
 		assertEquals(0, StandIn.<AskEntity>send(new GetshaishaionepeopleRequest("{\"startpage\":\"0\",\"endpage\":\"10\",\"uid\":\""
 				+ me.getUid() + "\"}")).result.getRespResult().size());
+	}
+
+	@Test
+	public void aCommentWithABareEmoticonMarkShowsAsTyped() throws Exception {
+		String a = "sea" + System.nanoTime();
+		UserEntity me = StandIn.signIn(a, "pw");
+		StandIn.send(new PostshaishaiRequest(me.getUid(), a, "\"pics\":[]", "晒晒" + a));
+		AskbarApplication.getInstance().saveUserInfo(me);
+		Activity screen = StandIn.open(StandIn.tab(StandIn.home(), 1), R.id.shaishaiask_layout);
+		ListView list = StandIn.list(screen);
+		StandIn.waitUntil(() -> row(list, "晒晒" + a) != null);
+		row(list, "晒晒" + a).findViewById(R.id.topic_viewnum).performClick();
+		((EditText) screen.findViewById(R.id.MessageText)).setText("好[表情]");
+		screen.findViewById(R.id.MessageButton).performClick();
+		StandIn.waitUntil(() -> ((ViewGroup) row(list, "晒晒" + a).findViewById(R.id.shaishai_replycontent)).getChildCount() == 1);
+		TextView reply = (TextView) ((ViewGroup) row(list, "晒晒" + a).findViewById(R.id.shaishai_replycontent))
+				.getChildAt(0).findViewById(R.id.topic_user_name);
+		assertEquals(a + " : 好[表情]", reply.getText().toString());
 	}
 
 	@Test

@@ -27,7 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A letter with an emoticon, then a picture from the gallery; both are there when the chat opens again. */
+import stubserver.StandInServer;
+
+/**
+ * A letter with an emoticon, then a picture from the gallery; both are there when the chat opens again. A letter
+ * sent before the first load has answered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -70,5 +75,28 @@ public class ChatTest {
 		assertTrue(pic.getPics(), pic.getPics().startsWith("http://chat-server.example/data/attachment/pic"));
 		assertEquals(R.layout.chatting_item_to, pic.getLayoutID());
 		second.destroy();
+	}
+
+	@Test
+	public void aLetterSentBeforeTheFirstLoadAnswersIsShown() throws Exception {
+		String b = "chd" + System.nanoTime();
+		UserEntity other = StandIn.signIn(b, "pw");
+		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn("chc" + System.nanoTime(), "pw"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("uid", other.getUid())
+				.putExtra("username", b).putExtra("avatar", "");
+		ActivityController<ChatActivity> controller;
+		View send;
+		synchronized (StandInServer.testStore()) { // the stand-in answers nothing meanwhile, as over a slow line
+			controller = Robolectric.buildActivity(ChatActivity.class, open).setup();
+			ChatActivity chat = controller.get();
+			assertEquals(View.VISIBLE, chat.findViewById(R.id.loading_view).getVisibility());
+			((EditText) chat.findViewById(R.id.MessageText)).setText("在吗");
+			send = chat.findViewById(R.id.MessageButton);
+			send.performClick();
+			ListView talk = ((PullToRefreshListView) chat.findViewById(R.id.list)).getRefreshableView();
+			assertEquals("在吗", ((ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 1)).getText());
+		}
+		StandIn.waitUntil(send::isEnabled);
+		controller.destroy();
 	}
 }

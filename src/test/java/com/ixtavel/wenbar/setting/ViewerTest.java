@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -55,6 +56,17 @@ public class ViewerTest {
 		StandIn.waitUntil(() -> showsThePicture(shown));
 		shown.performClick();
 		assertTrue(pager.isFinishing());
+	}
+
+	@Test
+	public void aPictureTagClosedWithAPlainBracketIsItsOwnRow() throws Exception {
+		Activity page = ShareTest.forumPost("看图", "午盘<img src=\"http://askbar.example/data/attachment/longfilename123.jpg\">见图");
+		ListView list = StandIn.list(page);
+		LinearLayout rows = (LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.img_txt_list);
+		assertEquals(3, rows.getChildCount());
+		assertEquals("午盘", ((TextView) rows.getChildAt(0).findViewById(R.id.txt)).getText().toString());
+		assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.img).getVisibility());
+		assertEquals("见图", ((TextView) rows.getChildAt(2).findViewById(R.id.txt)).getText().toString());
 	}
 
 	/** The view shows the uploaded green picture (scaled), not a placeholder. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +15,9 @@ import com.ixtavel.wenbar.AskbarApplication;
 import com.ixtavel.wenbar.R;
 import com.ixtavel.wenbar.StandIn;
 import com.ixtavel.wenbar.client.home.PostAskActivity;
+import com.ixtavel.wenbar.client.home.PostDuanpingActivity;
+import com.ixtavel.wenbar.client.home.PostShaishaiActivity;
+import com.ixtavel.wenbar.client.login.LoginActivity;
 import com.ixtavel.wenbar.entity.AskDetailEntity;
 import com.ixtavel.wenbar.entity.AskEntity;
 import com.ixtavel.wenbar.entity.UserEntity;
@@ -23,6 +27,7 @@ import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
 import com.ixtavel.wenbar.util.testpic.PhotoActivity;
 import com.ixtavel.wenbar.util.testpic.TestPicActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,7 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A question to the studio's owner: the text checks, two album pictures of which one is dropped, then sent. */
+/**
+ * A question to the studio's owner: the text checks, two album pictures of which one is dropped, then sent;
+ * the post screens send a signed-out user to the login screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
 
@@ -93,5 +101,16 @@ public class AskTest {
 				.result.getRespResult().get(0);
 		assertEquals(1, detail.getPislist().size());
 		assertTrue(detail.getPislist().get(0).getThumbpath().startsWith("http://askhost.example/data/attachment/"));
+	}
+
+	@Test
+	public void thePostScreensSendASignedOutUserToLogIn() throws Exception {
+		StandIn.start();
+		for (Class<? extends Activity> type : Arrays.asList(PostAskActivity.class, PostDuanpingActivity.class,
+				PostShaishaiActivity.class)) {
+			Activity post = Robolectric.buildActivity(type).setup().get();
+			assertEquals(type.getSimpleName(), LoginActivity.class.getName(),
+					shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

@@ -168,7 +168,7 @@ public class AskduanpingListFragment extends Fragment implements EmoticonsGridAd
 				}else{
 					Intent i=new Intent(mcontext, LoginActivity.class);
 					startActivity(i);
-					Toast.makeText(mcontext, getString(R.string.please_login_first), 1).show();
+					Toast.makeText(mcontext, getString(R.string.please_login_first), Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -251,7 +251,7 @@ public class AskduanpingListFragment extends Fragment implements EmoticonsGridAd
 				if(AskbarApplication.getInstance().isLogin()){
 					// Replies shorter than two characters are rejected before any request is made.
 					if (messageshaishai.length() < 2) {
-						Toast.makeText(mcontext, "回复的内容不能少于两个字符", 0).show();
+						Toast.makeText(mcontext, "回复的内容不能少于两个字符", Toast.LENGTH_SHORT).show();
 					} else {
 						// The tag must hold at least two comma-separated fields before sending, or
 						// strs[1] throws. The first field is sent first, then the second.
@@ -580,7 +580,7 @@ public class AskduanpingListFragment extends Fragment implements EmoticonsGridAd
 								// Fewer than pageSize rows on a show-more load is taken to mean
 								// the last page was reached.
 								if (list.size() < pageSize) {
-		                            Toast.makeText(mcontext, mcontext.getString(R.string.no_more_datas), 0).show();
+		                            Toast.makeText(mcontext, mcontext.getString(R.string.no_more_datas), Toast.LENGTH_SHORT).show();
 								}
 								// This rolls the page back only when the whole list is empty, so a
 								// later pull-up asks for the same page again.

@@ -471,8 +471,7 @@ public class AskshaishaiListActivity extends Activity implements EmoticonsGridAd
 				final String messageshaishai = edit.getText().toString();
 				if(AskbarApplication.getInstance().isLogin()){//用户登录后，才能发布帖子
 					if(messageshaishai.length()<2){
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mcontext, "回复的内容不能少于两个字符", 0).show();
+						Toast.makeText(mcontext, "回复的内容不能少于两个字符", Toast.LENGTH_SHORT).show();
 					}else{
 						// The reply target is read from the field's tag, which must hold at least
 						// two comma-separated values.

@@ -172,7 +172,7 @@ public class AskshaishaiOneActivity extends Activity implements EmoticonsGridAda
 				// Replies need a login. Otherwise the login screen opens and nothing is sent.
 				if(AskbarApplication.getInstance().isLogin()){
 				if(messageshaishai.length()<2){
-					Toast.makeText(AskshaishaiOneActivity.this,  "回复的内容不能少于两个字符", 0).show();}else{
+					Toast.makeText(AskshaishaiOneActivity.this,  "回复的内容不能少于两个字符", Toast.LENGTH_SHORT).show();}else{
 						// The tag on edit must be a String with at least two comma-separated
 						// parts. The first two are sent as ids with the reply.
 						String[] strs=((String)edit.getTag()).split(",");

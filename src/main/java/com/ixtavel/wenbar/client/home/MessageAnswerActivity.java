@@ -230,7 +230,7 @@ public class MessageAnswerActivity extends Activity {
 					pop.setContentView(view);
 				} else {
 					Toast.makeText(mActivity,
-							"没有消息可以删除", 0)
+							"没有消息可以删除", Toast.LENGTH_SHORT)
 							.show();
 				}
 

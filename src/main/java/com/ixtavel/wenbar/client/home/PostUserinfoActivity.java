@@ -236,8 +236,7 @@ public class PostUserinfoActivity extends Activity {
 				// Accepted ages run from 3 to 120 inclusive.
 				int age = Integer.parseInt(AskbarApplication.getInstance().strnull(userage.getText().toString()));
 				if (age > 120 || age < 3) {
-		            // A duration of 1 is Toast.LENGTH_LONG.
-		            Toast.makeText(PostUserinfoActivity.this, "用户年龄不合法，只能在3-120之间选择", 1).show();
+		            Toast.makeText(PostUserinfoActivity.this, "用户年龄不合法，只能在3-120之间选择", Toast.LENGTH_LONG).show();
 				} else {
 			            if (AskbarApplication.getInstance().isLogin()) {
 			    			dialog = new ProgressDialog(PostUserinfoActivity.this);
@@ -248,7 +247,7 @@ public class PostUserinfoActivity extends Activity {
 			            	Intent i=new Intent(PostUserinfoActivity.this, LoginActivity.class);
 			        		startActivity(i);
 			                Toast.makeText(PostUserinfoActivity.this,
-			                        getString(R.string.please_login_first), 1).show();
+			                        getString(R.string.please_login_first), Toast.LENGTH_LONG).show();
 			            }
 				}
 				
@@ -279,7 +278,7 @@ public class PostUserinfoActivity extends Activity {
 
 					@Override
 					public void run() {
-						Toast.makeText(PostUserinfoActivity.this, "用户信息修改成功", 1)
+						Toast.makeText(PostUserinfoActivity.this, "用户信息修改成功", Toast.LENGTH_LONG)
 						.show();
 						dialog.dismiss();
 						getWindow()
@@ -447,7 +446,7 @@ public class PostUserinfoActivity extends Activity {
 			Intent i = new Intent(this, LoginActivity.class);
 			startActivity(i);
 			Toast.makeText(this,
-					getString(R.string.please_login_first), 1).show();
+					getString(R.string.please_login_first), Toast.LENGTH_LONG).show();
 		}
 	}
 

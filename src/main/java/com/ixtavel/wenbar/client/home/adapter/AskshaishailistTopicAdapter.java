@@ -306,7 +306,7 @@ public class AskshaishailistTopicAdapter extends CommonAdapter<AskEntity> {
 								}
 								notifyDataSetChanged();
 								Toast.makeText(context, R.string.delete_success,
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						});
 					}

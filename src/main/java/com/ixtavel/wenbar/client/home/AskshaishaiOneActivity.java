@@ -189,7 +189,7 @@ public class AskshaishaiOneActivity extends Activity implements EmoticonsGridAda
 			              @Override
 			              public void run() {
 			             hiddenInput(2);
-			  			reply_layout.setVisibility(8);
+			  			reply_layout.setVisibility(View.GONE);
 			  			// Only the first returned reply is used. It is appended to every loaded
 			  			// entry whose aid equals the reply's sid.
 			  			ReplyShaishaiEntity reply=result.getRespResult().get(0);

@@ -377,9 +377,9 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Request 10 is the camera, which always reads the fixed file camera.jpg.
+		// Request 10 is the camera, which always reads the fixed file camera.jpg.
 		// Request 11 is the gallery.
-		if (requestCode == 10 && resultCode == -1) {// 拍摄照片后
+		if (requestCode == 10 && resultCode == RESULT_OK) {// 拍摄照片后
 			File tempFile = new File("/sdcard/wenbar/image", "camera.jpg");
 			// Two decodes are made: the larger bitmap goes to upload and the smaller one is only
 			// shown inline.

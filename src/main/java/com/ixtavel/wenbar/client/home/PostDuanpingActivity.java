@@ -600,10 +600,10 @@ public class PostDuanpingActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Codes 10 (camera) and 11 (gallery) both lead to the editor
+		// Codes 10 (camera) and 11 (gallery) both lead to the editor
 		// with code 26, which refreshes the grid on return. Code 19 clears the pictures and
 		// closes.
-		if (requestCode == 10 && resultCode == -1) {
+		if (requestCode == 10 && resultCode == RESULT_OK) {
 			// 拍照
 			File bitmapFile = new File("/sdcard/wenbar/image",
 					"camera.jpg");
@@ -618,7 +618,7 @@ public class PostDuanpingActivity extends Activity implements
 					ImageTuyaActivity.class);
 			startActivityForResult(i, 26);
 
-		} else if (requestCode == 11 && resultCode == -1) {
+		} else if (requestCode == 11 && resultCode == RESULT_OK) {
 			// 获取相册图片
 			Uri selectedImage = data.getData();
 			// Resolves the gallery Uri to a file path through the media DATA column.
@@ -641,11 +641,11 @@ public class PostDuanpingActivity extends Activity implements
 			Intent i = new Intent(PostDuanpingActivity.this,
 					ImageTuyaActivity.class);
 			startActivityForResult(i, 26);
-		} else if (requestCode == 19 && resultCode == -1) {
+		} else if (requestCode == 19 && resultCode == RESULT_OK) {
 			delimg(1);
 			finish();
 		}
-		else if (requestCode == 26 && resultCode == -1) {
+		else if (requestCode == 26 && resultCode == RESULT_OK) {
 			Gridadapter.notifyDataSetChanged();
 			reply_layout.setVisibility(View.GONE);
 		}

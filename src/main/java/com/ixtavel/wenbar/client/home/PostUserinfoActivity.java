@@ -291,8 +291,7 @@ public class PostUserinfoActivity extends Activity {
 						sendBroadcast(intent);
 						final Intent mintent = new Intent();
 						mintent.putExtra("postflag", "1");
-						// -1 is Activity.RESULT_OK.
-						setResult(-1);
+						setResult(RESULT_OK);
 						userpassedit = false;
 						finish();
 					}
@@ -439,7 +438,7 @@ public class PostUserinfoActivity extends Activity {
 					sendBroadcast(intent);
 					final Intent mintent = new Intent();
 					mintent.putExtra("postflag", "1");
-					setResult(-1);
+					setResult(RESULT_OK);
 				}
 			}.start();
 		} else {

@@ -336,9 +336,8 @@ public class PosteditWorkroomActivity extends Activity {
 	};
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// A resultCode of -1 is Activity.RESULT_OK. Request 10 reads the camera output from a
-		// fixed file path.
-		if (requestCode == 10 && resultCode == -1) { // 照相
+		// Request 10 reads the camera output from a fixed file path.
+		if (requestCode == 10 && resultCode == RESULT_OK) { // 照相
 		
 			File f = new File("/sdcard/wenbar/image", "camera.jpg");
 			// The path is recorded in Bimp.drr so delimg can derive file names from it later.
@@ -351,7 +350,7 @@ public class PosteditWorkroomActivity extends Activity {
 			topic_workroom_pic.setImageBitmap(displayBitmap);
 			Bimp.bmp.add(uploadBitmap);
 
-		} else if (requestCode == 11 && resultCode == -1) { // 相册
+		} else if (requestCode == 11 && resultCode == RESULT_OK) { // 相册
 
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };

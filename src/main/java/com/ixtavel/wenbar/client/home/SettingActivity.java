@@ -490,7 +490,7 @@ public class SettingActivity extends Activity {
 					intent.putExtra("data", "userinfo");
 					sendBroadcast(intent);
 					new Intent().putExtra("postflag", "1");
-					setResult(-1);
+					setResult(Activity.RESULT_OK);
 				}
 			};
 			thread.start();

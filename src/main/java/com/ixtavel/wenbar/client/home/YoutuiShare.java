@@ -98,7 +98,7 @@ public class YoutuiShare{
 		viewShareData.setTargetId(String.valueOf(100));
 		
 		
-		viewShareData.setImage(1, share_imgurl);
+		viewShareData.setImage(ShareData.IMAGETYPE_INTERNET, share_imgurl);
 		
 		// This second copy goes only to Moments, and it always uses share_title as its title,
 		// whatever istitle is.
@@ -111,7 +111,7 @@ public class YoutuiShare{
 		viewShareData2.setPublishTime(DateUtils.getTodayDate());
 		viewShareData2.setTargetId(String.valueOf(100));
 		
-		viewShareData2.setImage(1, share_imgurl);
+		viewShareData2.setImage(ShareData.IMAGETYPE_INTERNET, share_imgurl);
 		
 		
 		YtTemplate.init(shareactivity);

@@ -126,8 +126,8 @@ public class AskAskmeQaActivity extends Activity {
 			pageIndex = 1;
 		}
 	
-		// Offsets step by a literal 10, so pageIndex 3 sends startpage "20" and endpage "30".
-		GetAskmeRequest askRequest=new GetAskmeRequest("{\"startpage\":\""+((pageIndex-1)*10)+"\",\"endpage\":\""+(pageIndex*10)+"\",\"uid\":\""+AskbarApplication.getInstance().getUid()+"\"}");
+		// Offsets step by pageSize, so pageIndex 3 sends startpage "20" and endpage "30".
+		GetAskmeRequest askRequest=new GetAskmeRequest("{\"startpage\":\""+((pageIndex-1)*pageSize)+"\",\"endpage\":\""+(pageIndex*pageSize)+"\",\"uid\":\""+AskbarApplication.getInstance().getUid()+"\"}");
 		Sender sender = new Sender(); 
 		sender.send(askRequest, new RequestListener<AskEntity>() { 
 			public void onReceived(final BaseResultEntity<AskEntity> result,final IRequest<?> message) {

@@ -118,8 +118,8 @@ public class AskDashangListActivity extends Activity {
 			pageIndex = 1;
 		}
 	
-		// Offsets step by a literal 10, so pageIndex 2 sends startpage "10" and endpage "20".
-		GetDashangListRequest askRequest=new GetDashangListRequest("{\"startpage\":\""+((pageIndex-1)*10)+"\",\"endpage\":\""+(pageIndex*10)+"\",\"uid\":\""+AskbarApplication.getInstance().getUid()+"\"}");
+		// Offsets step by pageSize, so pageIndex 2 sends startpage "10" and endpage "20".
+		GetDashangListRequest askRequest=new GetDashangListRequest("{\"startpage\":\""+((pageIndex-1)*pageSize)+"\",\"endpage\":\""+(pageIndex*pageSize)+"\",\"uid\":\""+AskbarApplication.getInstance().getUid()+"\"}");
 		Sender sender = new Sender(); 
 		sender.send(askRequest, new RequestListener<AskEntity>() { 
 			public void onReceived(final BaseResultEntity<AskEntity> result,final IRequest<?> message) {

@@ -93,7 +93,7 @@ public class AskHelpActivity extends Activity {
 		}
 	
 		// Only the start offset is sent, so pageIndex 2 sends startpage "10" with no end offset.
-		GetHelpRequest askRequest=new GetHelpRequest("{\"startpage\":\""+((pageIndex-1)*10)+"\",\"type\":\"normal\"}");
+		GetHelpRequest askRequest=new GetHelpRequest("{\"startpage\":\""+((pageIndex-1)*pageSize)+"\",\"type\":\"normal\"}");
 		Sender sender = new Sender(); 
 		sender.send(askRequest, new RequestListener<AskEntity>() { 
 			public void onReceived(final BaseResultEntity<AskEntity> result,final IRequest<?> message) {

@@ -139,13 +139,13 @@ public class AskMyMessageActivity extends Activity {
 		} else {
 			pageIndex = 1;
 		}
-		// The range uses the fixed 10, not pageSize. pageIndex 1 sends startpage "0" and endpage
+		// pageIndex 1 sends startpage "0" and endpage
 		// "10"; pageIndex 3 sends "20" and "30". The numbers go as quoted strings.
 		GetMyMessageRequest request = new GetMyMessageRequest(
 				"{\"startpage\":\""
-						+ ((pageIndex - 1) * 10)
+						+ ((pageIndex - 1) * pageSize)
 						+ "\",\"endpage\":\""
-						+ (pageIndex * 10)
+						+ (pageIndex * pageSize)
 						+ "\",\"uid\":\""
 						+ AskbarApplication.getInstance().getUid() + "\"}");
 		Sender sender = new Sender();

@@ -125,13 +125,13 @@ public class AskMyShoucangActivity extends Activity {
 		} else {
 			pageIndex = 1;
 		}
-		// The range uses the fixed 10, not pageSize. pageIndex 2 sends startpage "10" and endpage
+		// pageIndex 2 sends startpage "10" and endpage
 		// "20", as quoted strings.
 		GetMyShoucangRequest request = new GetMyShoucangRequest(
 				"{\"startpage\":\""
-						+ ((pageIndex - 1) * 10)
+						+ ((pageIndex - 1) * pageSize)
 						+ "\",\"endpage\":\""
-						+ (pageIndex * 10)
+						+ (pageIndex * pageSize)
 						+ "\",\"uid\":\""
 						+ AskbarApplication.getInstance().getUid() + "\"}");
 		Sender sender = new Sender();

@@ -104,11 +104,11 @@ public class AskOnepeopleAskActivity extends Activity {
 		} else {
 			pageIndex = 1;
 		}
-		// The range uses the fixed 10, not pageSize. pageIndex 1 sends startpage "0" and endpage
+		// pageIndex 1 sends startpage "0" and endpage
 		// "10", as quoted strings.
 		GetMyQaRequest request = new GetMyQaRequest(
-				"{\"startpage\":\"" + ((pageIndex - 1) * 10) + "\",\"endpage\":\""
-						+ (pageIndex * 10) + "\",\"uid\":\"" + uid
+				"{\"startpage\":\"" + ((pageIndex - 1) * pageSize) + "\",\"endpage\":\""
+						+ (pageIndex * pageSize) + "\",\"uid\":\"" + uid
 							 + "\"}");
 		Sender sender = new Sender();
 		sender.send(request, new RequestListener<AskEntity>() {

@@ -93,7 +93,7 @@ public class AskZhishiActivity extends Activity {
 			pageIndex = 1;
 		}
 		GetHelpRequest request = new GetHelpRequest("{\"startpage\":\""
-				+ (pageIndex - 1) * 10 + "\",\"type\":\"knowledge\"}");
+				+ (pageIndex - 1) * pageSize + "\",\"type\":\"knowledge\"}");
 		Sender sender = new Sender();
 		sender.send(request, new RequestListener<AskEntity>() {
 

@@ -545,9 +545,9 @@ public class AskduanpingListFragment extends Fragment implements EmoticonsGridAd
 			pageIndex++;
 		else
 			pageIndex = 1;
-		// The range is always computed in steps of 10, not from pageSize. For example, pageIndex 3
+		// The range is computed in steps of pageSize. For example, pageIndex 3
 		// requests startpage 20 and endpage 30.
-		GetduanpinglistRequest request=new GetduanpinglistRequest("{\"startpage\":\""+(pageIndex-1)*10+"\",\"endpage\":\""+pageIndex*10+"\",\"uid\":\""+AskbarApplication.getInstance().getUid()+"\"}");
+		GetduanpinglistRequest request=new GetduanpinglistRequest("{\"startpage\":\""+(pageIndex-1)*pageSize+"\",\"endpage\":\""+pageIndex*pageSize+"\",\"uid\":\""+AskbarApplication.getInstance().getUid()+"\"}");
 
 		   new Sender().send(request, new RequestListener<AskEntity>() {
 

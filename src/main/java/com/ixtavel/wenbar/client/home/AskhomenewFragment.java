@@ -411,7 +411,7 @@ public class AskhomenewFragment extends Fragment {
 					|| ValidateUtil.isNull(AskbarApplication.getInstance()
 							.getRoomid())) {
 				GetWorkRoomlistRequest request = new GetWorkRoomlistRequest(
-						"{\"startpage\":\"" + ((pageIndex - 1) * 10)
+						"{\"startpage\":\"" + ((pageIndex - 1) * pageSize)
 								+ "\",\"devicetype\":\"Android\",\"deviceID\":\""
 								+ deviceID + "\",\"removeJoin\":\"" + removeJoin
 								+ "\",\"uid\":\"" + uid + "\"}");
@@ -593,7 +593,7 @@ public class AskhomenewFragment extends Fragment {
 			} else {
 				GetWorkRoomdetailRequest request = new GetWorkRoomdetailRequest(
 						"{\"startpage\":\""
-								+ ((pageIndex - 1) * 10)
+								+ ((pageIndex - 1) * pageSize)
 								+ "\",\"devicetype\":\"Android\",\"deviceID\":\""
 								+ deviceID + "\",\"roomID\":\""
 								+ AskbarApplication.getInstance().getRoomid()
@@ -740,7 +740,7 @@ public class AskhomenewFragment extends Fragment {
 
 		} else if (1 == lb) {
 			GetWorkRoomdetailRequest request = new GetWorkRoomdetailRequest(
-					"{\"startpage\":\"" + ((pageIndex - 1) * 10)
+					"{\"startpage\":\"" + ((pageIndex - 1) * pageSize)
 							+ "\",\"devicetype\":\"Android\",\"deviceID\":\""
 							+ deviceID + "\",\"type\":\"displayorder\""
 							+ ",\"roomID\":\""
@@ -885,7 +885,7 @@ public class AskhomenewFragment extends Fragment {
 			});
 		} else if (2 == lb) {
 			GetWorkRoomdetailRequest request = new GetWorkRoomdetailRequest(
-					"{\"startpage\":\"" + ((pageIndex - 1) * 10)
+					"{\"startpage\":\"" + ((pageIndex - 1) * pageSize)
 							+ "\",\"devicetype\":\"Android\",\"deviceID\":\""
 							+ deviceID + "\",\"type\":\"shouping\""
 							+ ",\"roomID\":\""
@@ -1022,7 +1022,7 @@ public class AskhomenewFragment extends Fragment {
 			// Unlike the other requests, this one sends the uid even when the user is not logged
 			// in, and it sends no deviceID.
 			GetshuoshuolistRequest request = new GetshuoshuolistRequest(
-					"{\"startpage\":\"" + ((pageIndex - 1) * 10)
+					"{\"startpage\":\"" + ((pageIndex - 1) * pageSize)
 							+ "\",\"wid\":\""
 							+ AskbarApplication.getInstance().getRoomid()
 							+ "\",\"uid\":\""

@@ -300,9 +300,9 @@ public class AskshaishaiListActivity extends Activity implements EmoticonsGridAd
 		}else{
 			pageIndex =1;
 		}
-		// The range is computed with a fixed 10 per page, which has to match pageSize; page 3 asks
+		// The range is computed with pageSize per page; page 3 asks
 		// for "20" to "30".
-		GetshaishailistRequest request =  new GetshaishailistRequest("{\"startpage\":\""+(pageIndex-1)*10+"\",\"endpage\":\""+pageIndex*10+"\",\"uid\":\""+AskbarApplication.getInstance().getUid()+"\"}");
+		GetshaishailistRequest request =  new GetshaishailistRequest("{\"startpage\":\""+(pageIndex-1)*pageSize+"\",\"endpage\":\""+pageIndex*pageSize+"\",\"uid\":\""+AskbarApplication.getInstance().getUid()+"\"}");
 		new Sender().send(request, new RequestListener<AskEntity>() {
 			@Override
 			public void onReceived(final BaseResultEntity<AskEntity> result,final IRequest<?> message) {

@@ -598,15 +598,15 @@ public class AskshaishaiListFragment extends Fragment implements
 
 	private void loadDatas(final boolean isShowMore) {
 
-		// Load-more advances the page and a refresh resets it to 1. The range always uses a step
-		// of 10, not pageSize; for example, page 3 requests start 20, end 30.
+		// Load-more advances the page and a refresh resets it to 1. The range steps by pageSize;
+		// for example, page 3 requests start 20, end 30.
 		if (isShowMore) {
 			pageIndex++;
 		} else {
 			pageIndex = 1;
 		}
-		int start = (pageIndex - 1) * 10;
-		int end = pageIndex * 10;
+		int start = (pageIndex - 1) * pageSize;
+		int end = pageIndex * pageSize;
 		GetshaishailistRequest request = new GetshaishailistRequest(
 				"{\"startpage\":\"" + start + "\",\"endpage\":\"" + end
 						+ "\",\"uid\":\""

@@ -479,9 +479,9 @@ public class AskshaishaiOnepeopleActivity extends Activity implements KeyClickLi
             pageIndex = 1;
 
         }
-        // Bounds use a fixed 10, not pageSize. pageIndex 3 asks for items 20 to 30.
-        int startpage = (pageIndex - 1) * 10;
-        int endpage = pageIndex * 10;
+        // pageIndex 3 asks for items 20 to 30.
+        int startpage = (pageIndex - 1) * pageSize;
+        int endpage = pageIndex * pageSize;
 
         String ssss = "{\"startpage\":\"" + startpage + "\",\"endpage\":\"" + endpage + "\",\"uid\":\"" + uid + "\"}";
         GetshaishaionepeopleRequest request = new GetshaishaionepeopleRequest(ssss);

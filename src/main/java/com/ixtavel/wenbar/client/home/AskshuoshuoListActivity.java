@@ -498,7 +498,7 @@ public class AskshuoshuoListActivity extends Activity implements EmoticonsGridAd
 			pageIndex = 1;
 		}
 		GetshuoshuolistRequest request = new GetshuoshuolistRequest(
-				"{\"startpage\":\""+(pageIndex-1)*10+"\",\"wid\":\""+AskbarApplication.getInstance().getRoomid()
+				"{\"startpage\":\""+(pageIndex-1)*pageSize+"\",\"wid\":\""+AskbarApplication.getInstance().getRoomid()
 				+"\",\"uid\":\""+AskbarApplication.getInstance().getUid()+"\"}");
 		new Sender().send(request, new RequestListener<AskEntity>() {
 			@Override

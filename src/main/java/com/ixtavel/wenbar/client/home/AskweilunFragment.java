@@ -195,12 +195,11 @@ public class AskweilunFragment extends Fragment {
 			pageIndex = 1;
 		}
 
-		// Asks for items from (pageIndex - 1) * 10 to pageIndex * 10. Page 1 sends "0" and "10",
-		// page 3 sends "20" and "30". The width is the literal 10, not pageSize, so the two must
-		// change together.
+		// Asks for items from (pageIndex - 1) * pageSize to pageIndex * pageSize. Page 1 sends "0"
+		// and "10", page 3 sends "20" and "30".
 		GetweilunlistRequest request = new GetweilunlistRequest("{"
-				+"\"startpage\":\""+( pageIndex - 1 ) * 10+"\""
-				+",\"endpage\":\""+ pageIndex * 10+"\""
+				+"\"startpage\":\""+( pageIndex - 1 ) * pageSize+"\""
+				+",\"endpage\":\""+ pageIndex * pageSize+"\""
 				+",\"uid\":\""+AskbarApplication.getInstance().getUid()+"\""
 				+"}");
 

@@ -124,13 +124,12 @@ public class AskweilunOnepeopleActivity extends Activity {
 			pageIndex = 1;
 		}
 
-		// Same window as the home feed: page 1 asks for "0" to "10", page 2 for "10" to "20". The
-		// width is the literal 10, not pageSize.
+		// Same window as the home feed: page 1 asks for "0" to "10", page 2 for "10" to "20".
 		GetweilunonepeopleRequest request = new GetweilunonepeopleRequest("{"
 				+ "\"startpage\":\"" + (pageIndex - 1)
-				* 10
+				* pageSize
 				+ "\"" + ",\"endpage\":\"" + pageIndex
-				* 10
+				* pageSize
 				+ "\"" + ",\"uid\":\"" + uid + "\"" + "}");
 
 		new Sender().send(request, new RequestListener<AskEntity>() {

@@ -700,7 +700,7 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 			pageIndex = 1;
 		}
 		GetMessageRequest request = new GetMessageRequest(fuid,
-				(pageIndex - 1) * 10);
+				(pageIndex - 1) * pageSize);
 		new Sender().send(request, new RequestListener<MessageEntity>() {
 			@Override
 			public void onReceived(BaseResultEntity<MessageEntity> result,

@@ -256,11 +256,10 @@ public class MessageAnswerActivity extends Activity {
 		} else {
 			pageIndex = 1;
 		}
-		// The offset steps by a fixed 10 rather than by pageSize, so the two must stay equal.
 		// pageIndex 3 sends startpage "20". deletetype is sent both inside the JSON and as the
 		// second argument.
 		GetAnswermeRequest request = new GetAnswermeRequest(
-				"{\"startpage\":\"" + (pageIndex - 1) * 10 + "\",\"type\":\""
+				"{\"startpage\":\"" + (pageIndex - 1) * pageSize + "\",\"type\":\""
 						+ deletetype + "\""
 						+ ",\"uid\":\""
 						+ AskbarApplication.getInstance().getUid() + "\"}",

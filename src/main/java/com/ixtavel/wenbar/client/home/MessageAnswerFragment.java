@@ -133,10 +133,9 @@ public class MessageAnswerFragment extends Fragment {
 		} else {
 			pageIndex = 1;
 		}
-		// startpage is (pageIndex - 1) * 10, so page 2 asks from "10". The fixed 10 must stay
-		// equal to pageSize.
+		// startpage is (pageIndex - 1) * pageSize, so page 2 asks from "10".
 		GetAnswermeRequest request = new GetAnswermeRequest(
-				"{\"startpage\":\"" + (pageIndex - 1) * 10 + "\",\"type\":\""
+				"{\"startpage\":\"" + (pageIndex - 1) * pageSize + "\",\"type\":\""
 						+ deletetype + "\""
 						+ ",\"uid\":\""
 						+ AskbarApplication.getInstance().getUid() + "\"}",

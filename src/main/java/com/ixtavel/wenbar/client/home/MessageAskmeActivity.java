@@ -50,8 +50,8 @@ import java.util.List;
 public class MessageAskmeActivity extends Activity {
 
 	/**
-	 * Pages are 1-based. The request offset is (pageIndex - 1) * 10, so page 1 starts at 0 and
-	 * page 3 at 20.
+	 * Pages are 1-based. The request offset is (pageIndex - 1) * pageSize, so page 1 starts at 0
+	 * and page 3 at 20.
 	 */
 	private int pageIndex = 1;
 	private int pageSize = 10;
@@ -221,10 +221,8 @@ public class MessageAskmeActivity extends Activity {
 		} else {
 			pageIndex = 1;
 		}
-		// The offset uses the literal 10, not pageSize. Change both together or pages will overlap
-		// or skip items.
 		GetNewBoxRequest request = new GetNewBoxRequest("{" + "\"startpage\":\""
-				+ ((pageIndex - 1) * 10) + "\"," + "\"type\":\"" + deletetype
+				+ ((pageIndex - 1) * pageSize) + "\"," + "\"type\":\"" + deletetype
 				+ "\"," + "\"uid\":\""
 				+ AskbarApplication.getInstance().getUid() + "\"" + "}");
 		new Sender().send(request, new RequestListener<AskEntity>() {

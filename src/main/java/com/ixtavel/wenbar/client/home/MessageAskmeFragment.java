@@ -44,7 +44,7 @@ import java.util.List;
 public class MessageAskmeFragment extends Fragment {
 
 	/**
-	 * Pages are 1-based. The request offset is (pageIndex - 1) * 10, so page 2 starts at 10.
+	 * Pages are 1-based. The request offset is (pageIndex - 1) * pageSize, so page 2 starts at 10.
 	 */
 	private int pageIndex = 1;
 	private int pageSize = 10;
@@ -135,9 +135,8 @@ public class MessageAskmeFragment extends Fragment {
 		} else {
 			pageIndex = 1;
 		}
-		// The offset uses the literal 10, not pageSize, so both must change together.
 		GetNewBoxRequest request = new GetNewBoxRequest("{" + "\"startpage\":\""
-				+ ((pageIndex - 1) * 10) + "\"," + "\"type\":\"" + deletetype
+				+ ((pageIndex - 1) * pageSize) + "\"," + "\"type\":\"" + deletetype
 				+ "\"," + "\"uid\":\""
 				+ AskbarApplication.getInstance().getUid() + "\"" + "}");
 		new Sender().send(request, new RequestListener<AskEntity>() {

@@ -160,7 +160,7 @@ public class MessageEventidFragment extends Fragment {
             pageIndex = 1;
         // startpage is a zero-based row offset sent as a quoted string: pageIndex 1 gives "0",
         // pageIndex 3 gives "20". deletetype goes both into the JSON and to the request itself.
-        GetAnswermeRequest request = new GetAnswermeRequest("{\"startpage\":" + "\"" + (pageIndex - 1) * 10 + "\"" + ",\"type\":\"" + deletetype
+        GetAnswermeRequest request = new GetAnswermeRequest("{\"startpage\":" + "\"" + (pageIndex - 1) * pageSize + "\"" + ",\"type\":\"" + deletetype
                 + "\"" + ",\"uid\":\"" + AskbarApplication.getInstance().getUid() + "\"" + "}", deletetype);
         Sender sender = new Sender();
         sender.send(request, new RequestListener<AskEntity>() {

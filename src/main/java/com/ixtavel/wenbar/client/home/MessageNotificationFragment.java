@@ -159,7 +159,7 @@ public class MessageNotificationFragment extends Fragment {
         }
         // startpage is a row offset, so pageIndex 3 gives "20". All three fields go out as JSON
         // strings.
-        GetNewBoxRequest request = new GetNewBoxRequest("{\"startpage\":\"" + (pageIndex - 1) * 10 + "\",\"type\":\""
+        GetNewBoxRequest request = new GetNewBoxRequest("{\"startpage\":\"" + (pageIndex - 1) * pageSize + "\",\"type\":\""
                 + deletetype + "\",\"uid\":\"" + AskbarApplication.getInstance().getUid() + "\"}");
         new Sender().send(request, new RequestListener<AskEntity>() {
             @Override

@@ -154,7 +154,7 @@ public class MessageShaishaiFragment extends Fragment {
         }
         // startpage is a row offset, so pageIndex 2 gives "10". All three fields go out as JSON
         // strings.
-        GetAnswermeRequest request = new GetAnswermeRequest("{\"startpage\":\"" + (pageIndex - 1) * 10 + "\",\"type\":\""
+        GetAnswermeRequest request = new GetAnswermeRequest("{\"startpage\":\"" + (pageIndex - 1) * pageSize + "\",\"type\":\""
                 + deletetype + "\",\"uid\":\"" + AskbarApplication.getInstance().getUid() + "\"}", deletetype);
         new Sender().send(request, new RequestListener<AskEntity>() {
             @Override

@@ -392,7 +392,6 @@ public class AskduanpingListFragment extends Fragment implements EmoticonsGridAd
 	}
 
 	private int getImage(String path) {
-		int temp = 0;
 		int j=0;
 		// A name not in the list leaves j at 0, so the first expression image is returned instead
 		// of failing.
@@ -402,8 +401,7 @@ public class AskduanpingListFragment extends Fragment implements EmoticonsGridAd
 				break;
 			};
 		}
-		temp = expressionImages[j];
-		return temp;
+		return expressionImages[j];
 	}
 
 	int previousHeightDiffrence = 0;

@@ -387,8 +387,7 @@ public class AskduanpingOneActivity extends Activity implements EmoticonsGridAda
 				break;
 			}
 		}
-		int temp = expressionImages[j];
-		return temp;
+		return expressionImages[j];
 	}
 
 	private void checkKeyboardHeight(final View parentLayout) {

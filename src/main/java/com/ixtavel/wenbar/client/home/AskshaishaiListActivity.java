@@ -136,8 +136,7 @@ public class AskshaishaiListActivity extends Activity implements EmoticonsGridAd
 				break;
 			}
 		}
-		int temp=expressionImages[j]; 
-		return temp;
+		return expressionImages[j];
 	}
 	
 	

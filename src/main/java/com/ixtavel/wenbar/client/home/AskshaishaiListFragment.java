@@ -418,8 +418,7 @@ public class AskshaishaiListFragment extends Fragment implements
 				break;
 			}
 		}
-		int temp = expressionImages[j];
-		return temp;
+		return expressionImages[j];
 	}
 
 	/**

@@ -299,8 +299,7 @@ public class AskshaishaiOneActivity extends Activity implements EmoticonsGridAda
 				break;
 			}
 		}
-		int temp = expressionImages[j];
-		return temp;
+		return expressionImages[j];
 	}
 	int previousHeightDiffrence = 0;
 

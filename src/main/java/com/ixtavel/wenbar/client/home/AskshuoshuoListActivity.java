@@ -352,8 +352,7 @@ public class AskshuoshuoListActivity extends Activity implements EmoticonsGridAd
                 break;  	
             }  	
         }     	
-        int temp= expressionImages[j];   	
-        return temp;  	
+        return expressionImages[j];  	
 	}   
 	int previousHeightDiffrence = 0;  	
 	// 根据可见区域高度判断软键盘是否弹出

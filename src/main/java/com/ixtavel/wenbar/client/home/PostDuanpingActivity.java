@@ -355,8 +355,7 @@ public class PostDuanpingActivity extends Activity implements
 				break;
 			}
 		}
-		int temp = expressionImages[j];
-		return temp;
+		return expressionImages[j];
 	}
 
 	/**

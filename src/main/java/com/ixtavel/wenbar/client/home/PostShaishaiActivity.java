@@ -335,8 +335,7 @@ public class PostShaishaiActivity extends Activity implements KeyClickListener {
 				break;
 			}
 		}
-		int temp = expressionImages[j];
-		return temp;
+		return expressionImages[j];
 	}
 
 	private void checkKeyboardHeight(final View parentLayout) {

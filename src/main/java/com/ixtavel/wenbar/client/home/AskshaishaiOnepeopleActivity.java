@@ -483,8 +483,7 @@ public class AskshaishaiOnepeopleActivity extends Activity implements KeyClickLi
         int startpage = (pageIndex - 1) * pageSize;
         int endpage = pageIndex * pageSize;
 
-        String ssss = "{\"startpage\":\"" + startpage + "\",\"endpage\":\"" + endpage + "\",\"uid\":\"" + uid + "\"}";
-        GetshaishaionepeopleRequest request = new GetshaishaionepeopleRequest(ssss);
+        GetshaishaionepeopleRequest request = new GetshaishaionepeopleRequest("{\"startpage\":\"" + startpage + "\",\"endpage\":\"" + endpage + "\",\"uid\":\"" + uid + "\"}");
         Sender sender = new Sender();
         sender.send(request, new RequestListener<AskEntity>() {
             @Override

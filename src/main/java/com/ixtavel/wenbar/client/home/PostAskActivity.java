@@ -162,8 +162,6 @@ public class PostAskActivity extends Activity
 		}
 		else
 		{
-			// A separate final copy, so the worker thread has its own reference.
-			final String  contentd = new StringBuilder(str).toString();
 			dialog = new ProgressDialog(this);
 			dialog.setMessage(getString(R.string.postingask));
 			dialog.show();
@@ -211,7 +209,7 @@ public class PostAskActivity extends Activity
 		     		}
 					 
 					 //组织参数，发送发帖请求
-					 postaskanswer(pics, contentd);
+					 postaskanswer(pics, str);
 				}
 			}.start();
 		}

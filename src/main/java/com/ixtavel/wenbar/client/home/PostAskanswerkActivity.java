@@ -115,11 +115,10 @@ public class PostAskanswerkActivity extends Activity
         				dialog.setMessage(getString(R.string.postingaskanswer));
         				dialog.show();
 			
-        				final String  contentd = new StringBuilder(postContent).toString();
         				//去掉内容中已删除的图片
         				for(int i=0; i<picarray.size(); i++)
         				{
-        					if(contentd.indexOf(picarray.get(i)) < 0)
+        					if(postContent.indexOf(picarray.get(i)) < 0)
         					{
         						// Both lists lose the same index, so each bitmap stays paired with
         						// its placeholder.
@@ -132,7 +131,7 @@ public class PostAskanswerkActivity extends Activity
         				final List<Bitmap> bmps = new ArrayList<Bitmap>(Bimp.bmp);
         				new Thread(){				
         	            	public void run() {
-        	            		 String contenqt = new StringBuilder(postContent).toString();
+        	            		 String contenqt = postContent;
         	            		 
         	            		 for(int i=0; i<bmps.size(); i++)
         	            		 {

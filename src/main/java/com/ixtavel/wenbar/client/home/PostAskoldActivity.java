@@ -265,7 +265,7 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 							@Override
 							public void run() {
 								// upload each image and replace its placeholder with an img tag
-								String sbContent = new StringBuilder(postContent).toString();
+								String sbContent = postContent;
 								// picarray.get(i) is only valid because the pruning above kept
 								// both lists aligned. If an upload returns empty, its placeholder
 								// text stays in the content.
@@ -281,7 +281,7 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 									}
 								}
 
-								postask("\"pics\":[]", sbContent.toString(), postTitle, postTags);
+								postask("\"pics\":[]", sbContent, postTitle, postTags);
 							}
 						}.start();
 					}

@@ -247,13 +247,12 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 						dialog.show();
 
 						// drop images whose placeholder was removed from the text
-						StringBuilder sbContent = new StringBuilder(postContent);
 						// Runs on the UI thread before the upload thread starts, so the thread
 						// sees already-pruned lists. i-- re-checks the index that the removal
 						// shifted down. For example, with placeholders 0, 1 and 2, deleting 1 from
 						// the text leaves the lists at two entries still paired.
 						for (int i = 0; i < picarray.size(); i++) {
-							if (sbContent.indexOf(picarray.get(i)) < 0) {
+							if (postContent.indexOf(picarray.get(i)) < 0) {
 								Bimp.bmp.remove(i);
 								picarray.remove(i);
 								i--;

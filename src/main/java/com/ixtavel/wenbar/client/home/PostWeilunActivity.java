@@ -127,14 +127,13 @@ public class PostWeilunActivity extends Activity {
 												R.string.please_input_min_title,
 												Toast.LENGTH_LONG).show();
 									}else{
-										final StringBuilder sb=new StringBuilder(postContent);
 										// Drops images whose token the user has deleted from the
 										// text. Removing at i from both lists and stepping i back
 										// keeps the lists aligned and avoids skipping the next
 										// entry.
 										for(int i=0;i<picarray.size();i++){
 											
-											if(sb.indexOf(picarray.get(i))<0){
+											if(postContent.indexOf(picarray.get(i))<0){
 												Bimp.bmp.remove(i);
 												picarray.remove(i);
 												i--;
@@ -153,7 +152,7 @@ public class PostWeilunActivity extends Activity {
 											public void run() {
 												// Newlines become <br/> before any token is
 												// replaced.
-												String sb1=sb.toString().replaceAll("\\n", "<br/>");
+												String sb1=postContent.replaceAll("\\n", "<br/>");
 												for (int i = 0; i <bmps.size(); i++) {
 													String uploadresult = "";
 													// A bitmap whose upload returns an empty result

@@ -157,14 +157,13 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 				                        } else {
 				                        	final String postTitle = title.getText().toString();
 				                        	
-				                        	  StringBuilder sb0 = new StringBuilder(postContent);
 				                              // Bimp.bmp and picarray are parallel lists: entry i
 				                              // of each is the same image. Any placeholder the
 				                              // user deleted from the text is dropped from both at
 				                              // the same index, and i-- re-checks the slot that
 				                              // the removal shifted down.
 				                              for (int i = 0; i < picarray.size(); i++) {
-				                            	  if (sb0.indexOf(picarray.get(i)) < 0) {
+				                            	  if (postContent.indexOf(picarray.get(i)) < 0) {
 				                            		 Bimp.bmp.remove(i);
 					                                 picarray.remove(i);
 					                                 i--;

@@ -37,7 +37,7 @@ public class ExpressionUtil {
 			// 根据图片文件名取索引
 			Pattern sinaPatten = Pattern.compile("[0-9]{1,3}.gif",
 					Pattern.CASE_INSENSITIVE);
-			Matcher matcher2 = sinaPatten.matcher(key.toString());
+			Matcher matcher2 = sinaPatten.matcher(key);
 			if (matcher2.find()) {
 				arraykey = Integer.parseInt(matcher2.group().replace(".gif",
 						""));
@@ -207,7 +207,7 @@ public class ExpressionUtil {
 			// 根据特殊字取索引，再根据索引取图片
 			Pattern sinaPatten = Pattern.compile("[0-9]{1,3}.gif",
 					Pattern.CASE_INSENSITIVE);
-			Matcher matcher2 = sinaPatten.matcher(key.toString());
+			Matcher matcher2 = sinaPatten.matcher(key);
 			if (matcher2.find()) {
 				arraykey = Integer.parseInt(matcher2.group().replace(".gif",
 						""));
@@ -250,7 +250,7 @@ public class ExpressionUtil {
 	public static SpannableString getExpressionString(Context context,
 			String str, String zhengze, int lb) {
 		SpannableString spannableString = new SpannableString(str);
-		plainText = new String(str);
+		plainText = str;
 		Pattern sinaPatten = Pattern.compile(zhengze,Pattern.CASE_INSENSITIVE); // 通过传入的正则表达式来生成一个pattern
 		try {
 			if (lb == 0) {

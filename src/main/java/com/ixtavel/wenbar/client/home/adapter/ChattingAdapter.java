@@ -237,7 +237,7 @@ public class ChattingAdapter extends BaseAdapter {
                 }
                 // Maps each name to its thumbnail, e.g. a.jpg to a_thumb.jpg. ".jpeg" does not
                 // contain ".jpg", so the replacements never overlap.
-                String str2=imgs[i].toString().replace(".jpg","_thumb.jpg").replace(".jpeg","_thumb.jpeg").
+                String str2=imgs[i].replace(".jpg","_thumb.jpg").replace(".jpeg","_thumb.jpeg").
                         replace(".png","_thumb.png");
                 bitmapList.add(str2);
             }

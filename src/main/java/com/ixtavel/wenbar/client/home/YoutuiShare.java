@@ -95,7 +95,7 @@ public class YoutuiShare{
 		viewShareData.setText(share_content);
 		viewShareData.setTargetUrl(share_url);
 		viewShareData.setPublishTime(DateUtils.getTodayDate());
-		viewShareData.setTargetId(String.valueOf(100));
+		viewShareData.setTargetId("100");
 		
 		
 		viewShareData.setImage(ShareData.IMAGETYPE_INTERNET, share_imgurl);
@@ -109,7 +109,7 @@ public class YoutuiShare{
 		viewShareData2.setText(share_content);
 		viewShareData2.setTargetUrl(share_url);
 		viewShareData2.setPublishTime(DateUtils.getTodayDate());
-		viewShareData2.setTargetId(String.valueOf(100));
+		viewShareData2.setTargetId("100");
 		
 		viewShareData2.setImage(ShareData.IMAGETYPE_INTERNET, share_imgurl);
 		

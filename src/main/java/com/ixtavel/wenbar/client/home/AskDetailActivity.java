@@ -601,12 +601,10 @@ public class AskDetailActivity extends Activity {
 
         // API 11 and up use URLImageGetter. Older versions fall back to the inline getter below.
         if (android.os.Build.VERSION.SDK_INT >= 11) {
-            ImageGetter imageGetter = null;
-            imageGetter = new URLImageGetter(context, textview);
+            ImageGetter imageGetter = new URLImageGetter(context, textview);
             textview.setText(Html.fromHtml(content, imageGetter, null));
         } else {
-            ImageGetter imageGetter = null;
-            imageGetter = new ImageGetter() {
+            ImageGetter imageGetter = new ImageGetter() {
                 public Drawable getDrawable(String source) {
                     Drawable drawable = null;
                     URL url;

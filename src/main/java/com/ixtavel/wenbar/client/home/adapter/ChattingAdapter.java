@@ -197,9 +197,9 @@ public class ChattingAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent=new Intent(contextt, ImageDetailActivity.class);
                 // The image list sent is the first message's getPicall(). It must be set before
-                // getimglength runs, because that method splits it.
+                // getimgindex runs, because that method splits it.
                 imgpaths=list.get(0).getPicall();
-                intent.putExtra("extra_image",getimglength(msg.getPics()));
+                intent.putExtra("extra_image",getimgindex(msg.getPics()));
                 intent.putExtra("lb",1);
                 intent.putExtra("imgurls", imgpaths);
                 intent.putExtra("bitmap", "".getBytes());
@@ -266,7 +266,7 @@ public class ChattingAdapter extends BaseAdapter {
      * Returns the index of imgpath among the comma-separated imgpaths, or 0 when absent. Matching
      * is exact, with no trimming.
      */
-    private int getimglength(String imgpath){
+    private int getimgindex(String imgpath){
         int index=0;
         if(imgpaths==null||imgpath==null){
             return index;

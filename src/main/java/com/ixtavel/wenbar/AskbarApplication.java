@@ -477,7 +477,7 @@ public class AskbarApplication extends Application {
 	/**
 	 * 跳转到好友界面
 	 */
-	public void gotoaskdetail(String uid, Context context, String uname) {
+	public void gotofriend(String uid, Context context, String uname) {
 		// The extras are read by key, so "uid" and "username" must match what FriendActivity
 		// expects.
 		Intent i = new Intent(context, FriendActivity.class);

@@ -71,7 +71,7 @@ public class ProfileTest {
 		AskbarApplication.getInstance().saveUserInfo(StandIn.signIn(name("fb"), "pw"));
 
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		AskbarApplication.getInstance().gotoaskdetail(author.getUid(), from, author.getUsername());
+		AskbarApplication.getInstance().gotofriend(author.getUid(), from, author.getUsername());
 		Activity profile = StandIn.show(shadowOf(app).getNextStartedActivity());
 		assertEquals(FriendActivity.class, profile.getClass());
 		assertEquals(author.getUsername(), text(profile, R.id.title_text));

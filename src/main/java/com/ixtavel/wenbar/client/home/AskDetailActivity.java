@@ -327,7 +327,7 @@ public class AskDetailActivity extends Activity {
 
                     @Override
                     public void onClick(View v) {
-                        AskbarApplication.getInstance().gotoaskdetail(askuid, AskDetailActivity.this, askname);
+                        AskbarApplication.getInstance().gotofriend(askuid, AskDetailActivity.this, askname);
                         pop.dismiss();
                     }
                 });
@@ -346,7 +346,7 @@ public class AskDetailActivity extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    AskbarApplication.getInstance().gotoaskdetail(askuid, AskDetailActivity.this, askname);
+                    AskbarApplication.getInstance().gotofriend(askuid, AskDetailActivity.this, askname);
                     pop.dismiss();
                 }
             });

@@ -47,7 +47,7 @@ public class AskDashangListAdapter extends CommonAdapter<AskEntity> {
 
 			@Override
 			public void onClick(View v) {
-				AskbarApplication.getInstance().gotoaskdetail(entity.getUid(),
+				AskbarApplication.getInstance().gotofriend(entity.getUid(),
 						context, entity.getUsername());
 			}
 		});

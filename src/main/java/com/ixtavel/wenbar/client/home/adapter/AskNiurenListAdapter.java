@@ -111,7 +111,7 @@ public AskNiurenListAdapter(List<AskEntity> listask, Context context) {
 
 				@Override
 				public void onClick(View arg0) {
-					AskbarApplication.getInstance().gotoaskdetail(entity.getUid(), mContext,entity.getUsername());
+					AskbarApplication.getInstance().gotofriend(entity.getUid(), mContext,entity.getUsername());
 				}
 			});
 		

@@ -151,7 +151,7 @@ public class AskshaishailistTopicAdapter extends CommonAdapter<AskEntity> {
 
 				@Override
 				public void onClick(View v) {
-					AskbarApplication.getInstance().gotoaskdetail(
+					AskbarApplication.getInstance().gotofriend(
 							entity.getUid(), context, entity.getUsername());
 
 				}

@@ -147,7 +147,7 @@ public class AskshaishailistfTopicAdapter extends CommonAdapter<AskEntity> {
 						public void onClick(View v) {
 							AskbarApplication
 									.getInstance()
-									.gotoaskdetail(
+									.gotofriend(
 											entity.getUid(),
 											context,
 											entity.getUsername());

@@ -115,7 +115,7 @@ public View getView(final int position, View view,
 							@Override
 							public void onClick(View v) {
 
-								AskbarApplication.getInstance().gotoaskdetail(entity.getUid(),mcontext,entity.getUsername());
+								AskbarApplication.getInstance().gotofriend(entity.getUid(),mcontext,entity.getUsername());
 							}
 						});
 						// Visibility and the listener are set on every bind because recycled rows

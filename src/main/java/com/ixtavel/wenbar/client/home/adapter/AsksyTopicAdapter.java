@@ -127,7 +127,7 @@ public class AsksyTopicAdapter extends CommonAdapter<AskEntity> {
 
 				@Override
 				public void onClick(View v) {
-					AskbarApplication.getInstance().gotoaskdetail(
+					AskbarApplication.getInstance().gotofriend(
 							entity.getUid(), context, entity.getUsername());
 				}
 			});

@@ -108,7 +108,7 @@ public class AskweilunlistTopicAdapter extends CommonAdapter<AskEntity> {
 
 				@Override
 				public void onClick(View v) {
-					AskbarApplication.getInstance().gotoaskdetail(
+					AskbarApplication.getInstance().gotofriend(
 							entity.getUid(), context, entity.getUsername());
 				}
 			});

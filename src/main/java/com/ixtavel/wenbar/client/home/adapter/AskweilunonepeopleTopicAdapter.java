@@ -97,7 +97,7 @@ public class AskweilunonepeopleTopicAdapter extends CommonAdapter<AskEntity> {
 
 				@Override
 				public void onClick(View v) {
-					AskbarApplication.getInstance().gotoaskdetail(
+					AskbarApplication.getInstance().gotofriend(
 							entity.getUid(), context, entity.getUsername());
 				}
 			});

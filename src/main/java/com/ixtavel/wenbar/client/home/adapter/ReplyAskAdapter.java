@@ -255,7 +255,7 @@ public class ReplyAskAdapter extends CommonAdapter<ReplyAskEntity> {
 
 				@Override
 				public void onClick(View v) {
-					AskbarApplication.getInstance().gotoaskdetail(
+					AskbarApplication.getInstance().gotofriend(
 							entity.getUid(), context, entity.getUsername());
 				}
 			});

@@ -78,7 +78,7 @@ public class ImageTuyaActivity extends Activity implements OnClickListener,
 		clearButton.setOnClickListener(this);
 		imageView.setOnTouchListener(this);
 
-		// Stays disabled until getbitmap has built the canvas.
+		// Stays disabled until loadbitmap has built the canvas.
 		saveButton.setEnabled(false);
 		clearButton.setEnabled(false);
 		// 实现颜色的选择
@@ -168,7 +168,7 @@ public class ImageTuyaActivity extends Activity implements OnClickListener,
 
 		// 设置显示
 		spinnerline.setVisibility(View.VISIBLE);
-		getbitmap();
+		loadbitmap();
 	}
 
 	public void onClick(View v) {
@@ -176,7 +176,7 @@ public class ImageTuyaActivity extends Activity implements OnClickListener,
 
 		case R.id.clear:
 			// Clear reloads the image from its file, which drops every stroke drawn so far.
-			getbitmap();
+			loadbitmap();
 
 			break;
 		case R.id.save:
@@ -211,7 +211,7 @@ public class ImageTuyaActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private void getbitmap() {
+	private void loadbitmap() {
 		Display currentDisplay = getWindowManager().getDefaultDisplay();
 		int dw = currentDisplay.getWidth();
 		int dh = currentDisplay.getHeight() - 168;

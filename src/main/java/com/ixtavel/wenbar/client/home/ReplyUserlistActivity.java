@@ -32,9 +32,9 @@ public class ReplyUserlistActivity extends Activity implements OnClickListener {
 	private NoDatasLayout no_datas_layout;
 	private ReplyuserlistAdapter adapter; // 列表
 
-	private List<UserEntity> GroupList = new ArrayList<UserEntity>();
+	private List<UserEntity> userList = new ArrayList<UserEntity>();
 	private List<UserSerializEntity> selList = new ArrayList<UserSerializEntity>();
-	private ArrayList<UserEntity> listpraise;
+	private ArrayList<UserEntity> passedUsers;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class ReplyUserlistActivity extends Activity implements OnClickListener {
 		findViewById(R.id.search_content).setVisibility(View.GONE);
 		Bundle bundle = new Bundle();
 		// 传入列表的第一个元素本身就是用户列表
-		listpraise = (ArrayList<UserEntity>) this.getIntent().getExtras().getParcelableArrayList("list").get(0);
+		passedUsers = (ArrayList<UserEntity>) this.getIntent().getExtras().getParcelableArrayList("list").get(0);
 
 		listview_layout = (PullToRefreshListView) findViewById(R.id.data_list);
 		data_list = listview_layout.getRefreshableView(); // 获得listview句柄
@@ -75,8 +75,8 @@ public class ReplyUserlistActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// 收集已选中的用户并返回
-			   for (int i = 0; i < GroupList.size(); i++) {
-				    UserEntity u =GroupList.get(i);
+			   for (int i = 0; i < userList.size(); i++) {
+				    UserEntity u =userList.get(i);
 				    // A saycount of "1" is taken as the selection mark for a user in this list.
 				    if("1".equals(u.getSaycount())){
 				    	UserSerializEntity user=new UserSerializEntity(u.getUid(),u.getUsername(),"");
@@ -112,27 +112,27 @@ public class ReplyUserlistActivity extends Activity implements OnClickListener {
 		 * 进度框
 		 */
 		loadingView.setVisibility(View.VISIBLE);
-		List<UserEntity> list =listpraise;
+		List<UserEntity> list =passedUsers;
 		
-		// GroupList is cleared first, so calling loadDatas again does not duplicate rows.
-		if (GroupList != null) {
-			GroupList.clear();
+		// userList is cleared first, so calling loadDatas again does not duplicate rows.
+		if (userList != null) {
+			userList.clear();
 		}
 
-		// listpraise must be non-null here, or the loop throws.
-		for (UserEntity topicEntity : list) {
-			GroupList.add(topicEntity);
+		// passedUsers must be non-null here, or the loop throws.
+		for (UserEntity user : list) {
+			userList.add(user);
 		}
 
 		// An empty list shows the no-data layout instead of the list view.
-		if (GroupList.isEmpty()) {
+		if (userList.isEmpty()) {
 			no_datas_layout.setVisibility(View.VISIBLE);
 			listview_layout.setVisibility(View.GONE);
 		} else {
 			no_datas_layout.setVisibility(View.GONE);
 			listview_layout.setVisibility(View.VISIBLE);
 		}
-		adapter = new ReplyuserlistAdapter( GroupList,
+		adapter = new ReplyuserlistAdapter( userList,
 				ReplyUserlistActivity.this);
 		data_list.setAdapter(adapter);
 

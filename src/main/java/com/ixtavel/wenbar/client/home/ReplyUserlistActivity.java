@@ -41,7 +41,7 @@ public class ReplyUserlistActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_niuren_search);
-		loadingView = (View) findViewById(R.id.loading_view);
+		loadingView = findViewById(R.id.loading_view);
 		loadingView.setVisibility(View.GONE);
 		findViewById(R.id.search_content).setVisibility(View.GONE);
 		Bundle bundle = new Bundle();
@@ -112,7 +112,6 @@ public class ReplyUserlistActivity extends Activity implements OnClickListener {
 		 * 进度框
 		 */
 		loadingView.setVisibility(View.VISIBLE);
-		List<UserEntity> list =passedUsers;
 		
 		// userList is cleared first, so calling loadDatas again does not duplicate rows.
 		if (userList != null) {
@@ -120,7 +119,7 @@ public class ReplyUserlistActivity extends Activity implements OnClickListener {
 		}
 
 		// passedUsers must be non-null here, or the loop throws.
-		for (UserEntity user : list) {
+		for (UserEntity user : passedUsers) {
 			userList.add(user);
 		}
 

@@ -35,7 +35,7 @@ public class GetWorkRoomlistRequest extends BaseRequest<AskEntity> {
 	@Override
 	public BaseResultEntity<AskEntity> results(String result) {
 		AskEntity root = new AskEntity();
-		List<AskEntity> yearsayentities = new ArrayList<AskEntity>();
+		List<AskEntity> entities = new ArrayList<AskEntity>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			// Root status copies the server Status. Only 0 is parsed further, and any other value
@@ -83,7 +83,7 @@ public class GetWorkRoomlistRequest extends BaseRequest<AskEntity> {
 					entityroom.setStatus(1);
 					// The room header is added first, so it always comes before the posts in the
 					// result.
-					yearsayentities.add(entityroom);
+					entities.add(entityroom);
 					JSONArray array = jsonObject.getJSONArray("list");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject json = array.getJSONObject(i);
@@ -110,7 +110,7 @@ public class GetWorkRoomlistRequest extends BaseRequest<AskEntity> {
 						entity.setText1(json.optString("answeruid"));
 						entity.setText2(json.optString("answerusername"));
 						entity.setStatus(2);
-						yearsayentities.add(entity);
+						entities.add(entity);
 					}
 				} else {
 					JSONArray array = jsonObject.getJSONArray("roomList");
@@ -131,11 +131,11 @@ public class GetWorkRoomlistRequest extends BaseRequest<AskEntity> {
 						entity.setText1(json.optString("thanksnum"));
 						// 说明不包含数据
 						entity.setStatus(0);
-						yearsayentities.add(entity);
+						entities.add(entity);
 					}
 				}
 
-				root.setRespResult(yearsayentities);
+				root.setRespResult(entities);
 			} else {
 				// The status code is appended to the server message, e.g. "error" with Status 3
 				// gives "error3".

@@ -34,7 +34,7 @@ public class GetduanpinglistRequest extends BaseRequest<AskEntity> {
 	@Override
 	public BaseResultEntity<AskEntity> results(String result) {
 		AskEntity root = new AskEntity();
-		List<AskEntity> yearsayentities = new ArrayList<AskEntity>();
+		List<AskEntity> entities = new ArrayList<AskEntity>();
 		try {
 
 			JSONObject jsonObject = new JSONObject(result);
@@ -104,17 +104,17 @@ public class GetduanpinglistRequest extends BaseRequest<AskEntity> {
 						commentarray.add(reply);
 					}
 					entity.setReplylist(commentarray);
-					yearsayentities.add(entity);
+					entities.add(entity);
 				}
 				// When Data is empty, a placeholder with aid "0" is returned so the caller still
 				// receives canpost.
-				if (yearsayentities.size() <= 0) {
+				if (entities.size() <= 0) {
 					AskEntity entity = new AskEntity();
 					entity.setAid("0");
 					entity.setApprovalnum(jsonObject.optString("canpost"));
-					yearsayentities.add(entity);
+					entities.add(entity);
 				}
-				root.setRespResult(yearsayentities);
+				root.setRespResult(entities);
 
 			} else {
 				root.setRespMessage(jsonObject.getString("message"));

@@ -34,7 +34,7 @@ public class GetduanpingoneRequest extends BaseRequest<AskEntity> {
 	@Override
 	public BaseResultEntity<AskEntity> results(String result) {
 		AskEntity root = new AskEntity();
-		List<AskEntity> yearsayentities = new ArrayList<AskEntity>();
+		List<AskEntity> entities = new ArrayList<AskEntity>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			root.setStatus(jsonObject.getInt("Status"));
@@ -96,8 +96,8 @@ public class GetduanpingoneRequest extends BaseRequest<AskEntity> {
 					commentarray.add(reply);
 				}
 				entity.setReplylist(commentarray);
-				yearsayentities.add(entity);
-				root.setRespResult(yearsayentities);
+				entities.add(entity);
+				root.setRespResult(entities);
 
 			} else {
 				root.setRespMessage(jsonObject.getString("message"));

@@ -32,7 +32,7 @@ public class GetshaishaioneRequest extends BaseRequest<AskEntity> {
 	@Override
 	public BaseResultEntity<AskEntity> results(String result) {
 		AskEntity root = new AskEntity();
-		List<AskEntity> yearsayentities = new ArrayList<AskEntity>();
+		List<AskEntity> entities = new ArrayList<AskEntity>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			root.setStatus(jsonObject.getInt("Status"));
@@ -84,9 +84,9 @@ public class GetshaishaioneRequest extends BaseRequest<AskEntity> {
 					commentarray.add(reply);
 				}
 				entity.setReplylist(commentarray);
-				yearsayentities.add(entity);
+				entities.add(entity);
 
-				root.setRespResult(yearsayentities);
+				root.setRespResult(entities);
 			} else {
 				root.setRespMessage(jsonObject.getString("message"));
 			}

@@ -24,9 +24,9 @@ public class GridViewAdapter extends BaseAdapter {
     private ImageLoader imageLoader = ImageLoader.getInstance();// 【获得图片加载器】获取imageLoader的实例
 
     /**
-     * p1为每项设置的tag、p2为加载显示的图片地址、p3为展示类别、p4为本地图片资源
+     * thumbtags为每项设置的tag、imageurls为加载显示的图片地址、displaytype为展示类别、localimageids为本地图片资源
      */
-    public GridViewAdapter(Context con, String[] p1, String[] p2, String p3, int[] p4) {
+    public GridViewAdapter(Context con, String[] thumbtags, String[] imageurls, String displaytype, int[] localimageids) {
         this.mContext = con;
 
         // 使用DisplayImageOptions.Builder()创建DisplayImageOptions
@@ -42,15 +42,15 @@ public class GridViewAdapter extends BaseAdapter {
                 .displayer(new FadeInBitmapDisplayer(100)) // 是否图片加载好后渐入的动画时间
                 .build(); // 构建完成
 
-        mimages = p2;// 加载显示的图片地址
-        mthumbimages = p1;// 设置为tag的地址
-        zslb = p3;// 展示类别(1为网络图，其他为本地图)
-        intmimages = p4;// 本地图图标地址
+        mimages = imageurls;// 加载显示的图片地址
+        mthumbimages = thumbtags;// 设置为tag的地址
+        zslb = displaytype;// 展示类别(1为网络图，其他为本地图)
+        intmimages = localimageids;// 本地图图标地址
     }
 
     @Override
     public int getCount() {
-        // Count comes from p2 for network images and from p4 for local images.
+        // Count comes from imageurls for network images and from localimageids for local images.
         return "1".equals(zslb) ? mimages.length : intmimages.length;
     }
 
@@ -83,8 +83,8 @@ public class GridViewAdapter extends BaseAdapter {
         // local branch.
         if ("1".equals(zslb)) {//判断是否为网络图片
             imageLoader.displayImage(mimages[position], mimageView, options);
-            // In network mode p1 must be at least as long as p2, because the tag is read at the
-            // same position.
+            // In network mode thumbtags must be at least as long as imageurls, because the tag is
+            // read at the same position.
             mimageView.setTag(mthumbimages[position]);
         } else {//否则加载本地图片
             mimageView.setImageResource(intmimages[position]);

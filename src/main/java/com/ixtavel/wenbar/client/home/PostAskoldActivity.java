@@ -71,9 +71,9 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 	private EditText tags;
 	private ArrayList<View> mViews;
 
-	private View view1;
-	private View view2;
-	private View view3;
+	private View titlePage;
+	private View contentPage;
+	private View tagsPage;
 
 	private ProgressDialog dialog;
 
@@ -133,24 +133,24 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 	}
 
 	private void iniVariable() {
-		view1 = getLayoutInflater().inflate(R.layout.item_post_addask1, null);
-		view2 = getLayoutInflater().inflate(R.layout.item_post_addask2, null);
-		view3 = getLayoutInflater().inflate(R.layout.item_post_addask3, null);
+		titlePage = getLayoutInflater().inflate(R.layout.item_post_addask1, null);
+		contentPage = getLayoutInflater().inflate(R.layout.item_post_addask2, null);
+		tagsPage = getLayoutInflater().inflate(R.layout.item_post_addask3, null);
 
-		title = (EditText) view1.findViewById(R.id.post_content);
-		content = (EditText) view2.findViewById(R.id.post_content);
-		tags = (EditText) view3.findViewById(R.id.post_content);
+		title = (EditText) titlePage.findViewById(R.id.post_content);
+		content = (EditText) contentPage.findViewById(R.id.post_content);
+		tags = (EditText) tagsPage.findViewById(R.id.post_content);
 
-		ImageView ask_addpic = (ImageView) view2.findViewById(R.id.ask_addpic);
+		ImageView ask_addpic = (ImageView) contentPage.findViewById(R.id.ask_addpic);
 		ask_addpic.setOnClickListener(showAddPicListener);
 
 		mViews = new ArrayList<View>();
 		// Pages 0 and 4 are empty padding pages, so the real pages sit at 1 to 3. Each padding
 		// page is its own inflation because one View can have only one parent.
 		mViews.add(getLayoutInflater().inflate(R.layout.item_post_addask0, null));
-		mViews.add(view1);
-		mViews.add(view2);
-		mViews.add(view3);
+		mViews.add(titlePage);
+		mViews.add(contentPage);
+		mViews.add(tagsPage);
 		mViews.add(getLayoutInflater().inflate(R.layout.item_post_addask0, null));
 
 		mViewPager.setAdapter(new MyPagerAdapter());

@@ -160,10 +160,10 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                     // replaceAll throws.
                     describe = describe
                             .replaceAll("(<(?!img)[^>]*>|&nbsp;)", "");
-                    URLImageGetter imgGetter0 = new URLImageGetter(context,
+                    URLImageGetter topicDescribeImgGetter = new URLImageGetter(context,
                             mendianitem.topic_workroom_describe);
                     mendianitem.topic_workroom_describe.setText(Html.fromHtml(describe,
-                            imgGetter0, null));
+                            topicDescribeImgGetter, null));
                     // The room id is stored in the application singleton before the broadcast is
                     // sent, so whatever handles "clickroom" can read it from there. Swapping the
                     // two steps would let a receiver see the previous room id.
@@ -171,10 +171,10 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                         public void onClick(View v) {
                             // 在此处设置会场ID，以供后面的界面获取
                             AskbarApplication.getInstance().setRoomid(entity.getAid());
-                            Intent intent1 = new Intent(
+                            Intent clickRoomIntent = new Intent(
                                     "jason.broadcast.action");
-                            intent1.putExtra("data", "clickroom");
-                            contextt.sendBroadcast(intent1);
+                            clickRoomIntent.putExtra("data", "clickroom");
+                            contextt.sendBroadcast(clickRoomIntent);
                         }
                     });
                     // A null or empty count is shown as "0".
@@ -194,26 +194,26 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                     final ImageView workroom_pic = (ImageView) view.findViewById(R.id.workroom_pic);
                     final TextView workroom_name = (TextView) view.findViewById(R.id.workroom_name);
 
-                    String describe3 = entity.getMessage();
+                    String roomDescribe = entity.getMessage();
 
                     // The description and the room name are both stripped the same way and
                     // rendered as HTML. Images inside them are loaded by URLImageGetter into the
                     // target TextView.
-                    describe3 = describe3
+                    roomDescribe = roomDescribe
                             .replaceAll("(<(?!img)[^>]*>|&nbsp;)", "");
-                    URLImageGetter imgGetter01 = new URLImageGetter(context,
+                    URLImageGetter describeImgGetter = new URLImageGetter(context,
                             workroom_describe);
-                    workroom_describe.setText(Html.fromHtml(describe3,
-                            imgGetter01, null));
+                    workroom_describe.setText(Html.fromHtml(roomDescribe,
+                            describeImgGetter, null));
 
-                    String describe2 = entity.getAsk();
+                    String roomName = entity.getAsk();
 
-                    describe2 = describe2
+                    roomName = roomName
                             .replaceAll("(<(?!img)[^>]*>|&nbsp;)", "");
-                    URLImageGetter imgGetter02 = new URLImageGetter(context,
+                    URLImageGetter nameImgGetter = new URLImageGetter(context,
                             workroom_name);
-                    workroom_name.setText(Html.fromHtml(describe2,
-                            imgGetter02, null));
+                    workroom_name.setText(Html.fromHtml(roomName,
+                            nameImgGetter, null));
                     workroom_getusers.setText(strnull(entity.getDiscussnum()));
                     final TextView hasnewshuoshuo = (TextView) view.findViewById(R.id.hasnewshuoshuo);
                     final CheckedTextView zhibo = (CheckedTextView) view.findViewById(R.id.zhibo);
@@ -533,24 +533,24 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                         room_content_timetext.setVisibility(View.VISIBLE);
                         final Button thanksomeone = (Button) view.findViewById(R.id.thanksomeone);
                         thanksomeone.setVisibility(View.GONE);
-                        String describe4 = entity.getMessage();
-                        String describe5 = entity.getEssence();
-                        describe5 = describe5
+                        String messageHtml = entity.getMessage();
+                        String essenceHtml = entity.getEssence();
+                        essenceHtml = essenceHtml
                                 .replaceAll("(<(?!img)[^>]*>|&nbsp;)", "");
-                        describe4 = describe4
+                        messageHtml = messageHtml
                                 .replaceAll("(<(?!img)[^>]*>|&nbsp;)", "");
                         // A question row reads: grey username, grey question label, the stripped
                         // message, a line break, the grey answer label, then follownum. essence is
                         // stripped the same way and shown as the secondary line.
-                        describe4 = "<font color=\"#AAAAAA\" >" + entity.getUsername()
+                        messageHtml = "<font color=\"#AAAAAA\" >" + entity.getUsername()
                                 + "</font>" + "<font color=\"#AAAAAA\" > 问:</font>"
-                                + describe4 + "<font color=\"#AAAAAA\" ><br>答:</font>"
+                                + messageHtml + "<font color=\"#AAAAAA\" ><br>答:</font>"
                                 + entity.getFollownum();
                         URLImageGetter imgGetter = new URLImageGetter(context,
                                 room_content);
-                        room_content.setText(Html.fromHtml(describe4, imgGetter,
+                        room_content.setText(Html.fromHtml(messageHtml, imgGetter,
                                 null));
-                        room_content_timetext.setText(describe5);
+                        room_content_timetext.setText(essenceHtml);
                         room_content.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Intent i = new Intent(context,
@@ -582,23 +582,23 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                         final Button thanksomeone = (Button) view
                                 .findViewById(R.id.thanksomeone);
                         thanksomeone.setVisibility(View.GONE);
-                        String describe4 = entity.getMessage();
+                        String messageHtml = entity.getMessage();
                         // When ask is empty the message is shown without the trailing "more" hint.
                         // Otherwise the hint is appended after four non-breaking spaces. Both
                         // forms prefix the room creator's name from the application, not the
                         // entity's username.
                         if (ValidateUtil.isNull(entity.getAsk())) {
-                            describe4 = describe4
+                            messageHtml = messageHtml
                                     .replaceAll("(<(?!img)[^>]*>|&nbsp;)", "");
-                            describe4 = "<font color=\"#AAAAAA\" >"
+                            messageHtml = "<font color=\"#AAAAAA\" >"
                                     + AskbarApplication.getInstance().getRoomcreatername()
-                                    + ":" + "</font>" + describe4;
+                                    + ":" + "</font>" + messageHtml;
                         } else {
-                            describe4 = describe4
+                            messageHtml = messageHtml
                                     .replaceAll("(<(?!img)[^>]*>|&nbsp;)", "");
-                            describe4 = "<font color=\"#AAAAAA\" >"
+                            messageHtml = "<font color=\"#AAAAAA\" >"
                                     + AskbarApplication.getInstance().getRoomcreatername()
-                                    + ":" + "</font>" + describe4
+                                    + ":" + "</font>" + messageHtml
                                     + "<font color=\"#AAAAAA\" >&nbsp;&nbsp;&nbsp;&nbsp;更多"
                                     + "</font>";
                         }
@@ -620,11 +620,11 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                         // This runs after the tag stripping above, so the font tag inserted around
                         // the picture marker survives. If it ran before, the regex would remove
                         // the colour again.
-                        describe4 = describe4.replace("[图片]",
+                        messageHtml = messageHtml.replace("[图片]",
                                 ("<font color=\"#AAAAAA\" >[图片]</font>"));
                         URLImageGetter imgGetter = new URLImageGetter(context,
                                 room_content);
-                        room_content.setText(Html.fromHtml(describe4, imgGetter,
+                        room_content.setText(Html.fromHtml(messageHtml, imgGetter,
                                 null));
                         room_content_timetext.setText(entity.getTimetext());
 
@@ -648,20 +648,20 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                     } else if ("sendgift".equals(entity.getType())) {
                         room_content_timetext.setVisibility(View.VISIBLE);
                         room_content_timetextc.setOnClickListener(null);
-                        String describe4 = entity.getMessage();
+                        String messageHtml = entity.getMessage();
 
-                        describe4 = describe4
+                        messageHtml = messageHtml
                                 .replaceAll("(<(?!img)[^>]*>|&nbsp;)", "");
                         // Every occurrence of the username is removed from the message body, since
                         // the name is already shown as the grey prefix. The gift picture is
                         // appended as an img tag built from getPic(), so that value goes straight
                         // into the src attribute.
-                        describe4 = "<font color=\"#AAAAAA\" >"
+                        messageHtml = "<font color=\"#AAAAAA\" >"
                                 + entity.getUsername() + ":" + "</font>"
-                                + describe4.replace(entity.getUsername(), "") + "<img src=\"" + entity.getPic() + "\" />";
+                                + messageHtml.replace(entity.getUsername(), "") + "<img src=\"" + entity.getPic() + "\" />";
                         URLImageGetter imgGetter = new URLImageGetter(context,
                                 room_content,true);
-                        room_content.setText(Html.fromHtml(describe4, imgGetter,
+                        room_content.setText(Html.fromHtml(messageHtml, imgGetter,
                                 null));
                         // The empty listener still marks the text clickable, so taps stop here. It
                         // also replaces any listener a recycled view left on room_content.
@@ -679,18 +679,18 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                                 && AskbarApplication.getInstance().getUid()
                                 .equals(AskbarApplication.getInstance()
                                         .getRoomcreaterid())) {
-                            final View view5 = View.inflate(context,
+                            final View thanksView = View.inflate(context,
                                     R.layout.activity_daoxie, null);
                             // The popup is created non-focusable. Focus is granted when it is
                             // shown below, so the EditText can take input.
-                            final PopupWindow pop = new PopupWindow(view5,
+                            final PopupWindow pop = new PopupWindow(thanksView,
                                     LayoutParams.MATCH_PARENT,
                                     LayoutParams.MATCH_PARENT, false);
 
-                            final EditText shuliang = (EditText) view5
+                            final EditText shuliang = (EditText) thanksView
                                     .findViewById(R.id.shuliang);
 
-                            view5.findViewById(R.id.post_btqd).setOnClickListener(new View.OnClickListener() {
+                            thanksView.findViewById(R.id.post_btqd).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // 发消息
                                     SendMessageRequest request = new SendMessageRequest(
@@ -755,7 +755,7 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                             });
 
                             // Cancel only dismisses the popup. Nothing is sent.
-                            view5.findViewById(R.id.post_btqx).setOnClickListener(new View.OnClickListener() {
+                            thanksView.findViewById(R.id.post_btqx).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     pop.dismiss();
                                 }
@@ -784,7 +784,7 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                                     // follows.
                                     pop.setFocusable(true);
                                     pop.update();
-                                    pop.setContentView(view5);
+                                    pop.setContentView(thanksView);
 
                                 }
                             });
@@ -796,17 +796,17 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                         final Button thanksomeone = (Button) view
                                 .findViewById(R.id.thanksomeone);
                         thanksomeone.setVisibility(View.GONE);
-                        String describe4 = entity.getMessage();
-                        describe4 = describe4
+                        String messageHtml = entity.getMessage();
+                        messageHtml = messageHtml
                                 .replaceAll("(<(?!img)[^>]*>|&nbsp;)", "");
                         // A thankgift row is labelled with text2, then the username it was
                         // addressed to, ahead of the stripped message.
-                        describe4 = "<font color=\"#AAAAAA\" >" + entity.getText2()
+                        messageHtml = "<font color=\"#AAAAAA\" >" + entity.getText2()
                                 + "老师 对 " + entity.getUsername() + "说:" + "</font>"
-                                + describe4;
+                                + messageHtml;
                         URLImageGetter imgGetter = new URLImageGetter(context,
                                 room_content,true);
-                        room_content.setText(Html.fromHtml(describe4, imgGetter,
+                        room_content.setText(Html.fromHtml(messageHtml, imgGetter,
                                 null));
                         room_content.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -828,17 +828,17 @@ public class AsksyTopicnewAdapter extends CommonAdapter<AskEntity> {
                     final TextView topic_shuoshuo_name = (TextView) view.findViewById(R.id.topic_shuoshuo_name);
                     final TextView topic_timetext = (TextView) view.findViewById(R.id.topic_timetext);
                     topic_timetext.setText(entity.getTimetext());
-                    String describe4 = entity.getMessage();
-                    describe4 = describe4
+                    String messageHtml = entity.getMessage();
+                    messageHtml = messageHtml
                             .replaceAll("(<(?!img)[^>]*>|&nbsp;)", "");
                     // Occurrences of the username are removed from the body because the name
                     // already leads the line as a grey prefix.
-                    describe4 = "<font color=\"#AAAAAA\" >" + entity.getUsername()
+                    messageHtml = "<font color=\"#AAAAAA\" >" + entity.getUsername()
                             + " 说 : " + "</font>"
-                            + describe4.replace(entity.getUsername(), "");
+                            + messageHtml.replace(entity.getUsername(), "");
                     URLImageGetter imgGetter = new URLImageGetter(context,
                             topic_shuoshuo_name);
-                    topic_shuoshuo_name.setText(Html.fromHtml(describe4, imgGetter,
+                    topic_shuoshuo_name.setText(Html.fromHtml(messageHtml, imgGetter,
                             null));
                     // Tapping a shuoshuo row opens the shuoshuo list only when logged in.
                     // Otherwise it opens login.

@@ -82,7 +82,7 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 			}
 		};
 		  private List<String> picarray = new ArrayList<String>();
-	   private boolean ischeck1 = false;
+	   private boolean isshouping = false;
 	   
 	   public void onCreate(Bundle savedInstanceState) {
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -118,9 +118,9 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 				                        title_text.setText("发布直播");
 				                        rb2.setBackgroundResource(R.drawable.paysel_img);
 				                        rb1.setBackgroundResource(R.drawable.paysel_img_on);
-				                        // ischeck1 is false for a live post and true for a review.
+				                        // isshouping is false for a live post and true for a review.
 				                        // It picks the dialog text and the request type.
-				                        ischeck1 = false;
+				                        isshouping = false;
 				                    }
 				                });
 				                findViewById(R.id.rb11).setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 				                        title_text.setText("发布直播");
 				                        rb2.setBackgroundResource(R.drawable.paysel_img);
 				                        rb1.setBackgroundResource(R.drawable.paysel_img_on);
-				                        ischeck1 = false;
+				                        isshouping = false;
 				                    }
 				                });
 				                rb2.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 				                        title_text.setText("发布收评");
 				                        rb2.setBackgroundResource(R.drawable.paysel_img_on);
 				                        rb1.setBackgroundResource(R.drawable.paysel_img);
-				                        ischeck1 = true;
+				                        isshouping = true;
 				                    }
 				                });
 				                findViewById(R.id.rb22).setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 				                        title_text.setText("发布收评");
 				                        rb2.setBackgroundResource(R.drawable.paysel_img_on);
 				                        rb1.setBackgroundResource(R.drawable.paysel_img);
-				                        ischeck1 = true;
+				                        isshouping = true;
 				                    }
 				                });
 				                title_action.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 				                              }
 				                        	dialog = new ProgressDialog(PostZhiboActivity.this);
 				                        	String messagestr = getString(R.string.postingzhibo);
-				                        	if(ischeck1){
+				                        	if(isshouping){
 				                        		messagestr = "正在发布收评...";
 				                        	}
 				                            dialog.setMessage(messagestr);
@@ -453,9 +453,9 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
         super.onDestroy();
     }
     private void postweilun(String posttitle, String postContent) {
-    	// An empty type posts a live item; "shouping" posts a review, chosen by ischeck1.
+    	// An empty type posts a live item; "shouping" posts a review, chosen by isshouping.
     	String type = "";
-    	if(ischeck1){
+    	if(isshouping){
     		type = "shouping";
     	}
         PostweilunRequest request = new PostweilunRequest(AskbarApplication.getInstance().getUid(), AskbarApplication.getInstance()

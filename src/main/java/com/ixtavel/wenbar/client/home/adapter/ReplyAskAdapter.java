@@ -52,12 +52,12 @@ public class ReplyAskAdapter extends CommonAdapter<ReplyAskEntity> {
 	private String asktitle, askuid, askuname, nid;
 
 	public ReplyAskAdapter(List<ReplyAskEntity> topicList, Context context,
-			String title1, String askuid1, String askuname1, String nid1) {
+			String asktitle, String askuid, String askuname, String nid) {
 		super(topicList, context);
-		asktitle = title1;
-		askuid = askuid1;
-		askuname = askuname1;
-		nid = nid1;
+		this.asktitle = asktitle;
+		this.askuid = askuid;
+		this.askuname = askuname;
+		this.nid = nid;
 	}
 
 	public View getView(int position, View convertView,

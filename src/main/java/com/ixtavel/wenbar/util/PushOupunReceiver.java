@@ -410,65 +410,65 @@ public class PushOupunReceiver extends BroadcastReceiver {
 		PendingIntent pedingIntent = PendingIntent.getActivity(context,
 				NOTIFICATION_FLAG, mIntent, 0);
 		// 定义一个notification
-		Notification notify1 = new Notification();
-		notify1.icon = R.drawable.ic_launcher;
-		notify1.when = System.currentTimeMillis();
-		notify1.defaults |= Notification.DEFAULT_SOUND;
-		notify1.contentView = null;
+		Notification notification = new Notification();
+		notification.icon = R.drawable.ic_launcher;
+		notification.when = System.currentTimeMillis();
+		notification.defaults |= Notification.DEFAULT_SOUND;
+		notification.contentView = null;
 
 		if (chat) {
-			notify1.tickerText = "您有新信息未查看，请注意查收！";
-			notify1.setLatestEventInfo(context, "问吧", "您有新信息未查看，请注意查收！",
+			notification.tickerText = "您有新信息未查看，请注意查收！";
+			notification.setLatestEventInfo(context, "问吧", "您有新信息未查看，请注意查收！",
 					pedingIntent);
 		} else {
 			if ("1".equals(type)) {
-				notify1.tickerText = "有人向您提问了，快去看看哦！";
-				notify1.setLatestEventInfo(context, "问吧", "有人向您提问了，快去看看哦！",
+				notification.tickerText = "有人向您提问了，快去看看哦！";
+				notification.setLatestEventInfo(context, "问吧", "有人向您提问了，快去看看哦！",
 						pedingIntent);
 			} else if ("2".equals(type)) {
-				notify1.tickerText = "有人回答了您的问题，快去看看哦！";
-				notify1.setLatestEventInfo(context, "问吧", "有人回答了您的问题，快去看看哦！",
+				notification.tickerText = "有人回答了您的问题，快去看看哦！";
+				notification.setLatestEventInfo(context, "问吧", "有人回答了您的问题，快去看看哦！",
 						pedingIntent);
 			} else if ("3".equals(type)) {
-				notify1.tickerText = "有人追问您了，快去看看哦！";
-				notify1.setLatestEventInfo(context, "问吧", "有人追问您了，快去看看哦！",
+				notification.tickerText = "有人追问您了，快去看看哦！";
+				notification.setLatestEventInfo(context, "问吧", "有人追问您了，快去看看哦！",
 						pedingIntent);
 			} else if ("4".equals(type)) {
 
 			} else if ("5".equals(type)) {
-				notify1.tickerText = "您选择的直播室有内容更新";
-				notify1.setLatestEventInfo(context, "问吧", "您选择的直播室有内容更新",
+				notification.tickerText = "您选择的直播室有内容更新";
+				notification.setLatestEventInfo(context, "问吧", "您选择的直播室有内容更新",
 						pedingIntent);
 			} else if ("6".equals(type)) {
-				notify1.tickerText = "收到用户赠送的道具，请查看“我的道具”";
-				notify1.setLatestEventInfo(context, "问吧",
+				notification.tickerText = "收到用户赠送的道具，请查看“我的道具”";
+				notification.setLatestEventInfo(context, "问吧",
 						"收到用户赠送的道具，请查看“我的道具”", pedingIntent);
 			} else if ("7".equals(type)) {
-				notify1.tickerText = "您有新消息，请注意查收！";
-				notify1.setLatestEventInfo(context, "问吧", "您有新消息，请注意查收！",
+				notification.tickerText = "您有新消息，请注意查收！";
+				notification.setLatestEventInfo(context, "问吧", "您有新消息，请注意查收！",
 						pedingIntent);
 			} else if ("8".equals(type)) {
-				notify1.tickerText = "有人有人回复了您的活动消息，快去看看哦！";
-				notify1.setLatestEventInfo(context, "问吧", "有人有人回复了您的活动消息，快去看看哦！",
+				notification.tickerText = "有人有人回复了您的活动消息，快去看看哦！";
+				notification.setLatestEventInfo(context, "问吧", "有人有人回复了您的活动消息，快去看看哦！",
 						pedingIntent);
 			} else if ("9".equals(type)) {
-				notify1.tickerText = "有新活动发布了，快来参加吧！";
-				notify1.setLatestEventInfo(context, "问吧", "有新活动发布了，快来参加吧！",
+				notification.tickerText = "有新活动发布了，快来参加吧！";
+				notification.setLatestEventInfo(context, "问吧", "有新活动发布了，快来参加吧！",
 						pedingIntent);
 			} else if ("10".equals(type)) {
-				notify1.tickerText = "有新短评发布了，快来看看吧！";
-				notify1.setLatestEventInfo(context, "问吧", "有新短评发布了，快来看看吧！",
+				notification.tickerText = "有新短评发布了，快来看看吧！";
+				notification.setLatestEventInfo(context, "问吧", "有新短评发布了，快来看看吧！",
 						pedingIntent);
 			} else if (ValidateUtil.isNull(type)) {
-				notify1.tickerText = "您有新消息，请注意查收！";
-				notify1.setLatestEventInfo(context, "问吧", "您有新消息，请注意查收！",
+				notification.tickerText = "您有新消息，请注意查收！";
+				notification.setLatestEventInfo(context, "问吧", "您有新消息，请注意查收！",
 						pedingIntent);
 
 			}
 		}
-		notify1.number = mNewNum;
-		notify1.flags |= Notification.FLAG_AUTO_CANCEL; // 设置通知自动清除
-		mn.notify(NOTIFICATION_FLAG, notify1);
+		notification.number = mNewNum;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL; // 设置通知自动清除
+		mn.notify(NOTIFICATION_FLAG, notification);
 	}
 
 }

@@ -60,7 +60,7 @@ public class PushOupunReceiver extends BroadcastReceiver {
 
 		case 10001:
 			// 获取透传数据
-			dataconsle(bundle, context, 0);
+			handledata(bundle, context, 0);
 			break;
 
 		case 10002:
@@ -85,7 +85,7 @@ public class PushOupunReceiver extends BroadcastReceiver {
 			
 		case 10007:
 			// 获取透传数据
-			dataconsle(bundle, context, 1);
+			handledata(bundle, context, 1);
 			break;
 			
 		default:
@@ -98,7 +98,7 @@ public class PushOupunReceiver extends BroadcastReceiver {
 	 * 处理透传过来的消息
 	 */
 	@SuppressWarnings("deprecation")
-	private void dataconsle(Bundle bundle, Context context, int lb) {
+	private void handledata(Bundle bundle, Context context, int lb) {
 		// 获取透传数据
 		byte[] payload = bundle.getByteArray("payload");
 

@@ -102,16 +102,16 @@ public class YoutuiShare{
 		
 		// This second copy goes only to Moments, and it always uses share_title as its title,
 		// whatever istitle is.
-		ShareData viewShareData2 = new ShareData();
-		viewShareData2.setAppShare(false);
-		viewShareData2.setDescription(share_title);
-		viewShareData2.setTitle(share_title);		
-		viewShareData2.setText(share_content);
-		viewShareData2.setTargetUrl(share_url);
-		viewShareData2.setPublishTime(DateUtils.getTodayDate());
-		viewShareData2.setTargetId("100");
+		ShareData momentsShareData = new ShareData();
+		momentsShareData.setAppShare(false);
+		momentsShareData.setDescription(share_title);
+		momentsShareData.setTitle(share_title);		
+		momentsShareData.setText(share_content);
+		momentsShareData.setTargetUrl(share_url);
+		momentsShareData.setPublishTime(DateUtils.getTodayDate());
+		momentsShareData.setTargetId("100");
 		
-		viewShareData2.setImage(ShareData.IMAGETYPE_INTERNET, share_imgurl);
+		momentsShareData.setImage(ShareData.IMAGETYPE_INTERNET, share_imgurl);
 		
 		
 		YtTemplate.init(shareactivity);
@@ -121,7 +121,7 @@ public class YoutuiShare{
 		
 	    blackTemp.setShareData(viewShareData);
 		blackTemp.setCapData(viewShareData);
-		YtShareListener listener1 = new YtShareListener() {
+		YtShareListener shareListener = new YtShareListener() {
 			
 			@Override
 			public void onSuccess(YtPlatform platform, String result) {				
@@ -149,15 +149,15 @@ public class YoutuiShare{
 				HttpUtils.deleteImage(viewShareData.getImagePath());
 			}
 		};
-		blackTemp.addListener(YtPlatform.PLATFORM_QZONE, listener1);
-		blackTemp.addListener(YtPlatform.PLATFORM_SINAWEIBO, listener1);
-		blackTemp.addListener(YtPlatform.PLATFORM_WECHAT, listener1);
-		blackTemp.addListener(YtPlatform.PLATFORM_WECHATMOMENTS, listener1);
+		blackTemp.addListener(YtPlatform.PLATFORM_QZONE, shareListener);
+		blackTemp.addListener(YtPlatform.PLATFORM_SINAWEIBO, shareListener);
+		blackTemp.addListener(YtPlatform.PLATFORM_WECHAT, shareListener);
+		blackTemp.addListener(YtPlatform.PLATFORM_WECHATMOMENTS, shareListener);
 		
 		blackTemp.addData(YtPlatform.PLATFORM_QZONE, viewShareData);
 		blackTemp.addData(YtPlatform.PLATFORM_SINAWEIBO, viewShareData);
 		blackTemp.addData(YtPlatform.PLATFORM_WECHAT, viewShareData);
-		blackTemp.addData(YtPlatform.PLATFORM_WECHATMOMENTS, viewShareData2);
+		blackTemp.addData(YtPlatform.PLATFORM_WECHATMOMENTS, momentsShareData);
 		blackTemp.show();
 	}
 	

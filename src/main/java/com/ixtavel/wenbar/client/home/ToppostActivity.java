@@ -95,9 +95,9 @@ public class ToppostActivity extends BaseActivity{
 		viewShareData.setImageUrl(share_imgurl);
 		viewShareData.setTargetUrl(share_url);
 		
-		YtTemplate blackTemp = new YtTemplate(this, 0, false);
-		blackTemp.setShareData(viewShareData);
-		blackTemp.setCapData(viewShareData);
+		YtTemplate shareTemplate = new YtTemplate(this, 0, false);
+		shareTemplate.setShareData(viewShareData);
+		shareTemplate.setCapData(viewShareData);
 		// Success, pre-share and cancel close the share panel; an error leaves it open.
 		YtShareListener listener = new YtShareListener() {
 			
@@ -126,16 +126,16 @@ public class ToppostActivity extends BaseActivity{
 			}
 		};
 		// All four platforms share the same listener and the same data.
-		blackTemp.addListener(YtPlatform.PLATFORM_QZONE, listener);
-		blackTemp.addListener(YtPlatform.PLATFORM_SINAWEIBO, listener);
-		blackTemp.addListener(YtPlatform.PLATFORM_WECHAT, listener);
-		blackTemp.addListener(YtPlatform.PLATFORM_WECHATMOMENTS, listener);
+		shareTemplate.addListener(YtPlatform.PLATFORM_QZONE, listener);
+		shareTemplate.addListener(YtPlatform.PLATFORM_SINAWEIBO, listener);
+		shareTemplate.addListener(YtPlatform.PLATFORM_WECHAT, listener);
+		shareTemplate.addListener(YtPlatform.PLATFORM_WECHATMOMENTS, listener);
 		
-		blackTemp.addData(YtPlatform.PLATFORM_QZONE, viewShareData);
-		blackTemp.addData(YtPlatform.PLATFORM_SINAWEIBO, viewShareData);
-		blackTemp.addData(YtPlatform.PLATFORM_WECHAT, viewShareData);
-		blackTemp.addData(YtPlatform.PLATFORM_WECHATMOMENTS, viewShareData);
-		blackTemp.show();
+		shareTemplate.addData(YtPlatform.PLATFORM_QZONE, viewShareData);
+		shareTemplate.addData(YtPlatform.PLATFORM_SINAWEIBO, viewShareData);
+		shareTemplate.addData(YtPlatform.PLATFORM_WECHAT, viewShareData);
+		shareTemplate.addData(YtPlatform.PLATFORM_WECHATMOMENTS, viewShareData);
+		shareTemplate.show();
  
 		
 	}

@@ -66,7 +66,7 @@ public class YoutuiShare{
 	
 	private boolean usePointSys = false;
 	
-	private YtTemplate blackTemp;
+	private YtTemplate shareTemplate;
 	private boolean isShowSharePop = false; 
 	
 	public void youtuishare(boolean istitle)
@@ -115,12 +115,12 @@ public class YoutuiShare{
 		
 		
 		YtTemplate.init(shareactivity);
-	    blackTemp = new YtTemplate(shareactivity, 3, usePointSys);
-	    // Must run after blackTemp has been created.
+	    shareTemplate = new YtTemplate(shareactivity, 3, usePointSys);
+	    // Must run after shareTemplate has been created.
 	    showTemplate(0);
 		
-	    blackTemp.setShareData(viewShareData);
-		blackTemp.setCapData(viewShareData);
+	    shareTemplate.setShareData(viewShareData);
+		shareTemplate.setCapData(viewShareData);
 		YtShareListener shareListener = new YtShareListener() {
 			
 			@Override
@@ -149,24 +149,24 @@ public class YoutuiShare{
 				HttpUtils.deleteImage(viewShareData.getImagePath());
 			}
 		};
-		blackTemp.addListener(YtPlatform.PLATFORM_QZONE, shareListener);
-		blackTemp.addListener(YtPlatform.PLATFORM_SINAWEIBO, shareListener);
-		blackTemp.addListener(YtPlatform.PLATFORM_WECHAT, shareListener);
-		blackTemp.addListener(YtPlatform.PLATFORM_WECHATMOMENTS, shareListener);
+		shareTemplate.addListener(YtPlatform.PLATFORM_QZONE, shareListener);
+		shareTemplate.addListener(YtPlatform.PLATFORM_SINAWEIBO, shareListener);
+		shareTemplate.addListener(YtPlatform.PLATFORM_WECHAT, shareListener);
+		shareTemplate.addListener(YtPlatform.PLATFORM_WECHATMOMENTS, shareListener);
 		
-		blackTemp.addData(YtPlatform.PLATFORM_QZONE, viewShareData);
-		blackTemp.addData(YtPlatform.PLATFORM_SINAWEIBO, viewShareData);
-		blackTemp.addData(YtPlatform.PLATFORM_WECHAT, viewShareData);
-		blackTemp.addData(YtPlatform.PLATFORM_WECHATMOMENTS, momentsShareData);
-		blackTemp.show();
+		shareTemplate.addData(YtPlatform.PLATFORM_QZONE, viewShareData);
+		shareTemplate.addData(YtPlatform.PLATFORM_SINAWEIBO, viewShareData);
+		shareTemplate.addData(YtPlatform.PLATFORM_WECHAT, viewShareData);
+		shareTemplate.addData(YtPlatform.PLATFORM_WECHATMOMENTS, momentsShareData);
+		shareTemplate.show();
 	}
 	
 	private void showTemplate(int type) {
 		
-		blackTemp.setPopwindowHeight(0);
-		blackTemp.setTemplateType(type);
-        blackTemp.setHasAct(this.usePointSys);
-		blackTemp.setScreencapVisible(true);
+		shareTemplate.setPopwindowHeight(0);
+		shareTemplate.setTemplateType(type);
+        shareTemplate.setHasAct(this.usePointSys);
+		shareTemplate.setScreencapVisible(true);
 	}
 	
 	public String getShare_title() {

@@ -32,7 +32,7 @@ public class AskmeTopicAdapter extends CommonAdapter<AskEntity> {
 	private String share_imgurl = "http://qa-portal.example/template/default/image/images/site_logo_09.png";
 
 	public AskmeTopicAdapter(List<AskEntity> list, Context context,
-			YtTemplate blackTemp1) {
+			YtTemplate shareTemplate) {
 		super(list, context);
 		// Stored for the share action, which casts it to Activity, so the adapter must be built
 		// with an Activity context.

@@ -416,8 +416,8 @@ public class PostAskActivity extends Activity
 			List<String> list = new ArrayList<String>();
 			for (int i = 0; i < Bimp.drr.size(); i++)
 			{
-				String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-				list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH + Str + ".JPEG");	
+				String name = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+				list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH + name + ".JPEG");	
 			}
 			com.ixtavel.wenbar.util.testpic.FileUtils.deleteDir();
 		}

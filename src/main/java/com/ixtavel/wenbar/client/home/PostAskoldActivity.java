@@ -428,11 +428,11 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 	 * Resets the static Bimp state shared with other screens and deletes the picture directory.
 	 */
 	private void delimg() {
-		String Str = null;
+		String name = null;
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < Bimp.drr.size(); i++) {
-			Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-			list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH + Str + ".JPEG");
+			name = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+			list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH + name + ".JPEG");
 		}
 		com.ixtavel.wenbar.util.testpic.FileUtils.deleteDir();
 		Bimp.bmp.clear();

@@ -652,10 +652,10 @@ public class PostShaishaiActivity extends Activity implements KeyClickListener {
 		if (lb == 1) {
 			List<String> list = new ArrayList<String>();
 			for (int i = 0; i < Bimp.drr.size(); i++) {
-				String Str = Bimp.drr.get(i).substring(
+				String name = Bimp.drr.get(i).substring(
 						Bimp.drr.get(i).lastIndexOf("/") + 1,
 						Bimp.drr.get(i).lastIndexOf("."));
-				list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH + Str + ".JPEG");
+				list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH + name + ".JPEG");
 			}
 			com.ixtavel.wenbar.util.testpic.FileUtils.deleteDir();
 		}

@@ -321,8 +321,8 @@ public class PostWeilunActivity extends Activity {
 				// Takes the file's base name between the last "/" and the last ".", e.g.
 				// "/sdcard/x/p.jpg" gives "p" and SDPATH + "p.JPEG". A path with no "." throws
 				// here.
-				String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-				list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH+Str+ ".JPEG");
+				String name = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+				list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH+name+ ".JPEG");
 			}
 
 			com.ixtavel.wenbar.util.testpic.FileUtils.deleteDir();

@@ -258,8 +258,8 @@ public class PostWorkroomActivity extends Activity{
 			for(int i=0;i<Bimp.drr.size();i++){
 				// Takes the file's base name between the last "/" and the last ".", e.g.
 				// "/sdcard/x/p.jpg" gives "p". A path with no "." throws here.
-				String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-				list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH+Str+ ".JPEG");
+				String name = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+				list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH+name+ ".JPEG");
 			}
 
 			com.ixtavel.wenbar.util.testpic.FileUtils.deleteDir();

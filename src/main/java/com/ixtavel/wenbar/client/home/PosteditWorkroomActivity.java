@@ -382,10 +382,10 @@ public class PosteditWorkroomActivity extends Activity {
 			for (int i = 0; i < Bimp.drr.size(); i++) {
 				// The file name is taken between the last "/" and the last ".". For example,
 				// "/sdcard/wenbar/image/camera.jpg" gives "camera", then "camera.JPEG".
-				String Str = Bimp.drr.get(i).substring(
+				String name = Bimp.drr.get(i).substring(
 						Bimp.drr.get(i).lastIndexOf("/") + 1,
 						Bimp.drr.get(i).lastIndexOf("."));
-				list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH + Str + ".JPEG");
+				list.add(com.ixtavel.wenbar.util.testpic.FileUtils.SDPATH + name + ".JPEG");
 			}
 			com.ixtavel.wenbar.util.testpic.FileUtils.deleteDir();
 		}

@@ -53,11 +53,11 @@ public class OupunVoteView extends RelativeLayout {
 		
 	}
 	
-	public void setVotepercent(String votepprogresss, String color,String name,boolean isvote) {
+	public void setVotepercent(String voteprogress, String color,String name,boolean isvote) {
 		// The input is read as a fraction. For example, "0.375" shows "37%" because the value is
 		// truncated, and it splits the bar by layout weight 0.375 to 0.625. Bad numbers or unknown
 		// color strings throw.
-		Float votepercentf=Float.parseFloat(votepprogresss);
+		Float votepercentf=Float.parseFloat(voteprogress);
 		String votepercents=String.valueOf(Float.valueOf(votepercentf*100).intValue())+"%";
 		votepercent.setText(votepercents);
 		votepprogresstrue.setBackgroundColor(Color.parseColor(color));

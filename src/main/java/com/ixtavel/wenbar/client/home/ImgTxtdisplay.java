@@ -88,9 +88,9 @@ public class ImgTxtdisplay {
 				// The 5 added characters skip `src=` and the opening quote.
 				imgsrc = imgtmp.indexOf("src=") + 5;
 				
-				String imgtmp1 = imgtmp.substring(imgintsubstarttmp,
+				String imgname = imgtmp.substring(imgintsubstarttmp,
 						imgintstrendtmp);
-				if (imgtmp1.length() > 8) {
+				if (imgname.length() > 8) {
 
 					// When the tag sits at offset 0, imgtmp and substr share indices, so substr
 					// can be cut directly.

@@ -482,9 +482,9 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 				String[] mpics = mpic.replace("[", "")
 						.replace("]", "").replace("<br />", "").replace("\\", "").replaceAll("\"", "").split(",");
 				for (int j = 0; j < mpics.length; j++) {
-					ChatMessage entity2 = new ChatMessage(null, "", R.layout.chatting_item_to, AskbarApplication.getInstance().getUserAvater(),
+					ChatMessage picmessage = new ChatMessage(null, "", R.layout.chatting_item_to, AskbarApplication.getInstance().getUserAvater(),
 							AskbarApplication.getInstance().getUserName(), AskbarApplication.getInstance().getUid(), fuid, mpics[j].toString(), newflag, picbitmap);
-					list.add(entity2);
+					list.add(picmessage);
 				}
 			}else if("0".equals(mpic)){
 				ChatMessage entity = new ChatMessage(null, content, R.layout.chatting_item_to, AskbarApplication.getInstance().getUserAvater(),
@@ -507,9 +507,9 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 				 String[] mpics = mpic.replace("[", "")
 						.replace("]", "").replace("<br />", "").replace("\\", "").replaceAll("\"", "").split(",");
 				for (int j = 0; j < mpics.length; j++) {
-					ChatMessage entity2 = new ChatMessage(null, "", R.layout.chatting_item_from, favatar, fusername,
+					ChatMessage picmessage = new ChatMessage(null, "", R.layout.chatting_item_from, favatar, fusername,
 							fuid, AskbarApplication.getInstance().getUid(), mpics[j].toString(), newflag, picbitmap);
-					list.add(entity2);
+					list.add(picmessage);
 				}
 			}else if("0".equals(mpic)){
 				ChatMessage entity = new ChatMessage(null, content, R.layout.chatting_item_from, favatar, fusername,
@@ -738,11 +738,11 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 				} 
 				
 				for (int j = 1; j < list.size(); j++) {
-					ChatMessage chat1 = list.get(j);
-					if(!ValidateUtil.isNull(imgpaths)&&!ValidateUtil.isNull(chat1.getPics())){
-						imgpaths=imgpaths+","+chat1.getPics();
+					ChatMessage message = list.get(j);
+					if(!ValidateUtil.isNull(imgpaths)&&!ValidateUtil.isNull(message.getPics())){
+						imgpaths=imgpaths+","+message.getPics();
 					}else{
-						imgpaths=imgpaths+chat1.getPics();
+						imgpaths=imgpaths+message.getPics();
 					}
 				}
 			}

@@ -454,12 +454,12 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 						.replace("<br />", "").replace("\\", "")
 						.replaceAll("\"", "").split(",");
 				for (int j = 0; j < mpics.length; j++) {
-					ChatMessage entity1 = new ChatMessage(null, "",
+					ChatMessage picmessage = new ChatMessage(null, "",
 							R.layout.chatting_item_to, AskbarApplication.getInstance().getUserAvater(),
 							AskbarApplication.getInstance().getUserName(),
 							AskbarApplication.getInstance().getUid(), fuid,
 							mpics[j].toString(), newflag, picbitmap);
-					list.add(entity1);
+					list.add(picmessage);
 				}
 			}
 		} else { // friend to user
@@ -493,11 +493,11 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 						.replace("<br />", "").replace("\\", "")
 						.replaceAll("\"", "").split(",");
 				for (int j = 0; j < mpics.length; j++) {
-					ChatMessage entity1 = new ChatMessage(null, "",
+					ChatMessage picmessage = new ChatMessage(null, "",
 							R.layout.chatting_item_from, favatar,
 							fusername, fuid, AskbarApplication.getInstance()
 									.getUid(), mpics[j].toString(), newflag, picbitmap);
-					list.add(entity1);
+					list.add(picmessage);
 				}
 			}
 		}

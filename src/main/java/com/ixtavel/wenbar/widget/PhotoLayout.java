@@ -123,8 +123,8 @@ public class PhotoLayout extends LinearLayout implements View.OnClickListener {
 		case R.id.button_photoButton:
 			if(Bimp.drr.size()<maxpics)
 			{
-				Intent intentt= new Intent(context,TestPicActivity.class);
-				((Activity)context).startActivity(intentt);
+				Intent pickintent= new Intent(context,TestPicActivity.class);
+				((Activity)context).startActivity(pickintent);
 			}
 			else
 			{

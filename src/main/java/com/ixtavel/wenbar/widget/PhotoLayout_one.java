@@ -98,10 +98,10 @@ public class PhotoLayout_one extends LinearLayout implements View.OnClickListene
 			case R.id.button_photoButton:
 				// Picks one image from external media. The host activity must handle request code
 				// 11 besides 10.
-				Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-				intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				Intent pickintent = new Intent(Intent.ACTION_PICK, null);
+				pickintent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				((Activity) context).startActivityForResult(intent2,
+				((Activity) context).startActivityForResult(pickintent,
 						11);
 				break;
 		default:

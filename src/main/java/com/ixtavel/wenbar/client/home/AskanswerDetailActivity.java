@@ -483,7 +483,7 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 						.replace("]", "").replace("<br />", "").replace("\\", "").replaceAll("\"", "").split(",");
 				for (int j = 0; j < mpics.length; j++) {
 					ChatMessage picmessage = new ChatMessage(null, "", R.layout.chatting_item_to, AskbarApplication.getInstance().getUserAvater(),
-							AskbarApplication.getInstance().getUserName(), AskbarApplication.getInstance().getUid(), fuid, mpics[j].toString(), newflag, picbitmap);
+							AskbarApplication.getInstance().getUserName(), AskbarApplication.getInstance().getUid(), fuid, mpics[j], newflag, picbitmap);
 					list.add(picmessage);
 				}
 			}else if("0".equals(mpic)){
@@ -495,7 +495,7 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 						.replace("]", "").replace("<br />", "").replace("\\", "").replaceAll("\"", "").split(",");
 					for (int j = 0; j < mpics.length; j++) {
 						ChatMessage entity = new ChatMessage(null, "", R.layout.chatting_item_to, AskbarApplication.getInstance().getUserAvater(),
-								AskbarApplication.getInstance().getUserName(), AskbarApplication.getInstance().getUid(), fuid, mpics[j].toString(), newflag, picbitmap);
+								AskbarApplication.getInstance().getUserName(), AskbarApplication.getInstance().getUid(), fuid, mpics[j], newflag, picbitmap);
 						list.add(entity);
 					}
 			}
@@ -508,7 +508,7 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 						.replace("]", "").replace("<br />", "").replace("\\", "").replaceAll("\"", "").split(",");
 				for (int j = 0; j < mpics.length; j++) {
 					ChatMessage picmessage = new ChatMessage(null, "", R.layout.chatting_item_from, favatar, fusername,
-							fuid, AskbarApplication.getInstance().getUid(), mpics[j].toString(), newflag, picbitmap);
+							fuid, AskbarApplication.getInstance().getUid(), mpics[j], newflag, picbitmap);
 					list.add(picmessage);
 				}
 			}else if("0".equals(mpic)){
@@ -520,7 +520,7 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 							.replace("]", "").replace("<br />", "").replace("\\", "").replaceAll("\"", "").split(",");
 				for (int j = 0; j < mpics.length; j++) {
 					ChatMessage entity = new ChatMessage(null, "", R.layout.chatting_item_from, favatar, fusername,
-							fuid, AskbarApplication.getInstance().getUid(), mpics[j].toString(), newflag, picbitmap);
+							fuid, AskbarApplication.getInstance().getUid(), mpics[j], newflag, picbitmap);
 					list.add(entity);
 				}
 			}

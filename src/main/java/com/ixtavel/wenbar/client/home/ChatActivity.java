@@ -439,7 +439,7 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 								AskbarApplication.getInstance().getUserAvater(),
 								AskbarApplication.getInstance().getUserName(),
 								AskbarApplication.getInstance().getUid(), fuid,
-								mpics[j].toString(), newflag, picbitmap);
+								mpics[j], newflag, picbitmap);
 						list.add(entity);
 					}
 				}
@@ -458,7 +458,7 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 							R.layout.chatting_item_to, AskbarApplication.getInstance().getUserAvater(),
 							AskbarApplication.getInstance().getUserName(),
 							AskbarApplication.getInstance().getUid(), fuid,
-							mpics[j].toString(), newflag, picbitmap);
+							mpics[j], newflag, picbitmap);
 					list.add(picmessage);
 				}
 			}
@@ -479,7 +479,7 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 								R.layout.chatting_item_from, favatar,
 								fusername, fuid, AskbarApplication
 										.getInstance().getUid(),
-								mpics[j].toString(), newflag, picbitmap);
+								mpics[j], newflag, picbitmap);
 						list.add(entity);
 					}
 				}
@@ -496,7 +496,7 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 					ChatMessage picmessage = new ChatMessage(null, "",
 							R.layout.chatting_item_from, favatar,
 							fusername, fuid, AskbarApplication.getInstance()
-									.getUid(), mpics[j].toString(), newflag, picbitmap);
+									.getUid(), mpics[j], newflag, picbitmap);
 					list.add(picmessage);
 				}
 			}

@@ -20,16 +20,16 @@ import com.easy.cn.ws.util.MyPost;
 public class ErrorInfo {
 
 	private String errinfos;
-	private Context contextt;
+	private Context context;
 	private int lb=0;
 
 	public ErrorInfo(Context context, String errinfo) {
-		this.contextt = context;
+		this.context = context;
 		this.errinfos = errinfo;
 	}
 
 	public ErrorInfo(Context context, String errinfo,int lb) {
-		this.contextt = context;
+		this.context = context;
 		this.errinfos = errinfo;
 		this.lb=lb;
 	}
@@ -39,8 +39,8 @@ public class ErrorInfo {
 		// feedback is sent either way.
 		if (errinfos.startsWith("9903")) {
 			if (errinfos.indexOf("重新登录") >= 0) {
-				Intent i = new Intent(contextt, LoginActivity.class);
-				contextt.startActivity(i);
+				Intent i = new Intent(context, LoginActivity.class);
+				context.startActivity(i);
 			}
 			FeedbackRequest request = new FeedbackRequest(errinfos, "");
 			Sender sender = new Sender();
@@ -59,7 +59,7 @@ public class ErrorInfo {
 									// shows.
 									String errinfo = errinfos.substring(errinfos
 											.lastIndexOf("]") + 1);
-									Toast.makeText(contextt, errinfo,
+									Toast.makeText(context, errinfo,
 											Toast.LENGTH_LONG).show();
 								}
 							});
@@ -72,7 +72,7 @@ public class ErrorInfo {
 
 								@Override
 								public void run() {
-									Toast.makeText(contextt, e.getMessage(),
+									Toast.makeText(context, e.getMessage(),
 											Toast.LENGTH_LONG).show();
 								}
 							});
@@ -81,7 +81,7 @@ public class ErrorInfo {
 		} else if(errinfos.startsWith("网络访问失败！")) {
 			// The flag lets the network toast appear once per outage, since it is cleared here.
 			if(AskbarApplication.getInstance().isIsnetconnect()){
-				Toast.makeText(contextt, "网络访问失败，请查看网络是否正常连接", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "网络访问失败，请查看网络是否正常连接", Toast.LENGTH_SHORT).show();
 				AskbarApplication.getInstance().setIsnetconnect(false);
 			}
 		}else{
@@ -100,7 +100,7 @@ public class ErrorInfo {
 
 								@Override
 								public void run() {
-									Toast.makeText(contextt, "数据查询出错，请尽快和管理员联系",
+									Toast.makeText(context, "数据查询出错，请尽快和管理员联系",
 											Toast.LENGTH_LONG).show();
 								}
 							});
@@ -113,7 +113,7 @@ public class ErrorInfo {
 
 								@Override
 								public void run() {
-									Toast.makeText(contextt, e.getMessage(),
+									Toast.makeText(context, e.getMessage(),
 											Toast.LENGTH_LONG).show();
 								}
 							});

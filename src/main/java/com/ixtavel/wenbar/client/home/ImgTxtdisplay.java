@@ -27,27 +27,27 @@ public class ImgTxtdisplay {
 	private List<Content> listcontent = new ArrayList<Content>();
 	private String html;
 	private LinearLayout img_txt_list;
-	private Context contextt;
+	private Context context;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options1;
 	private int scaleType;
 
 	public ImgTxtdisplay(String html, LinearLayout img_txt_list,
-			Context contextt, DisplayImageOptions options1) {
+			Context context, DisplayImageOptions options1) {
 
 		this.html = html;
 		this.img_txt_list = img_txt_list;
-		this.contextt = contextt;
+		this.context = context;
 		this.options1 = options1;
 		// With scaleType 0, images are shown with FIT_START.
 		this.scaleType=0;
 	}
 	public ImgTxtdisplay(String html, LinearLayout img_txt_list,
-			Context contextt, DisplayImageOptions options1,int scaleType) {
+			Context context, DisplayImageOptions options1,int scaleType) {
 
 		this.html = html;
 		this.img_txt_list = img_txt_list;
-		this.contextt = contextt;
+		this.context = context;
 		this.options1 = options1;
 		this.scaleType=scaleType;
 	}
@@ -132,7 +132,7 @@ public class ImgTxtdisplay {
 		img_txt_list.removeAllViews();
 
 		for (int i = 0; i < listcontent.size(); i++) {
-			View viewsayit = View.inflate(contextt, R.layout.img_txt_item, null);
+			View viewsayit = View.inflate(context, R.layout.img_txt_item, null);
 			ImageView mvimg = (ImageView) viewsayit.findViewById(R.id.img);
 			TextView mvtxt = (TextView) viewsayit.findViewById(R.id.txt);
 			final Content content = listcontent.get(i);
@@ -161,7 +161,7 @@ public class ImgTxtdisplay {
 
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(contextt,
+						Intent intent = new Intent(context,
 								ImageDetailActivity.class);
 						// The tag holds the row index set below, which counts text rows too.
 						intent.putExtra("extra_image", (Integer) v.getTag());
@@ -172,7 +172,7 @@ public class ImgTxtdisplay {
 								.replace("\\r\\n", "").replace("\\", "")
 								.replaceAll("\"", ""));
 						intent.putExtra("bitmap", "".getBytes());
-						contextt.startActivity(intent);
+						context.startActivity(intent);
 					}
 				};
 				mvimg.setTag(i);
@@ -181,7 +181,7 @@ public class ImgTxtdisplay {
 
 			} else {
 				URLImageGetter imageGetter = new URLImageGetter(
-						contextt, mvtxt);
+						context, mvtxt);
 
 				// Text rows render through Html.fromHtml, with URLImageGetter loading any inline
 				// images.

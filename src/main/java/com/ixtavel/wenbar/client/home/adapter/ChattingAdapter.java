@@ -42,7 +42,7 @@ import java.util.List;
 public class ChattingAdapter extends BaseAdapter {
     private DisplayImageOptions options2;
     private DisplayImageOptions options;
-    private Context contextt;
+    private Context context;
     private ImageLoader imageLoader=ImageLoader.getInstance();
     private List<ChatMessage> list;
     private LayoutInflater mInflater;
@@ -55,7 +55,7 @@ public class ChattingAdapter extends BaseAdapter {
      */
     ArrayList<String> bitmapList=new ArrayList<String>();
     public ChattingAdapter(Context context, List<ChatMessage> list) {
-        this.contextt = context;
+        this.context = context;
         this.list = list;
         mInflater = LayoutInflater.from(context);
 
@@ -131,7 +131,7 @@ public class ChattingAdapter extends BaseAdapter {
         }
         // The animation is loaded on every bind. The spinner runs only while getNewflag() is "1".
         // clearAnimation in the other branch stops a spinner left running on a recycled row.
-        Animation operatingAnim = AnimationUtils.loadAnimation(contextt, R.anim.chatsending);
+        Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.chatsending);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
 
@@ -150,11 +150,11 @@ public class ChattingAdapter extends BaseAdapter {
         // The first row gets 20 dp extra above its date. Both branches set every padding because
         // the view may be recycled from another position.
         if(position==0){
-            viewHolder.createDate.setPadding(0,dip2px(contextt,20),0,dip2px(contextt,6));
-            content_all.setPadding(0,0,0,dip2px(contextt,20));
+            viewHolder.createDate.setPadding(0,dip2px(context,20),0,dip2px(context,6));
+            content_all.setPadding(0,0,0,dip2px(context,20));
         }else{
-            viewHolder.createDate.setPadding(0,0,0,dip2px(contextt,6));
-            content_all.setPadding(0,0,0,dip2px(contextt,20));
+            viewHolder.createDate.setPadding(0,0,0,dip2px(context,6));
+            content_all.setPadding(0,0,0,dip2px(context,20));
         }
 
         viewHolder.createDate.setText(msg.getDate());
@@ -163,14 +163,14 @@ public class ChattingAdapter extends BaseAdapter {
         // fetched through URLImageGetter, and a tap opens ChatMessageActivity with the raw text.
         if(str!=null&&!"".equals(str)){
             viewHolder.content.setVisibility(View.VISIBLE);
-            Html.ImageGetter imageGetter = new URLImageGetter(contextt, viewHolder.content);
+            Html.ImageGetter imageGetter = new URLImageGetter(context, viewHolder.content);
             viewHolder.content.setText(Html.fromHtml(str, imageGetter, null));
             viewHolder.content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(contextt, ChatMessageActivity.class);
+                    Intent intent=new Intent(context, ChatMessageActivity.class);
                     intent.putExtra("message",msg.getText());
-                    contextt.startActivity(intent);
+                    context.startActivity(intent);
                 }
             });
         }else{
@@ -195,7 +195,7 @@ public class ChattingAdapter extends BaseAdapter {
         View.OnClickListener imageviewClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(contextt, ImageDetailActivity.class);
+                Intent intent=new Intent(context, ImageDetailActivity.class);
                 // The image list sent is the first message's getPicall(). It must be set before
                 // getimgindex runs, because that method splits it.
                 imgpaths=list.get(0).getPicall();
@@ -203,7 +203,7 @@ public class ChattingAdapter extends BaseAdapter {
                 intent.putExtra("lb",1);
                 intent.putExtra("imgurls", imgpaths);
                 intent.putExtra("bitmap", "".getBytes());
-                contextt.startActivity(intent);
+                context.startActivity(intent);
             }
         };
 
@@ -215,7 +215,7 @@ public class ChattingAdapter extends BaseAdapter {
         if(msg.getPicbitmap()!=null){
             imageLinearLayout.removeAllViews();
             imageLinearLayout.setVisibility(View.VISIBLE);
-            View view = View.inflate(contextt, R.layout.item_show_pic_mess, null);
+            View view = View.inflate(context, R.layout.item_show_pic_mess, null);
             ImageView imageView1 = (ImageView)view.findViewById(R.id.add_pic_1);
             imageView1.setImageBitmap(toRoundCorner(msg.getPicbitmap(),70));
 
@@ -321,7 +321,7 @@ public class ChattingAdapter extends BaseAdapter {
         // and leaves the layout hidden.
         int pagerCount=(int) Math.ceil(bitmapList.size() / 3.0);
         for (int i = 1; i <=pagerCount; i++) {// 3列布局 所以直接除以3 算出行数 //Math.ceil() 函数返回大于或等于一个数字的最小整数。
-            View view = View.inflate(contextt, R.layout.item_show_pic_mess, null);
+            View view = View.inflate(context, R.layout.item_show_pic_mess, null);
             ImageView imageView1 = (ImageView)view.findViewById(R.id.add_pic_1);
             ImageView imageView2 = (ImageView)view.findViewById(R.id.add_pic_2);
             ImageView imageView3 = (ImageView)view.findViewById(R.id.add_pic_3);

@@ -563,8 +563,8 @@ public class AskHuodongDetailActivity extends Activity implements EmoticonsGridA
 
 						if (isShowMore) {
 							List<AskEntity> list = result.getRespResult();
-							for (AskEntity AskEntity1 : list) {
-                            topicList.add(AskEntity1);
+							for (AskEntity entity : list) {
+                            topicList.add(entity);
                          }
 							// 判断当无任何数据的时候不再增加当前请求的页数
 							if (list.size() <= 0)

@@ -184,7 +184,7 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 					      	                    public void run() {
 					      	                        // Newlines become <br/> before placeholders are
 					      	                        // swapped for img tags.
-					      	                        String sb = new StringBuilder(postContent.replaceAll("\\n", "<br/>")).toString();
+					      	                        String sb = postContent.replaceAll("\\n", "<br/>");
 					      	                        //上传图片
 					      	                        for (int i = 0; i < bmps.size(); i++) {
 					      	                            String uploadresult = FileUtils.uploadFile(bmps.get(i),

@@ -831,7 +831,7 @@ public class AskanswerDetailActivity extends Activity implements EmoticonsGridAd
 							sendBroadcast(intent);// 一定要有这句，就是发送出去
 							
 							// The adapter is created only on a non-append load. addview and
-							// setnewflag notify this adapter.
+							// setnewflag notify it once it exists.
 							adapter = new AskAnswerAdapter(AskanswerDetailActivity.this, list);
 							talkView.setAdapter(adapter);
 						}

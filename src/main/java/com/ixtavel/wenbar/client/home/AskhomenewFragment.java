@@ -431,7 +431,7 @@ public class AskhomenewFragment extends Fragment {
 									askList.clear();
 								}
 								if (isShowMore && list.size() > 0 && list.get(0).getStatus() == 1) {
-									list.remove(0);// 如果是加载更多的话去除第一个一个加入进来
+									list.remove(0);// 加载更多时，若第一项是工作室头部(status 1)则去除
 								}
 								for (AskEntity topicEntity : list) {
 									askList.add(topicEntity);

@@ -475,8 +475,8 @@ public class AskshaishaiListActivity extends Activity implements EmoticonsGridAd
 						// The reply target is read from the field's tag, which must hold at least
 						// two comma-separated values.
 						final String[] strs = ((String) edit.getTag()).split(",");
-						// The text is cleared before sending and put back at 450 if the request
-						// fails.
+						// The text is cleared before sending and put back in onError if the
+						// request fails.
 						edit.setText("");
 						ReplyshaishaiRequest request = new ReplyshaishaiRequest(AskbarApplication.getInstance().getUid(),
 								AskbarApplication.getInstance().getUserName(),strs[0],strs[1],messageshaishai);

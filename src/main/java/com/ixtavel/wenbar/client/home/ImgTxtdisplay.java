@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Splits an HTML string at <img .../> tags into text and image items, then inflates one
+ * Splits an HTML string at <img ...> tags (closed by "/>" or ">") into text and image items, then inflates one
  * img_txt_item row per item into img_txt_list.
  */
 public class ImgTxtdisplay {

@@ -198,7 +198,7 @@ public class PostZhiboActivity extends Activity implements EmoticonsGridAdapter.
 					      	                            	  } else {
 					      	                            		uploadresult = "http://upload-host.example" + uploadresult;
 					      	                            	  }
-					      	                                // This relies on Bimp.bmp and picarray still sharing
+					      	                                // This relies on bmps (the copy of Bimp.bmp) and picarray still sharing
 					      	                                // indices. Each placeholder tag becomes an img tag
 					      	                                // whose src is wrapped in backslash-escaped quotes.
 					      	                                // If an upload returns an empty result, its

@@ -205,8 +205,7 @@ public class AskMessageanswerAdapter extends CommonAdapter<AskEntity> {
         topic_ask.setText("原问题："+entity.getAsk());
 
 
-        // A separate popup is built on every bind, so its buttons act on this row's entity and
-        // position.
+        // A separate popup is built on every bind, so its buttons act on this row's entity.
         final View view = View.inflate(mContext,
                 R.layout.activity_post_deletecache, null);
         final PopupWindow pop = new PopupWindow(view, LayoutParams.MATCH_PARENT,

@@ -232,8 +232,7 @@ public class AskMessageduanpingAdapter extends CommonAdapter<AskEntity> {
 
 
 
-        // A separate popup is built on every bind, so its buttons act on this row's entity and
-        // position.
+        // A separate popup is built on every bind, so its buttons act on this row's entity.
         final View view = View.inflate(mContext,
                 R.layout.activity_post_deletecache, null);
         final PopupWindow pop = new PopupWindow(view, LayoutParams.MATCH_PARENT,

@@ -190,7 +190,7 @@ public class AskMessageshaishaiAdapter extends CommonAdapter<AskEntity> {
 		 * 设置长按删除
 		 */
 		final View view = View.inflate(mContext,R.layout.activity_post_deletecache, null);
-		// A new popup is built on every bind and captures this row's entity and position.
+		// A new popup is built on every bind and captures this row's entity.
 		final PopupWindow pop = new PopupWindow(view,LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 

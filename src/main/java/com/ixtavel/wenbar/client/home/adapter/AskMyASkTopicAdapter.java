@@ -131,7 +131,7 @@ public class AskMyASkTopicAdapter extends CommonAdapter<AskEntity> {
 					View.INVISIBLE);
 		}
 		// A new popup and layout are built on every bind, so each confirm listener holds this
-		// row's position and entity.
+		// row's entity.
 		final View viewsc = View.inflate(mContext,
 				R.layout.activity_post_deletecache, null);
 		final PopupWindow pop = new PopupWindow(viewsc, LayoutParams.MATCH_PARENT,

@@ -127,8 +127,8 @@ public class AskMyDaojuAdapter extends CommonAdapter<AsklabelEntity> {
 			daoju_shuliang2.setVisibility(View.VISIBLE);
 		}
 
-		// Unit price comes from follownum and the owned count from isfollow at first bind. counts is fixed here,
-		// so every later upper bound in this row uses the count at bind time, not the edited one.
+		// Unit price comes from follownum. The owned count is read from isfollow at the first bind and
+		// kept in ownedCounts, so every later upper bound uses it, not the edited quantity.
 		final Double danjia = Double.valueOf(AskbarApplication.getInstance()
 				.strnull(entity.getFollownum()));
 		final DecimalFormat df = new DecimalFormat("#0.00");

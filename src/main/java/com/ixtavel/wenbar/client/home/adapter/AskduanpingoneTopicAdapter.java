@@ -532,7 +532,7 @@ public class AskduanpingoneTopicAdapter extends CommonAdapter<AskEntity> {
 	}
 	/**
 	 * A span without a sid opens the user's profile. A span with a sid starts a reply to that
-	 * comment and requires login.
+	 * comment, only in reply mode (lb "0"), and requires login.
 	 */
 	private class MyURLSpan extends ClickableSpan {
 		private String muid;

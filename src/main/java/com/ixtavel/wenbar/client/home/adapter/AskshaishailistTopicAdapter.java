@@ -180,8 +180,8 @@ public class AskshaishailistTopicAdapter extends CommonAdapter<AskEntity> {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											// position is captured when the row was bound, and the
-											// success callback removes the post with this aid from the list.
+											// The success callback removes the post with this aid from
+											// the list, wherever it now sits.
 											deleteshaishai(entity.getUid(),
 													entity.getAid(), context,
 													listask, position);

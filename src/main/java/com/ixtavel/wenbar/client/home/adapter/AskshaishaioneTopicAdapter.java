@@ -457,7 +457,8 @@ private class MyURLSpan extends ClickableSpan {
 
 	@Override
 	public void onClick(View widget) {
-		// An empty sid means a profile link. Any other value means a reply to comment sid/cid.
+		// An empty sid means a profile link. Any other value starts a reply to comment sid/cid, in
+		// embedded mode (lb "0") only.
 		if (ValidateUtil.isNull(msid)) {
 			Intent intent = new Intent(context, FriendActivity.class);
 			intent.putExtra("username", musername);

@@ -394,8 +394,8 @@ public class AskshaishaionepeopleTopicAdapter extends CommonAdapter<AskEntity> {
 		}
 		@Override
 		public void onClick(View widget) {
-			// An empty msid marks a name link; any other value means the click is a reply to this
-			// comment.
+			// An empty msid marks a name link; any other value starts a reply to this comment when
+			// the reply box is set (listType "0").
 			if(ValidateUtil.isNull(this.msid)){
 				Intent intent = new Intent(context, FriendActivity.class);
 				intent.putExtra("username",musername);

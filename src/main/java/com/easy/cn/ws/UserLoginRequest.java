@@ -41,8 +41,8 @@ public class UserLoginRequest extends BaseRequest<UserEntity> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// Invalid JSON yields a fresh entity with no state set.
-			entity = new UserEntity();
+			// Invalid JSON ends with Status -1, so it reaches onError.
+			entity.setStatus(-1);
 			entity.setRespMessage("解析异常");
 		}
 		return entity;

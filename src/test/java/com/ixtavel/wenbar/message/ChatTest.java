@@ -46,8 +46,7 @@ public class ChatTest {
 				.putExtra("avatar", "");
 		ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, open).setup();
 		ChatActivity chat = first.get();
-		ListView loaded = ((PullToRefreshListView) chat.findViewById(R.id.list)).getRefreshableView();
-		StandIn.waitUntil(() -> loaded.getAdapter() != null);
+		StandIn.waitUntil(() -> chat.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		final View send = chat.findViewById(R.id.MessageButton);
 
 		((EditText) chat.findViewById(R.id.MessageText)).setText("你好");

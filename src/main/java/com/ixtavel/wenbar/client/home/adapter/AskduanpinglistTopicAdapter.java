@@ -178,7 +178,7 @@ public class AskduanpinglistTopicAdapter extends CommonAdapter<AskEntity> {
 													public void onClick(
 															DialogInterface dialog,
 															int which) {
-														deleteshaishai(entity.getUid(),entity.getAid(),context,listask,position);
+														deleteshaishai(entity.getUid(),entity.getAid(),context,listask);
 													}
 												});
 										builder.setNegativeButton(
@@ -360,7 +360,7 @@ public class AskduanpinglistTopicAdapter extends CommonAdapter<AskEntity> {
 	 * Removes the item with this aid from the list, once the server call
 	 * returns.
 	 */
-	private void deleteshaishai(String uid,final String sid,final Context context,final List<AskEntity> listask,final int position){
+	private void deleteshaishai(String uid,final String sid,final Context context,final List<AskEntity> listask){
 		PostDeleteShaishaiRequest request = new PostDeleteShaishaiRequest(uid,sid);
 		Sender sender = new Sender();
 		sender.send(request, new RequestListener<BaseResultEntity<?>>() {

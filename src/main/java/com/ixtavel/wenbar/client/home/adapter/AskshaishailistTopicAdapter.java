@@ -184,7 +184,7 @@ public class AskshaishailistTopicAdapter extends CommonAdapter<AskEntity> {
 											// the list, wherever it now sits.
 											deleteshaishai(entity.getUid(),
 													entity.getAid(), context,
-													listask, position);
+													listask);
 										}
 
 									});
@@ -281,8 +281,7 @@ public class AskshaishailistTopicAdapter extends CommonAdapter<AskEntity> {
 	}
 
 	private void deleteshaishai(final String uid, final String sid,
-			final Context context, final List<AskEntity> listask,
-			final int position) {
+			final Context context, final List<AskEntity> listask) {
 		PostDeleteShaishaiRequest request = new PostDeleteShaishaiRequest(uid,
 				sid);
 		new Sender().send(request,

@@ -175,7 +175,7 @@ public class AskshaishailistfTopicAdapter extends CommonAdapter<AskEntity> {
 												public void onClick(DialogInterface dialog,int which) {
 													// The entity's aid is sent as the sid of the post to
 													// delete.
-													deleteshaishai(entity.getUid(), entity.getAid(), context,listask,position);
+													deleteshaishai(entity.getUid(), entity.getAid(), context,listask);
 												}
 											});
 									builder.setNegativeButton(
@@ -251,7 +251,7 @@ public class AskshaishailistfTopicAdapter extends CommonAdapter<AskEntity> {
 		return convertView;
 	}
 
-	private void deleteshaishai(String uid, String sid,final Context context,final List<AskEntity> listask,final int position) {
+	private void deleteshaishai(String uid, String sid,final Context context,final List<AskEntity> listask) {
 		PostDeleteShaishaiRequest request = new PostDeleteShaishaiRequest(uid,sid);
 		Sender sender = new Sender();
 		sender.send(request, new RequestListener<BaseResultEntity<?>>() {

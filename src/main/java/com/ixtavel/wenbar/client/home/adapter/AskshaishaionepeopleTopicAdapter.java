@@ -128,7 +128,7 @@ public class AskshaishaionepeopleTopicAdapter extends CommonAdapter<AskEntity> {
 										@Override
 										public void onClick(
 												DialogInterface dialog, int which) {
-											deleteshaishai(entity.getUid(), entity.getAid(), context, listask, position);
+											deleteshaishai(entity.getUid(), entity.getAid(), context, listask);
 										}
 									});
 							builder.setNegativeButton("取消",
@@ -231,11 +231,9 @@ public class AskshaishaionepeopleTopicAdapter extends CommonAdapter<AskEntity> {
 	 * @param sid
 	 * @param context
 	 * @param listask
-	 * @param position
 	 */
 	private void deleteshaishai(String uid, String sid,
-			final Context context, final List<AskEntity> listask,
-			final int position) {
+			final Context context, final List<AskEntity> listask) {
 		PostDeleteShaishaiRequest request = new PostDeleteShaishaiRequest(uid,
 				sid);
 		new Sender().send(request, new RequestListener<BaseResultEntity<?>>() {

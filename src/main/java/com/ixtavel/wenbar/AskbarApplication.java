@@ -1,9 +1,12 @@
 package com.ixtavel.wenbar;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.view.WindowManager;
 
 import com.ixtavel.wenbar.client.home.FriendActivity;
@@ -472,6 +475,18 @@ public class AskbarApplication extends Application {
 			strnum = "0";
 		}
 		return strnum;
+	}
+
+	/**
+	 * Registers a receiver for the app's own broadcasts, not exported on Android 13 and later, so
+	 * other apps can't reach it.
+	 */
+	public void registerappreceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -64,11 +63,7 @@ public class AskAskmeQaActivity extends Activity {
 		 // Registered here and unregistered in onDestroy; the two calls must stay paired or the
 		 // receiver outlives the activity.
 		 IntentFilter intentFilter = new IntentFilter("jason.broadcast.action");
-	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-	     	registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-	     } else {
-	     	registerReceiver(broadcastReceiver, intentFilter);
-	     }
+	     AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, intentFilter);
 		loadingView = findViewById(R.id.loading_view);
 		listview_layout = (PullToRefreshListView) findViewById(R.id.data_list);
 		data_list = listview_layout.getRefreshableView();

@@ -122,11 +122,7 @@ public class AskDetailActivity extends Activity {
         // Registered for the whole life of the activity and released in onDestroy. This screen's
         // own broadcasts use the same action.
         IntentFilter filter = new IntentFilter("jason.broadcast.action"); // 意图：Receivers
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);// 注册广播接收
-        } else {
-            registerReceiver(broadcastReceiver, filter);
-        }
+        AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, filter);// 注册广播接收
         title_text = (TextView)findViewById(R.id.title_text);
         if (!StringUtils.isEmpty(askname)) {
             title_text.setText(askname + "的提问");

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -130,11 +129,7 @@ public class AskHuodongDetailActivity extends Activity implements EmoticonsGridA
 			}
 		});
 		IntentFilter intentFilter = new IntentFilter("jason.broadcast.action");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, intentFilter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, intentFilter);
 		
 		title_text = (TextView) findViewById(R.id.title_text);
 		title_text.setText("活动详情");

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -148,11 +147,7 @@ public class AskMessageActivity extends FragmentActivity implements
 		});
 
 		IntentFilter filter = new IntentFilter("jason.broadcast.action");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, filter);
 	}
 
 	@Override

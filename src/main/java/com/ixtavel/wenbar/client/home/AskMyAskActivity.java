@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,11 +61,7 @@ public class AskMyAskActivity extends Activity {
 		// The receiver field is already set here, because field initializers run before onCreate.
 		// This registration must stay paired with the unregister in onDestroy.
 		IntentFilter aIntentFilter = new IntentFilter("jason.broadcast.action");//注册广播 删除提问时刷新数据
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, aIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, aIntentFilter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, aIntentFilter);
 		((TextView) findViewById(R.id.title_text)).setText("我的提问");
 		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
 			

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -60,11 +59,7 @@ public class AskMyDaoju_sel_Activity extends Activity {
 		//注册广播
 		IntentFilter intentFilter = new IntentFilter("jason.broadcast.action");
 		// Must stay paired with unregisterReceiver in onDestroy.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, intentFilter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, intentFilter);
 		
 		TextView post_title = (TextView) findViewById(R.id.title_text);
 		post_title.setText("我的道具");

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,11 +93,7 @@ public class AskMyMessageActivity extends Activity {
 		});
 
 		IntentFilter intentFilter = new IntentFilter("jason.broadcast.action");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, intentFilter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, intentFilter);
 
 		loadingView = findViewById(R.id.loading_view);
 		listview_layout = (PullToRefreshListView) findViewById(R.id.data_list);

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -77,11 +76,7 @@ public class AskMyShoucangActivity extends Activity {
 		// The receiver stays registered from here until onDestroy, so matching broadcasts reload
 		// the list for the whole life of the activity.
 		IntentFilter intentFilter = new IntentFilter("jason.broadcast.action");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, intentFilter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, intentFilter);
 		findViewById(R.id.title_back).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();

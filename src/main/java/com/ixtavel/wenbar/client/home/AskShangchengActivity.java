@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,11 +63,7 @@ public class AskShangchengActivity extends Activity {
 		// This receiver closes the screen when a "jason.broadcast.action" broadcast carries data
 		// "getnewgift". It stays registered until onDestroy.
 		IntentFilter filter = new IntentFilter("jason.broadcast.action");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, filter);
 
 		lb = getIntent().getStringExtra("lb");
 		TextView title_text = (TextView) findViewById(R.id.title_text);

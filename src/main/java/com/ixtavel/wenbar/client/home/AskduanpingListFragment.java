@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -133,11 +132,7 @@ public class AskduanpingListFragment extends Fragment implements EmoticonsGridAd
 		IntentFilter filter = new IntentFilter( "jason.broadcast.action" );
 		// The receiver is registered here and unregistered in onDestroy, and it uses the activity
 		// saved in onAttach.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mcontext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mcontext.registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(mcontext, broadcastReceiver, filter);
 		listview_layout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -185,11 +184,7 @@ public class AskhomenewFragment extends Fragment {
 		// onDestroy unregisters it from the same activity.
 		IntentFilter filter = new IntentFilter(
 				"jason.broadcast.action");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mActivity.registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(mActivity, broadcastReceiver, filter);
 
 		listview_layout
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

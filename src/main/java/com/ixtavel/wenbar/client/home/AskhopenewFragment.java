@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -64,11 +63,7 @@ public class AskhopenewFragment extends Fragment{
 		filter.addAction("jason.broadcast.action");
 		// Registered on the host activity rather than the fragment, so onDestroy must unregister
 		// from the same mActivity.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mActivity.registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(mActivity, broadcastReceiver, filter);
 		
 		huodongask_layout = (LinearLayout) view
 				.findViewById(R.id.huodongask_layout);

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
@@ -407,11 +406,7 @@ public class AskshaishaiListActivity extends Activity implements EmoticonsGridAd
 		});
 		//注册广播接收者
 		IntentFilter filter = new IntentFilter("jason.broadcast.action");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, filter);
-        }
+        AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, filter);
 		listview_layout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -108,11 +107,7 @@ public class AskshuoshuoListActivity extends Activity implements EmoticonsGridAd
 		IntentFilter filter = new IntentFilter("jason.broadcast.action");
 		// This is paired with the unregister in onDestroy. Both must stay, or the receiver
 		// outlives the activity.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, filter);
 
 		listview_layout
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -93,11 +92,7 @@ public class AskweilunFragment extends Fragment {
 
 		// mActivity is already set because onAttach runs before onCreateView. This registration is
 		// paired with unregisterReceiver in onDestroy.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mActivity.registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(mActivity, broadcastReceiver, filter);
 
 		listview_layout
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

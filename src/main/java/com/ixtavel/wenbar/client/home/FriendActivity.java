@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
@@ -97,11 +96,7 @@ public class FriendActivity extends FragmentActivity {
 		// Reloads the page when another screen sends this action. It stays registered until
 		// onDestroy.
 		IntentFilter filter = new IntentFilter("jason.broadcast.action");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, filter);
 		
 		// Memory and disk caching are off, so the avatar is fetched again each time it is shown.
 		options = new DisplayImageOptions.Builder()

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -90,11 +89,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		// 注册广播
 		IntentFilter filter = new IntentFilter("jason.broadcast.action");
 		// This receiver is unregistered in onDestroy, so each onCreate registers it exactly once.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, filter);
 		// initView must run before initDatas and initEvent, because both use mViewPager, and the
 		// adapter must be set before initEvent calls setCurrentItem.
 		initView();

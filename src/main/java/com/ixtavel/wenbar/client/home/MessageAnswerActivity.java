@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,11 +87,7 @@ public class MessageAnswerActivity extends Activity {
 		// Registered here and unregistered in onDestroy, so the receiver lives as long as the
 		// activity.
 		IntentFilter intentFilter = new IntentFilter("jason.broadcast.action");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mActivity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mActivity.registerReceiver(broadcastReceiver, intentFilter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(mActivity, broadcastReceiver, intentFilter);
 		no_datas_layout = (NoDatasLayout) findViewById(R.id.no_datas_layout);
 		// 没有数据页面点击时重新加载
 		no_datas_layout.setOnClickListener(new OnClickListener() {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -95,11 +94,7 @@ public class MessageAskmeActivity extends Activity {
 		// Registered here and unregistered in onDestroy. Keep the pair together so the receiver is
 		// never left registered or unregistered twice.
 		IntentFilter filter = new IntentFilter("jason.broadcast.action");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mActivity.registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(mActivity, broadcastReceiver, filter);
 		loadingView = findViewById(R.id.loading_view);
 		listview_layout = (PullToRefreshListView) findViewById(R.id.data_list);
 		data_list = listview_layout.getRefreshableView();

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,11 +79,7 @@ public class MessageAskmeFragment extends Fragment {
 		view.findViewById(R.id.title_bar).setVisibility(View.GONE);
 		IntentFilter filter = new IntentFilter("jason.broadcast.action");
 		// mActivity is assigned in onAttach, which runs before onCreateView.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mActivity.registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(mActivity, broadcastReceiver, filter);
 		loadingView = view.findViewById(R.id.loading_view);
 		listview_layout = (PullToRefreshListView) view
 				.findViewById(R.id.data_list);

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,11 +75,7 @@ public class MessageEventidFragment extends Fragment {
         // This registration is paired with unregisterReceiver in onDestroy.
         IntentFilter intentFilter = new IntentFilter("jason.broadcast.action");
         // mActivity is already set here because onAttach runs before onCreateView.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mActivity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mActivity.registerReceiver(broadcastReceiver, intentFilter);
-        }
+        AskbarApplication.getInstance().registerappreceiver(mActivity, broadcastReceiver, intentFilter);
 
         no_datas_layout = (NoDatasLayout) view.findViewById(R.id.no_datas_layout);
         no_datas_layout.setText(false);

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,11 +62,7 @@ public class MessageShaishaiFragment extends Fragment {
         data_list = listview_layout.getRefreshableView();
         // Registering here uses mActivity, which onAttach sets before onCreateView runs.
         IntentFilter filter = new IntentFilter("jason.broadcast.action");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mActivity.registerReceiver(broadcastReceiver, filter);
-        }
+        AskbarApplication.getInstance().registerappreceiver(mActivity, broadcastReceiver, filter);
 
         no_datas_layout = (NoDatasLayout) view.findViewById(R.id.no_datas_layout);
         no_datas_layout.setText(false);

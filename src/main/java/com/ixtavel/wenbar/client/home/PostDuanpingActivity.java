@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -124,11 +123,7 @@ public class PostDuanpingActivity extends Activity implements
        
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, filter);
-        }
+        AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, filter);
 		// 返回键监听
 		findViewById(R.id.title_back).setOnClickListener(
 				new View.OnClickListener() {

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -118,11 +117,7 @@ public class PostShaishaiActivity extends Activity implements KeyClickListener {
 		/* 注册广播接收器 */
 		IntentFilter filter = new IntentFilter("jason.broadcast.action");
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, filter);
-		}
+		AskbarApplication.getInstance().registerappreceiver(this, broadcastReceiver, filter);
 
 		findViewById(R.id.title_back).setOnClickListener(new OnClickListener() {
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -64,11 +63,7 @@ public class SettingAskbarFragment extends Fragment{
         IntentFilter filter = new IntentFilter("jason.broadcast.action");  
         // mActivity is already set here, because onAttach runs before onCreateView. The receiver
         // is registered on the activity and removed in onDestroy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mActivity.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mActivity.registerReceiver(broadcastReceiver, filter);
-        }
+        AskbarApplication.getInstance().registerappreceiver(mActivity, broadcastReceiver, filter);
         
         
         // user_content only becomes visible in the avatar's onLoadingComplete. An empty avatar or

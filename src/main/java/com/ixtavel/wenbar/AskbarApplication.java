@@ -478,14 +478,15 @@ public class AskbarApplication extends Application {
 	}
 
 	/**
-	 * Registers a receiver for the app's own broadcasts, not exported on Android 13 and later, so
-	 * other apps can't reach it.
+	 * Registers a receiver for the app's own broadcasts, not exported on Android 13 and later and,
+	 * before that, open only to senders holding the app's signature permission, so other apps
+	 * can't reach it.
 	 */
 	public void registerappreceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.APPBROADCAST", null);
 		}
 	}
 

@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
@@ -253,7 +252,8 @@ public class LoadingActivity extends Activity {
 		String url;
 		String savePath;
 		url = updateurl;
-		savePath = Environment.getExternalStorageDirectory() + "/wenba.apk";
+		// The app's own folder, where other apps can't replace the package before it installs.
+		savePath = getExternalFilesDir(null) + "/wenba.apk";
 		String[] downLoadPath = new String[] { url, savePath };
 		asynTask = new DownLoadApk(LoadingActivity.this, updatemsg);
 		asynTask.execute(downLoadPath);

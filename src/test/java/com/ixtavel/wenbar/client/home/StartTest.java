@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.PopupWindow;
@@ -71,7 +70,8 @@ public class StartTest {
 		laterRunOfVersion("0.9");
 		StandIn.show(launch);
 		popup().getContentView().findViewById(R.id.post_btqd).performClick();
-		final File apk = new File(Environment.getExternalStorageDirectory(), "wenba.apk");
+		// Saved in the app's own folder, not in shared storage.
+		final File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "wenba.apk");
 		StandIn.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 		assertEquals("stand-in update package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 	}

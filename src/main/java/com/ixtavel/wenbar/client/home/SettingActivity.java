@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -364,7 +363,7 @@ public class SettingActivity extends Activity {
 	private void updateMsg(String updatemsg, String url) {
 		String[] downLoadPath = {
 				url,
-				Environment.getExternalStorageDirectory() + "/wenbar.apk", };
+				getExternalFilesDir(null) + "/wenbar.apk", }; // the app's own folder, not shared storage
 		DownLoadApk asynTask = new DownLoadApk(SettingActivity.this, updatemsg);
 		asynTask.execute(downLoadPath);
 		asynTask.setDownloadCallBack(new DownLoadApk.DownloadCallBack() {

@@ -90,6 +90,11 @@ public class PropsTest {
 		row(list, 1).findViewById(R.id.daoju_shuliang).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2.50", StandIn.text(shop, R.id.tv_zongjine));
+		EditText quantity = (EditText) latestPopup().getContentView().findViewById(R.id.shuliang);
+		quantity.setText(""); // cleared to type a new number, then the popup's own + and -
+		latestPopup().getContentView().findViewById(R.id.delete).performClick();
+		latestPopup().getContentView().findViewById(R.id.add).performClick();
+		assertEquals("1", quantity.getText().toString());
 		latestPopup().getContentView().findViewById(R.id.post_btqx).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(((CheckBox) row(list, 1).findViewById(R.id.checkBox1)).isChecked());
@@ -127,15 +132,20 @@ public class PropsTest {
 	public void aStudioCreatorTurnsReceivedGiftsIntoMoney() throws Exception {
 		UserEntity giver = signedIn("fan");
 		buyPaid(giver, "3", 2);
+		buyPaid(giver, "1", 1);
 		UserEntity me = StandIn.studioOwner("creator" + System.nanoTime());
 		AskbarApplication.getInstance().saveUserInfo(me);
 		assertNull(StandIn.send(new SendGiftRequest(me.getUid(), giver.getUid(), "d", "3", "2", "1")).error);
+		assertNull(StandIn.send(new SendGiftRequest(me.getUid(), giver.getUid(), "d", "1", "1", "1")).error);
 
 		AskMyDaojuActivity screen = Robolectric.buildActivity(AskMyDaojuActivity.class).setup().get();
 		ListView list = StandIn.list(screen);
-		StandIn.waitUntil(() -> StandIn.rows(list) >= 1);
+		StandIn.waitUntil(() -> StandIn.rows(list) >= 2);
+		row(list, 0).findViewById(R.id.checkBox1).performClick(); // one row: the header box stays unchecked
+		View again = list.getAdapter().getView(list.getHeaderViewsCount(), null, list); // scrolled off and back
+		assertTrue(((CheckBox) again.findViewById(R.id.checkBox1)).isChecked());
 		screen.findViewById(R.id.reply_layout).findViewById(R.id.checkBox1).performClick(); // all
-		assertEquals("20.00", StandIn.text(screen, R.id.tv_zongjine));
+		assertEquals("21.00", StandIn.text(screen, R.id.tv_zongjine));
 		StandIn.waitUntil(() -> ((CheckBox) row(list, 0).findViewById(R.id.checkBox1)).isChecked()); // rows redrawn
 		screen.findViewById(R.id.MessageButton).performClick();
 		View pop = latestPopup().getContentView();

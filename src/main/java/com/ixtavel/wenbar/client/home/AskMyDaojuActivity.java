@@ -183,16 +183,21 @@ public class AskMyDaojuActivity extends Activity {
 			checkBox1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The click has already toggled the box, so checked totals every item's
-					// getDisplayorder and unchecked resets the total to 0.00.
+					// The click has already toggled the box, so checked selects and totals every
+					// item, rows that are off screen too, and unchecked deselects every item and
+					// resets the total to 0.00.
 					Double zongje=0.00;
 					DecimalFormat df=new DecimalFormat("#0.00");
 					if(!checkBox1.isChecked()){
 						checkBox1.setChecked(false);
+						for (AsklabelEntity entity : askList) {
+							entity.setIsrecommend(false);
+						}
 					}else{
 						checkBox1.setChecked(true);
 						for (int i = 0; i < askList.size(); i++) {
 							AsklabelEntity entity = askList.get(i);
+							entity.setIsrecommend(true);
 							zongje+=Double.parseDouble(entity.getDisplayorder());
 						}
 					}

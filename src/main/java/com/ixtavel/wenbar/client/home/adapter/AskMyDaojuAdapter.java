@@ -191,12 +191,9 @@ public class AskMyDaojuAdapter extends CommonAdapter<AsklabelEntity> {
 			checkbox.setChecked(false);
 		}
 
-		// The parent checkbox overrides each entity's own flag on every bind, so rows always match
-		// it after scrolling or a refresh.
-		if (!checkBox_parent.isChecked()) {
-			checkbox.setChecked(false);
-			entity.setIsrecommend(false);
-		} else {
+		// A checked parent checkbox selects every row on bind. Unchecked, each row keeps its own
+		// flag, which the parent's click clears.
+		if (checkBox_parent.isChecked()) {
 			checkbox.setChecked(true);
 			entity.setIsrecommend(true);
 		}
@@ -326,7 +323,7 @@ public class AskMyDaojuAdapter extends CommonAdapter<AsklabelEntity> {
 			@Override
 			public void onClick(View v) {
 				int shuliang = Integer
-						.parseInt(shuliang_et.getText().toString());
+						.parseInt(AskbarApplication.getInstance().strnull(shuliang_et.getText().toString()));
 				// 获取的数量最小为1
 				if (shuliang > 1) {
 					shuliang_et
@@ -347,7 +344,7 @@ public class AskMyDaojuAdapter extends CommonAdapter<AsklabelEntity> {
 			@Override
 			public void onClick(View v) {
 				int shuliang = Integer
-						.parseInt(shuliang_et.getText().toString());
+						.parseInt(AskbarApplication.getInstance().strnull(shuliang_et.getText().toString()));
 				// The popup plus button stops at the owned count.
 				if (shuliang + 1 <= counts) {
 					shuliang_et

@@ -241,8 +241,8 @@ public class AskshangchengAdapter extends CommonAdapter<AsklabelEntity> {
 
 			@Override
 			public void onClick(View v) {
-				int shuliang = Integer.parseInt(shuliang_et.getText()
-						.toString());
+				int shuliang = Integer.parseInt(AskbarApplication.getInstance().strnull(shuliang_et.getText()
+						.toString()));
 				// The popup minus button stops at 1, but a typed 0 is still accepted by the
 				// watcher.
 				if (shuliang > 1) {
@@ -261,8 +261,8 @@ public class AskshangchengAdapter extends CommonAdapter<AsklabelEntity> {
 
 			@Override
 			public void onClick(View v) {
-				int shuliang = Integer.parseInt(shuliang_et.getText()
-						.toString());
+				int shuliang = Integer.parseInt(AskbarApplication.getInstance().strnull(shuliang_et.getText()
+						.toString()));
 				// The 999 cap is looser than maxint. The watcher rejects mycount plus quantity
 				// above maxint and resets the field to 1.
 				if (shuliang + 1 <= 999) {

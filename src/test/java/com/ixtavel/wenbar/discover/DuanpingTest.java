@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtavel.wenbar.AskbarApplication;
 import com.ixtavel.wenbar.R;
@@ -68,6 +69,7 @@ public class DuanpingTest {
 		ListView list = StandIn.list(tab);
 		StandIn.waitUntil(() -> ShaishaiTest.row(list, "好电影" + b) != null);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.title_action).getVisibility());
+		assertEquals(b, author(list, "好电影" + b));
 		ShaishaiTest.row(list, "好电影" + b).findViewById(R.id.topic_viewnum).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) pop.findViewById(R.id.MessageText)).setText("同意");
@@ -83,6 +85,11 @@ public class DuanpingTest {
 		assertTrue(one instanceof AskduanpingOneActivity);
 		ListView review = StandIn.list(one);
 		StandIn.waitUntil(() -> replies(review, "好电影" + b) == 1);
+		assertEquals(b, author(review, "好电影" + b));
+	}
+
+	private static String author(ListView list, String message) {
+		return ((TextView) ShaishaiTest.row(list, message).findViewById(R.id.topic_user_name)).getText().toString();
 	}
 
 	@Test

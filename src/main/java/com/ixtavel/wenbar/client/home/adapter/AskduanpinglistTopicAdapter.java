@@ -104,6 +104,20 @@ public class AskduanpinglistTopicAdapter extends CommonAdapter<AskEntity> {
 				.build();
 	}
 
+	/** The author's avatar, loaded as the photo-post rows load it. */
+	static void showavatar(AskEntity entity, ImageView avatar, DisplayImageOptions options) {
+		if (entity.getAvater() != null && !"".equals(entity.getAvater())) {
+			if (entity.getAvater().startsWith("http")) {
+				ImageLoader.getInstance().displayImage(
+						entity.getAvater().replace("http://localhost", "http://app.example"), avatar, options);
+			} else {
+				ImageLoader.getInstance().displayImage("http://app.example/" + entity.getAvater(), avatar, options);
+			}
+		} else {
+			avatar.setImageResource(R.drawable.loading_pic_default_03);
+		}
+	}
+
 	/**
 	 * Only four views are kept in the holder; the other row views are looked up on every bind.
 	 */
@@ -136,6 +150,8 @@ public class AskduanpinglistTopicAdapter extends CommonAdapter<AskEntity> {
 			} else {
 				convertView.setVisibility(View.VISIBLE);
 				item.topic_timetext.setText(entity.getTimetext());
+				item.topic_username.setText(entity.getUsername());
+				showavatar(entity, item.topic_user_avatar, options);
 				TextView shaishai_message = (TextView) convertView
 						.findViewById(R.id.shaishai_message);
 				shaishai_message.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

@@ -135,6 +135,8 @@ public class AskduanpingoneTopicAdapter extends CommonAdapter<AskEntity> {
 		} else {
 			convertView.setVisibility(View.VISIBLE);
 			item.topic_timetext.setText(entity.getTimetext());
+			item.topic_username.setText(entity.getUsername());
+			AskduanpinglistTopicAdapter.showavatar(entity, item.topic_user_avatar, options);
 		TextView shaishai_message = (TextView) convertView
 				.findViewById(R.id.shaishai_message);
 		shaishai_message.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); 

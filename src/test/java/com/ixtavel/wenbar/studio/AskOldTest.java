@@ -56,6 +56,6 @@ public class AskOldTest {
 		List<AskEntity> mine = StandIn.<AskEntity>send(new GetMyQaRequest("{\"startpage\":\"0\",\"endpage\":\"10\",\"uid\":\""
 				+ me.getUid() + "\"}")).result.getRespResult();
 		assertEquals(1, mine.size());
-		assertTrue(mine.get(0).getMessage(), mine.get(0).getMessage().startsWith("走势如图<img src=\\\"http://askserver.example/"));
+		assertTrue(mine.get(0).getMessage(), mine.get(0).getMessage().startsWith("这只股票能买吗\n走势如图<img src=\\\"http://askserver.example/"));
 	}
 }

@@ -296,7 +296,8 @@ public class PostAskoldActivity extends Activity implements OnCheckedChangeListe
 				AskbarApplication.getInstance().getUid(), 
 				AskbarApplication.getInstance().getUserName(),
 				pics,
-				postContent,
+				// The request has one text field: the question's title goes first, then its text.
+				posttitle + "\n" + postContent,
 				posttags,
 				StringUtils.EMPTY, 
 				StringUtils.EMPTY);

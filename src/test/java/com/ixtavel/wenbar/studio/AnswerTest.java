@@ -57,8 +57,9 @@ public class AnswerTest {
 		AskDetailActivity page = Robolectric.buildActivity(AskDetailActivity.class, question).setup().get();
 		StandIn.waitUntil(() -> StandIn.list(page).getAdapter() != null);
 		page.findViewById(R.id.askanswer_layout).performClick();
-		AskanswerDetailActivity talk = Robolectric.buildActivity(AskanswerDetailActivity.class,
-				shadowOf(page).getNextStartedActivity()).setup().get();
+		Intent answering = shadowOf(page).getNextStartedActivity();
+		assertEquals("银行股怎么看", answering.getStringExtra("title"));
+		AskanswerDetailActivity talk = Robolectric.buildActivity(AskanswerDetailActivity.class, answering).setup().get();
 		send(talk, "估值低，可以配置");
 		send(talk, "注意分红");
 
@@ -70,6 +71,7 @@ public class AnswerTest {
 		assertEquals("估值低，可以配置", ((TextView) answer.findViewById(R.id.topic_content)).getText().toString());
 		answer.findViewById(R.id.topic_content).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals("银行股怎么看", open.getStringExtra("title"));
 		AskanswerDetailActivity follow = Robolectric.buildActivity(AskanswerDetailActivity.class, open).setup().get();
 		ListView rows = ((PullToRefreshListView) follow.findViewById(R.id.list)).getRefreshableView();
 		StandIn.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 3);

@@ -539,6 +539,8 @@ public class AskDetailActivity extends Activity {
         // askuid is overwritten from the server here, so the owner checks made on later loads use
         // the server value.
         askuid = talk.getUid();
+        // The question's text is the title that the answer screen and the reply rows hand on.
+        asktitle = talk.getMessage();
         share_title = "分享自股票问吧";
         share_content = "";
         // The first pattern drops every tag not starting with img, plus &nbsp;. The second then

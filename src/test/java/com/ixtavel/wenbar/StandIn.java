@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +37,8 @@ import com.ixtavel.wenbar.service.NotificationGetService;
 import com.ixtavel.wenbar.util.PushOupunReceiver;
 import com.ixtavel.wenbar.util.testpic.Bimp;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -252,5 +255,25 @@ public final class StandIn {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_photoButton).performClick();
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(chosen));
+	}
+
+	/**
+	 * Clicks the screen's picture button, chooses the camera, and hands back a 30x20 photo saved where the camera
+	 * screen saves it, with the given EXIF orientation (how the phone was held).
+	 */
+	public static void takePhoto(Activity screen, View button, int orientation) throws Exception {
+		File camera = new File("/sdcard/wenbar/image", "camera.jpg");
+		camera.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(camera)) {
+			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(camera.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+		exif.saveAttributes();
+		button.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_cameraButton).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent());
+		camera.delete();
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -30,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StandInServer;
 
 /**
- * A letter with an emoticon, then a picture from the gallery; both are there when the chat opens again. A letter
- * sent before the first load has answered.
+ * A letter with an emoticon, then a picture from the gallery and one from the camera; all are there when the chat
+ * opens again. A letter sent before the first load has answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -60,20 +61,30 @@ public class ChatTest {
 		StandIn.waitUntil(send::isEnabled);
 
 		StandIn.pickPhoto(chat, chat.findViewById(R.id.uploadimg));
-		StandIn.waitUntil(send::isEnabled);
+		StandIn.waitUntil(() -> lastPictureSent(chat)); // the send button stays enabled for pictures
+		StandIn.takePhoto(chat, chat.findViewById(R.id.uploadimg), ExifInterface.ORIENTATION_NORMAL);
+		StandIn.waitUntil(() -> lastPictureSent(chat));
 
 		first.destroy();
 		ActivityController<ChatActivity> second = Robolectric.buildActivity(ChatActivity.class, open).setup();
 		ChatActivity again = second.get();
 		ListView talk = ((PullToRefreshListView) again.findViewById(R.id.list)).getRefreshableView();
-		StandIn.waitUntil(() -> talk.getAdapter() != null && talk.getAdapter().getCount() >= 2);
-		ChatMessage text = (ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 2);
-		ChatMessage pic = (ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 1);
+		StandIn.waitUntil(() -> talk.getAdapter() != null && talk.getAdapter().getCount() >= 3);
+		ChatMessage text = (ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 3);
+		ChatMessage pic = (ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 2);
+		ChatMessage photo = (ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 1);
+		assertTrue(photo.getPics(), photo.getPics().startsWith("http://chat-server.example/data/attachment/pic"));
 		assertEquals("你好<img src=\"http://chat-server.example/source/arclist/1.gif\"/>", text.getText());
 		assertEquals("刚刚", text.getDate());
 		assertTrue(pic.getPics(), pic.getPics().startsWith("http://chat-server.example/data/attachment/pic"));
 		assertEquals(R.layout.chatting_item_to, pic.getLayoutID());
 		second.destroy();
+	}
+
+	/** A sent picture's row holds the address the upload answered instead of the local file. */
+	private static boolean lastPictureSent(ChatActivity chat) {
+		ListView talk = ((PullToRefreshListView) chat.findViewById(R.id.list)).getRefreshableView();
+		return ((ChatMessage) talk.getAdapter().getItem(talk.getAdapter().getCount() - 1)).getPics().startsWith("http");
 	}
 
 	@Test

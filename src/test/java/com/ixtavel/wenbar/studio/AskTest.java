@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -24,6 +25,7 @@ import com.ixtavel.wenbar.entity.UserEntity;
 import com.ixtavel.wenbar.request.GetAskDetailRequest;
 import com.ixtavel.wenbar.request.GetAskmeRequest;
 import com.ixtavel.wenbar.request.GetWorkRoomlistRequest;
+import com.ixtavel.wenbar.util.testpic.Bimp;
 import com.ixtavel.wenbar.util.testpic.PhotoActivity;
 import com.ixtavel.wenbar.util.testpic.TestPicActivity;
 
@@ -36,17 +38,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A question to the studio's owner: the text checks, two album pictures of which one is dropped, then sent;
+ * A question to the studio's owner: the text checks, two album pictures of which one is dropped, a camera photo
+ * turned upright, then sent;
  * the post screens send a signed-out user to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void askTheOwnerWithAPicture() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String owner = "ast" + System.nanoTime();
@@ -88,6 +93,9 @@ public class AskTest {
 		preview.findViewById(R.id.photo_bt_enter).performClick();
 		controller.pause().resume();
 		assertEquals(1, gallery.getChildCount());
+		StandIn.takePhoto(ask, ask.findViewById(R.id.tv_action_pic), ExifInterface.ORIENTATION_ROTATE_90);
+		assertEquals(2, gallery.getChildCount());
+		assertEquals(20, Bimp.bmp.get(1).getWidth()); // turned upright, as the phone was held
 
 		content.setText("老师怎么看后市");
 		ask.findViewById(R.id.title_action).performClick();
@@ -99,7 +107,7 @@ public class AskTest {
 		assertEquals("老师怎么看后市", forMe.get(0).getMessage());
 		AskDetailEntity detail = StandIn.<AskDetailEntity>send(new GetAskDetailRequest(0, 10, forMe.get(0).getAid(), ""))
 				.result.getRespResult().get(0);
-		assertEquals(1, detail.getPislist().size());
+		assertEquals(2, detail.getPislist().size());
 		assertTrue(detail.getPislist().get(0).getThumbpath().startsWith("http://askhost.example/data/attachment/"));
 	}
 

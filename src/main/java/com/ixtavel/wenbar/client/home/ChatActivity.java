@@ -820,7 +820,7 @@ public class ChatActivity extends Activity implements PushOupunReceiver.onNewMes
 		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
 			File bitmapFile = new File("/sdcard/wenbar/image", "camera.jpg");
 			pic = "\"pics\":[\"" + bitmapFile.toURI() + "\"]";
-			int degree = BitmapUtil.readPicDegree(Bimp.drr.get(0));
+			int degree = BitmapUtil.readPicDegree(bitmapFile.getAbsolutePath());
 			if (degree > 0) {
 				uploadBitmap = BitmapUtil.decodeFile(
 						bitmapFile.getAbsolutePath(), 384000);

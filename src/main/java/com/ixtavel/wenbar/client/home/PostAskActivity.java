@@ -355,7 +355,7 @@ public class PostAskActivity extends Activity
 			
 		    Bimp.drr.add(bitmapFile.getAbsolutePath());
 		    
-		    int degree = BitmapUtil.readPicDegree(Bimp.drr.get(0));   //旋转角度
+		    int degree = BitmapUtil.readPicDegree(bitmapFile.getAbsolutePath());   //旋转角度
 		    if (degree > 0)  //需要旋转
 		    {
 		        uploadBitmap = BitmapUtil.decodeFile(bitmapFile.getAbsolutePath(), 480000);  //上传用图片

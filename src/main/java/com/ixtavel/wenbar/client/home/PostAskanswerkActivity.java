@@ -262,8 +262,8 @@ public class PostAskanswerkActivity extends Activity
 		if(requestCode == 10 && resultCode == Activity.RESULT_OK)  //camera
 		{
 			File bitmapFile = new File("/sdcard/wenbar/image", "camera.jpg");
-			// Rotation is read from the first recorded path in Bimp.drr.
-			int degree = BitmapUtil.readPicDegree(Bimp.drr.get(0));   //旋转角度
+			// Rotation is read from the new photo itself.
+			int degree = BitmapUtil.readPicDegree(bitmapFile.getAbsolutePath());   //旋转角度
 		    if (degree > 0)  //需要旋转
 		    {
 		        uploadBitmap = BitmapUtil.decodeFile(bitmapFile.getAbsolutePath(), 480000);  //上传用图片

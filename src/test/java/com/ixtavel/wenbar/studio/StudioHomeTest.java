@@ -98,6 +98,34 @@ public class StudioHomeTest {
 		assertNotEquals(page.getContext().getString(R.string.no_more_datas), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void pullingUpTheTalkListsEveryMessage() throws Exception {
+		String owner = "sht" + System.nanoTime();
+		UserEntity teacher = StandIn.signIn(owner, "pw");
+		assertNull(StandIn.send(new PostworkroomRequest(teacher.getUid(), owner, "赵老师", "1", "2", "茶座" + owner, "r", "d",
+				"http://askhost.example/p.jpg")).error);
+		UserEntity reader = StandIn.signIn("shu" + System.nanoTime(), "pw");
+		AskbarApplication.getInstance().saveUserInfo(reader);
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		View page = StandIn.tab(StandIn.home(), 0);
+		ListView list = StandIn.list(page);
+		StandIn.waitUntil(() -> StandIn.rows(list) > 0 && text(row(list, 0), R.id.topic_workroom_name).equals("茶座" + owner));
+		row(list, 0).performClick();
+		StandIn.waitUntil(() -> ("茶座" + owner).equals(text(row(list, 0), R.id.workroom_name)));
+		for (int i = 0; i < 12; i++) { // a page and two more
+			assertNull(StandIn.send(new PostshuoshuoRequest(reader.getUid(), reader.getUsername(),
+					AskbarApplication.getInstance().getRoomid(), "第" + i + "句")).error);
+		}
+		row(list, 0).findViewById(R.id.shuoshuo).performClick();
+		StandIn.waitUntil(() -> StandIn.rows(list) == 11);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		StandIn.drag(page.findViewById(R.id.data_list), 400, 50);
+		StandIn.waitUntil(() -> StandIn.rows(list) > 11);
+		assertEquals(13, StandIn.rows(list));
+		assertTrue(text(row(list, 11), R.id.topic_shuoshuo_name).contains("第1句"));
+	}
+
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}

@@ -1037,8 +1037,8 @@ public class AskhomenewFragment extends Fragment {
 								askList.clear();
 								askList.add(room);
 							}
-							if (isShowMore && list.size() > 0) {
-								list.remove(0);// 如果是加载更多的话去除第一个一个加入进来
+							if (isShowMore && list.size() > 0 && "0".equals(list.get(0).getAid())) {
+								list.remove(0);// 加载更多时，若第一项是无数据占位(aid 0)则去除；说说列表不带工作室头部
 							}
 							title_text.setText("");
 							for (AskEntity topicEntity : list) {
